@@ -1,0 +1,126 @@
+package com.evvalin.mobilecleaner.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.evvalin.mobilecleaner.R;
+import com.evvalin.mobilecleaner.model.AppInfo;
+import com.evvalin.mobilecleaner.utils.PackageUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Action sheet for one installed app: open it, uninstall it or back up its APK. Every action
+ * dismisses the dialog first.
+ */
+public class AppsManagerLMDialog extends Dialog {
+    AppInfo appInfo = new AppInfo();
+
+    Context context;
+    LinearLayout ll_open, ll_delete, ll_backup;
+
+    public AppsManagerLMDialog(Context context, AppInfo appInfo, int themeResId) {
+        super(context, themeResId);
+        this.context = context;
+        this.appInfo = appInfo;
+    }
+
+    private View.OnClickListener clickListener_backup = new View.OnClickListener() {
+        @Override
+        public void onClick(View arg0) {
+            dismiss();
+            try {
+                backupApp(appInfo.packageName);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    };
+    private View.OnClickListener clickListener_open = new View.OnClickListener() {
+        @Override
+        public void onClick(View arg0) {
+            dismiss();
+            PackageUtils.openApp(context, appInfo.packageName);
+        }
+    };
+    private View.OnClickListener clickListener_uninstall = new View.OnClickListener() {
+        @Override
+        public void onClick(View arg0) {
+            dismiss();
+            PackageUtils.openUninstaller(context, appInfo.packageName);
+        }
+    };
+
+    /**
+     * backup apks for users
+     *
+     * @param PackageName
+     */
+    private void backupApp(String PackageName) throws IOException {
+        // A sentinel path from getAppPath makes the FileInputStream throw, and the catch below
+        // then skips the toast.
+        String path = getAppPath(context, PackageName);
+        // Backups are named after the package, e.g. /sdcard/BackupApp/<packageName>.apk, so a
+        // repeat backup overwrites the earlier file.
+        File backupapk = new File("/sdcard/BackupApp/" + PackageName + ".apk");
+        File backupPath = new File("/sdcard/BackupApp/");
+        if (!backupPath.exists()) {
+            backupPath.mkdirs();
+        }
+        try {
+            FileInputStream input = new FileInputStream(path);
+            FileOutputStream output = new FileOutputStream(backupapk);
+            // Copies in 1024-byte chunks until read returns -1 at end of file.
+            byte[] by = new byte[1024];
+            int len = 0;
+            while ((len = input.read(by)) != -1) {
+                output.write(by, 0, len);
+            }
+            input.close();
+            output.flush();
+            output.close();
+            // Shown only when the whole copy finished without an exception.
+            Toast.makeText(context, appInfo.appName + " backups successful", Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns the installed APK path, "NULL" when the package has no sourceDir, or "" when it is
+     * not installed.
+     */
+    public static String getAppPath(Context context, String paramString) {
+        try {
+            PackageInfo localPackageInfo = context.getPackageManager().getPackageInfo(paramString, 0);
+            if (localPackageInfo.applicationInfo.sourceDir == null)
+                return "NULL";
+            return localPackageInfo.applicationInfo.sourceDir;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.app_manager_lm_dialog);
+        ll_open = (LinearLayout) findViewById(R.id.ll_open);
+        ll_delete = (LinearLayout) findViewById(R.id.ll_uninstall);
+        ll_backup = (LinearLayout) findViewById(R.id.ll_backup);
+        ll_open.setOnClickListener(clickListener_open);
+        ll_delete.setOnClickListener(clickListener_uninstall);
+        ll_backup.setOnClickListener(clickListener_backup);
+    }
+
+}

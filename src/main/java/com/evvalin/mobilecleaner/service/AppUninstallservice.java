@@ -1,0 +1,199 @@
+package com.evvalin.mobilecleaner.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.evvalin.mobilecleaner.CleanApplication;
+import com.evvalin.mobilecleaner.activity.AppUninstallRemindActivity;
+import com.evvalin.mobilecleaner.model.PathModel;
+import com.evvalin.mobilecleaner.notification.model.NotificationCenter;
+import com.evvalin.mobilecleaner.utils.AppListUtils;
+import com.evvalin.mobilecleaner.utils.ConfigUtils;
+import com.evvalin.mobilecleaner.utils.CustomEventUtils;
+import com.evvalin.mobilecleaner.utils.DLog;
+import com.evvalin.mobilecleaner.utils.FileUtils;
+import com.evvalin.mobilecleaner.utils.PackageUtils;
+import com.evvalin.mobilecleaner.utils.SdcardUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * After an uninstall, this service scans the stored junk paths for that package on a worker
+ * thread. After a 2 s delay the handler picks a reminder and the service always stops itself.
+ */
+public class AppUninstallservice extends Service {
+    private ArrayList<String> files;
+    public static final String TAG = AppUninstallservice.class.getSimpleName();
+    private long size;
+    private int flleSize;
+    private String name;
+
+    private String packageName;
+
+    /**
+     * Created during service construction, so it uses the main looper and startActivity runs on
+     * the main thread. Message 1 means leftover files were found; message 2 means none were.
+     */
+    Handler handler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1:
+                    // The package is checked again after the delay, so a reinstall within that
+                    // window shows nothing.
+                    if (!PackageUtils.isInstall(AppUninstallservice.this, packageName)) {
+                        CustomEventUtils.commitEvent(CustomEventUtils.EVENT_NOTIFY_UNINSTALL);
+                        Intent intent = new Intent(getApplicationContext(),
+                                AppUninstallRemindActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra("size", size);
+                        intent.putExtra("flleSize", flleSize);
+                        intent.putExtra("name", name);
+                        // The extras carry totals gathered by showClearRemainFileTips; the
+                        // activity reads them under these keys.
+                        intent.putStringArrayListExtra("files", files);
+                        startActivity(intent);
+                    }
+                    stopSelf();
+                    break;
+                case 2:
+                    if(!PackageUtils.isInstall(AppUninstallservice.this, packageName)) {
+                        if (uninstallRemindCanShow(AppUninstallservice.this)) {
+                            CustomEventUtils.commitEvent(CustomEventUtils.EVENT_NOTIFY_UNINSTALL);
+                            name = AppListUtils.getInstance().getAppName(AppUninstallservice.this, packageName);
+                            Intent intent1 = new Intent(getApplicationContext(),
+                                    AppUninstallRemindActivity.class);
+                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent1.putExtra("name", name);
+                            startActivity(intent1);
+                        }
+                    }
+                    stopSelf();
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    // Resets the daily show counter; the plain uninstall reminder is currently never shown
+    private boolean uninstallRemindCanShow(Context context) {
+        int uninstallRemindShowDay = ConfigUtils.getInt(context, "uninstall_remind_show_day");
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+
+        if (uninstallRemindShowDay != today) {
+            ConfigUtils.setInt(context, "uninstall_remind_show_day", today);
+            ConfigUtils.setInt(context, "uninstall_remind_show_count", 0);
+        }
+
+        ConfigUtils.getInt(context, "uninstall_remind_show_count", 0);
+        return false;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        CustomEventUtils.commitEvent(
+                CustomEventUtils.EVENT_RESUME,
+                CustomEventUtils.EVENT_KEY_CLASS, getClass().getSimpleName());
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            // Notification id 1010 must match the cancel in onDestroy.
+            this.startForeground(1010,
+                    NotificationCenter.getNotificationBuilder(this).build());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            this.stopForeground(true);
+            NotificationCenter.getNotificationManager(this).cancel(1010);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if(intent != null){
+            // The package name is kept in a field, so a later start command replaces it before
+            // earlier pending messages are handled.
+            packageName = intent.getStringExtra("packageName");
+            if(packageName != null) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (showClearRemainFileTips(AppUninstallservice.this, packageName)) {
+                            // The 2000 ms delay is applied to both outcomes.
+                            handler.sendEmptyMessageDelayed(1, 2000);
+                        }else{
+                            handler.sendEmptyMessageDelayed(2, 2000);
+                        }
+                    }
+                }).start();
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Returns true only when at least one stored path for the package still exists. A package with
+     * no entry, or with an empty list, gives false.
+     */
+    public boolean showClearRemainFileTips(Context context, String packageName) {
+        DLog.i("debug", "showClearRemainFileTips");
+
+        boolean show = true;
+        // The file list and total size start fresh on each scan.
+        files = new ArrayList<String>();
+        size = 0L;
+        ConcurrentHashMap<String, ArrayList<PathModel>> inAppRemindMap = CleanApplication.getInstance()
+                .getCleanDBUtils().getJunks();
+        String sdcard1 = SdcardUtils.getSdcard1();
+        String sdcard2 = SdcardUtils.getSdcard2(context);
+        boolean existsSdcard2 = TextUtils.isEmpty(sdcard2) ? false : true;
+        ArrayList<PathModel> inAppRemindList = inAppRemindMap.get(packageName);
+        if (inAppRemindList != null && inAppRemindList.size() > 0) {
+            Iterator<PathModel> iterator = inAppRemindList.iterator();
+            while(iterator.hasNext()) {
+                PathModel pathModel = iterator.next();
+
+                // The stored path is resolved relative to sdcard1. Each hit adds its byte size and
+                // file count, and the last hit sets the name.
+                if (new File(sdcard1, pathModel.path).exists()) {
+                    size += FileUtils.getFileSize(new File(sdcard1, pathModel.path));
+                    flleSize += FileUtils.getFileCount(new File(sdcard1, pathModel.path));
+                    files.add(new File(sdcard1, pathModel.path).getAbsolutePath());
+                    name = pathModel.name;
+                }
+                // This check uses the stored path as given, and only when a second card path is
+                // reported.
+                if ((existsSdcard2 && new File(pathModel.path).exists())) {
+                    size += FileUtils.getFileSize(new File(pathModel.path));
+                    files.add(new File(pathModel.path).getAbsolutePath());
+                    flleSize += FileUtils.getFileCount(new File(pathModel.path));
+                    name = pathModel.name;
+                }
+            }
+        }
+        if (files == null || files.size() <= 0) {
+            show = false;
+        }
+        return show;
+    }
+
+
+}

@@ -1,0 +1,150 @@
+package com.evvalin.mobilecleaner.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Random;
+
+/**
+ * Reads temperatures by running cat on sysfs paths through the shell; the chosen cputemp index is
+ * stored under "cpu_plan".
+ */
+public class TempUtils {
+    private Process process;
+    private BufferedReader bufir;
+    private Runtime operator;
+
+    final String[] cputemp = new String[24];
+    private int best_count;
+
+    public TempUtils(Context context) {
+        cputemp[0] = "cat /sys/devices/system/cpu/cpu0/cpufreq/cpu_temp";
+        cputemp[1] = "cat /sys/devices/platform/tegra-i2c.3/i2c-3/3-004c/temp2_input";
+        cputemp[2] = "cat /sys/devices/system/cpu/cpu0/cpufreq/FakeShmoo_cpu_temp";
+        cputemp[3] = "cat /sys/class/thermal/thermal_zone1/temp";
+        cputemp[4] = "cat /sys/class/i2c-adapter/i2c-4/4-004c/temperature";
+        cputemp[5] = "cat /sys/devices/platform/tegra-i2c.3/i2c-4/4-004c/temperature";
+        cputemp[6] = "cat /sys/devices/platform/omap/omap_temp_sensor.0/temperature";
+        cputemp[7] = "cat /sys/devices/platform/tegra_tmon/temp1_input";
+        cputemp[8] = "cat /sys/kernel/debug/tegra_thermal/temp_tj";
+        cputemp[9] = "cat /sys/devices/platform/s5p-tmu/temperature";
+        cputemp[10] = "cat /sys/class/thermal/thermal_zone0/temp";
+        cputemp[11] = "cat /sys/devices/virtual/thermal/thermal_zone1/temp";
+        cputemp[12] = "cat /sys/class/hwmon/hwmon0/device/temp1_input";
+        cputemp[13] = "cat /sys/devices/virtual/thermal/thermal_zone0/temp";
+        cputemp[14] = "cat /sys/devices/platform/s5p-tmu/curr_temp";
+        cputemp[15] = "cat /sys/devices/platform/coretemp.0/temp2_input";
+        cputemp[16] = "cat /sys/devices/platform/coretemp.0/temp3_input";
+        cputemp[17] = "cat /sys/devices/system/cpu/cpufreq/cput_attributes/cur_temp";
+        cputemp[18] = "cat /sys/devices/virtual/K3G_GYRO-dev/k3g/gyro_get_temp";
+        cputemp[19] = "cat /sys/htc/cpu_temp";
+        cputemp[20] = "cat /sys/devices/platform/notle_pcb_sensor.0/temperature";
+        cputemp[21] = "cat /sys/class/thermal/thermal_zone2/temp";
+        cputemp[22] = "cat /sys/class/thermal/thermal_zone3/temp";
+        cputemp[23] = "cat /sys/class/thermal/thermal_zone4/temp";
+        // The default argument is evaluated first, so the probe runs even when "cpu_plan" is
+        // already stored.
+        best_count = ConfigUtils.getInt(context,"cpu_plan",getBestCpuTemp());
+        // Only non-negative indexes are stored; -1 means no usable path.
+        if (best_count >= 0){
+            ConfigUtils.setInt(context,"cpu_plan",best_count);
+        }
+        DLog.d("TempUtils","best_count="+best_count);
+    }
+
+    /**
+     * Tries the paths in array order and stops at the first one that prints a non-empty line.
+     */
+    private int getBestCpuTemp() {
+        int value = 0;
+        try {
+            for (int i = 0; i < this.cputemp.length; i++) {
+                String str = this.cputemp[i];
+                this.operator = Runtime.getRuntime();
+                this.process = this.operator.exec(new String[]{"/system/bin/sh", "-c", str});
+                this.bufir = new BufferedReader(new InputStreamReader(this.process.getInputStream()));
+                str = this.bufir.readLine();
+                if (str != null && !TextUtils.isEmpty(str)) {
+                    try {
+                        value = Integer.parseInt(str);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+
+                    if (value > 1000){
+                        int degrees = value / 1000;
+                    }
+                    return -1;
+                }
+                this.bufir.close();
+                try {
+                    this.process.destroy();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+        } catch (IOException e3) {
+        }
+        return -1;
+    }
+
+    /**
+     * Divides by 10 with truncation, so 345 gives 34.
+     */
+    public int getBatteryTempC(int batteryTemp) {
+        return batteryTemp/10;
+    }
+
+    public int getBatteryTempF(int batteryTemp) {
+        // The integer division happens before widening, so 345 becomes 34.0 and gives 93 rather
+        // than 94.
+        double temp = batteryTemp / 10;
+        return (int) (temp * 1.8 + 32);
+    }
+
+    public int getCpuTempC() {
+        // Stays 999 if the read fails or prints no number; the check below then replaces it.
+        int tz = 999;
+        try {
+            // With no usable path, returns a random value from 40 to 69.
+            if (best_count == -1){
+                return new Random().nextInt(30)+40;
+            }
+            String str = cputemp[best_count];
+            operator = Runtime.getRuntime();
+            process = operator.exec(new String[]{"/system/bin/sh", "-c", str});
+            bufir = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            str = bufir.readLine();
+            if (str != null && !TextUtils.isEmpty(str)){
+                try {
+                    tz = Integer.parseInt(str);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+
+                // Values above 1000 are taken as millidegrees, so 45000 becomes 45.
+                if (tz > 1000){
+                    tz = tz/1000;
+                }
+            }
+            bufir.close();
+            process.destroy();
+        } catch (IOException e) {
+        }
+        // Any reading of 75 or more, including the 999 fallback, becomes a random value from 40 to
+        // 69.
+        if (tz >= 75){
+            tz = new Random().nextInt(30)+40;
+        }
+        return tz;
+    }
+
+    public int getCpuTempF() {
+        // For example, 45 C gives 113 F.
+        double temp = (double) getCpuTempC();
+        return (int)(temp * 1.8 + 32);
+    }
+}
