@@ -1,5 +1,6 @@
 package com.evvalin.mobilecleaner.network;
 
+import com.evvalin.mobilecleaner.utils.Constants;
 import com.evvalin.mobilecleaner.utils.GlobleUtils;
 
 import java.util.HashMap;
@@ -10,7 +11,7 @@ public class RegisterRequest extends Request {
     /**
      * Same endpoint as UserInfoRequest; POST here sends the params in a JSON body.
      */
-    private String URL = "https://backend.example/api/v_mc/user";
+    private String URL = Constants.apiHost() + "/api/v_mc/user";
 
     @Override
     public String url() {

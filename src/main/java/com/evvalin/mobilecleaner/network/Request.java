@@ -135,7 +135,7 @@ public abstract class Request
 
                     Log.i("TA", "Network request result is:" + result);
 
-                    Response obj = new GsonBuilder()
+                    Response obj = (Response) new GsonBuilder()
                         .disableHtmlEscaping()
                         .create()
                         .fromJson(result, model);

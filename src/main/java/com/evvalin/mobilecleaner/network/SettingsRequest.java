@@ -1,5 +1,6 @@
 package com.evvalin.mobilecleaner.network;
 
+import com.evvalin.mobilecleaner.utils.Constants;
 import com.evvalin.mobilecleaner.utils.GlobleUtils;
 
 import java.util.HashMap;
@@ -9,7 +10,7 @@ public class SettingsRequest extends Request {
     /**
      * A GET request, so the params below are appended to this URL as a query string.
      */
-    private String URL = "https://backend.example/api/v_mc/settings";
+    private String URL = Constants.apiHost() + "/api/v_mc/settings";
 
     @Override
     public String url() {

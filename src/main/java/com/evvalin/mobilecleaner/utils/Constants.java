@@ -38,4 +38,11 @@ public class Constants {
 	 * The only mutable field here; it is not final, unlike the other values.
 	 */
 	public static boolean isOpenFlight = false;
+
+	/**
+	 * The backend's base url; the system property "backend.url" points the requests elsewhere.
+	 */
+	public static String apiHost() {
+		return System.getProperty("backend.url", "https://backend.example");
+	}
 }
