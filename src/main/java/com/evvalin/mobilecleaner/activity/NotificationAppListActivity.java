@@ -248,7 +248,8 @@ public class NotificationAppListActivity extends BaseActivity implements View.On
                                                      boolean isChecked) {
                             // Checked means quiet, so the app is removed from the white list.
                             // Unchecking adds it to the white list, which exempts it from quiet
-                            // mode.
+                            // mode. isQuietApp keeps the state for adapters rebuilt by search.
+                            quietAppInfo.isQuietApp = isChecked;
                             if (isChecked) {
                                 DBNotificationUtils.getInstance().deleteQuietWhitetApp(mContext,
                                         quietAppInfo.packageName);

@@ -2,7 +2,9 @@ package com.evvalin.mobilecleaner.model;
 
 import android.graphics.drawable.Drawable;
 
-public class QuietAppInfo implements Comparable<QuietAppInfo> {
+import org.litepal.crud.LitePalSupport;
+
+public class QuietAppInfo extends LitePalSupport implements Comparable<QuietAppInfo> {
     public String packageName;
     public boolean isQuietApp;
     public String title;

@@ -3,8 +3,12 @@ package com.evvalin.mobilecleaner.utils;
 import android.content.Context;
 
 import com.evvalin.mobilecleaner.model.NotificationChild;
+import com.evvalin.mobilecleaner.model.QuietAppInfo;
+
+import org.litepal.crud.LitePalSupport;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Lazily created singleton. It holds no fields, so every instance behaves the same.
@@ -25,45 +29,60 @@ public class DBNotificationUtils {
     }
 
     public void deleteNotificationInfo(Context context, NotificationChild item) {
+        item.delete();
     }
 
     public void deleteNotificationInfo(Context context, String packageName) {
+        LitePalSupport.deleteAll(NotificationChild.class, "packageName = ?", packageName);
     }
 
     public int getNotificationCount(Context context) {
-        return 0;
+        return LitePalSupport.findAll(NotificationChild.class).size();
     }
 
+    /** Newest first, as NotificationChild.compareTo orders them. */
     public ArrayList<NotificationChild> getNotificationInfos(Context context) {
-        return new ArrayList<>();
+        ArrayList<NotificationChild> list = new ArrayList<>(LitePalSupport.findAll(NotificationChild.class));
+        Collections.sort(list);
+        return list;
     }
 
 
     public void deleteAll(Context context) {
-
+        LitePalSupport.deleteAll(NotificationChild.class);
     }
 
     public boolean isQuietWhiteApp(Context context, String packageName) {
 
-        return false;
+        return getQuietWhiteAppInfos(context).contains(packageName);
     }
 
     public void deleteQuietWhitetApp(Context context, String packageName) {
-
+        LitePalSupport.deleteAll(QuietAppInfo.class, "packageName = ?", packageName);
     }
 
 
+    /** The white list is kept as QuietAppInfo rows holding only the package name. */
     public void addQuietWhiteApp(Context context, String packageName) {
-
+        if (!isQuietWhiteApp(context, packageName)) {
+            QuietAppInfo info = new QuietAppInfo();
+            info.packageName = packageName;
+            info.save();
+        }
     }
 
     public void addQuietWhiteApps(Context context, ArrayList<String> list) {
-
+        for (String packageName : list) {
+            addQuietWhiteApp(context, packageName);
+        }
     }
 
     public ArrayList<String> getQuietWhiteAppInfos(Context context) {
-
-        return new ArrayList<>();
+        ArrayList<String> packageNames = new ArrayList<>();
+        for (QuietAppInfo info : LitePalSupport.findAll(QuietAppInfo.class)) {
+            packageNames.add(info.packageName);
+        }
+        return packageNames;
     }
 
 
