@@ -77,6 +77,7 @@ public class JunkCleanActivity extends BaseActivity {
     private long totalSize;
     private long totalCleanedSize;
     private boolean cleanNow;
+    private boolean scanEnded;
     private JunkAdapter junkAdapter;
     private boolean stop;
     private ListView lv_junk;
@@ -158,9 +159,10 @@ public class JunkCleanActivity extends BaseActivity {
                 case 2:
                     // Each scanner sets its own progress to 200, then posts messages 0, 1 and 2 in
                     // that order, and the main looper handles them in order. So the bar reaches
-                    // its max of 1000 only when all five scanners (5 × 200) have reported, and
-                    // that is the only point where the scan moves on to cleanReady.
-                    if (pb_bottom_progressbar.getProgress() == pb_bottom_progressbar.getMax()) {
+                    // its max of 1000 only when all five scanners (5 × 200) have reported. Later
+                    // messages can find the bar full too, so scanEnded lets cleanReady run once.
+                    if (pb_bottom_progressbar.getProgress() == pb_bottom_progressbar.getMax() && !scanEnded) {
+                        scanEnded = true;
                         totalSize = allCacheSize + allJunkSize + allAdsSize + allProcessSize + allThumbSize;
                         cleanReady();
                     }
@@ -1212,20 +1214,6 @@ public class JunkCleanActivity extends BaseActivity {
                                             mMainHandler.sendEmptyMessage(1);
                                         }
                                     }
-                                }
-                                if (pathModel.path.contains("<<<")) {
-                                    ArrayList<String> paths = CleanDBUtils.regPath(sdcard1, pathModel.path);
-                                    if (paths.size() > 0) {
-                                        long cacheSize = getFileSize(paths);
-                                        if (cacheSize > 0) {
-                                            JunkInfo junkInfo = new JunkInfo();
-                                            junkInfo.paths = paths;
-                                            junkInfo.size = cacheSize;
-                                            junkInfos.add(junkInfo);
-                                            allCacheSize += cacheSize;
-                                            mMainHandler.sendEmptyMessage(1);
-                                        }
-                                    }
                                     if (hasSdcard2) {
                                         paths = CleanDBUtils.regPath(sdcard2, pathModel.path);
                                         if (paths.size() > 0) {
@@ -1428,13 +1416,6 @@ public class JunkCleanActivity extends BaseActivity {
                                 mMainHandler.sendEmptyMessage(1);
                             }
                         }
-                        countedPathList.add(absolutePath);
-                        JunkInfo junkInfo = new JunkInfo();
-                        junkInfo.size = fileSize;
-                        junkInfo.path = absolutePath;
-                        junkInfos.add(junkInfo);
-                        allJunkSize += fileSize;
-                        mMainHandler.sendEmptyMessage(1);
                     }
                 }
             }
