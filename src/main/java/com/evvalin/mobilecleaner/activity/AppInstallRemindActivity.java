@@ -267,7 +267,7 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 
 		@Override
 		public int getGroupClickStatus(int groupPosition) {
-			if (groupStatusMap.keyAt(groupPosition) >= 0) {
+			if (groupStatusMap.indexOfKey(groupPosition) >= 0) {
 				return groupStatusMap.get(groupPosition);
 			} else {
 				return 0;
@@ -572,21 +572,17 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 			// Filled because packageInfo was fetched with GET_PERMISSIONS in initScanView.
 			String[] requestedPermissions = packageInfo.requestedPermissions;
 			String permission = null;
+			Bundle data;
+			Message msg;
 
 
-			if (requestedPermissions != null) {
+			if (requestedPermissions != null && requestedPermissions.length > 0) {
 				// Spreads the 3000 ms budget over the requested permissions, e.g. 12 permissions
 				// give 250 ms each.
 				sleepTimes = totalTime / requestedPermissions.length;
-				if (requestedPermissions.length > 0) {
-					permission = requestedPermissions[0];
-				}
-			}
-			// Only requestedPermissions[0] is looked up below; with no requested permissions run
-			// ends here without sending a progress or result message.
-			if (permission == null) {
-				return;
-			}
+				for (int p = 0; p < requestedPermissions.length; p++) {
+					permission = requestedPermissions[p];
+					timeCount++;
 
 			try {
 				PermissionInfo pinfo = pm.getPermissionInfo(permission, 0);
@@ -603,10 +599,9 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 				// dangerous combined with extra flags still counts as dangerous.
 				int permissionBasePermissionProtectionLvl = pinfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
 				boolean isDangerous = permissionBasePermissionProtectionLvl == PermissionInfo.PROTECTION_DANGEROUS;
-				// A non-dangerous first permission ends run here, before any progress or result
-				// message is sent.
+				// A non-dangerous permission is skipped without a progress message.
 				if(!isDangerous){
-					return;
+					continue;
 				}
 				PermissionGroup permissionItem = permissionGroupMap.get(groupName);
 				if(permissionItem == null){
@@ -646,14 +641,14 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			Bundle data = new Bundle();
+			data = new Bundle();
 			data.putInt("max", totalTime);
-			// timeCount is still 0 at this point, so this reports progress 0.
 			data.putInt("progress", timeCount * sleepTimes);
-			Message msg = new Message();
+			msg = new Message();
 			msg.what = 0;
 			msg.setData(data);
 			mHandler.sendMessage(msg);
+				}
 
 			data = new Bundle();
 			data.putInt("max", totalTime);
@@ -664,6 +659,7 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 			msg.what = 1;
 			msg.setData(data);
 			mHandler.sendMessage(msg);
+			} else {
 
 			DLog.d(TAG, "No permission");
 			Message msg1;
@@ -700,6 +696,7 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 			msg1.what = 1;
 			msg1.setData(data);
 			mHandler.sendMessage(msg1);
+			}
 		}
 	}
 	
@@ -813,7 +810,7 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 		// Keeps this dialog-styled activity from closing on a touch outside its window.
 		setFinishOnTouchOutside(false);
 		
-		BannerUtils.setTitle(mActivity, R.mipmap.cpu4);
+		BannerUtils.setTitle(mActivity, R.string.app_name);
 	}
 
 	private boolean canExit = false;
@@ -905,8 +902,8 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 			ConfigUtils.setInt(context, "install_remind_show_day", currentDay);
 			ConfigUtils.setInt(context, "install_remind_show_count", 0);
 		}
-		ConfigUtils.getInt(context, "install_remind_show_count", 0);
-		return false;
+		// at most one reminder a day
+		return ConfigUtils.getInt(context, "install_remind_show_count", 0) < 1;
 	}
 	
 	
@@ -921,6 +918,7 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 			intent.putExtra("packageName", packageName);
 			intent.putExtra("appName", appName);
 			context.startActivity(intent);
+			ConfigUtils.setInt(context, "install_remind_show_count", ConfigUtils.getInt(context, "install_remind_show_count", 0) + 1);
 			CustomEventUtils.commitEvent(CustomEventUtils.EVENT_NOTIFY_INSTALL);
 		}
 	}

@@ -181,10 +181,10 @@ public class AppUninstallRemindActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.cb_boost_reminder:
+            case R.id.iv_close_dialog:
                 finishPage(true);
                 break;
-            case R.id.accessibility_custom_action_8:
+            case R.id.btn_right:
                 // A null or empty list skips deletion but still starts the dismissal.
                 if (files != null && files.size() > 0) {
                     FileUtils.deleteFileByList(files);

@@ -44,6 +44,7 @@ import com.evvalin.mobilecleaner.model.AppInfo;
 import com.evvalin.mobilecleaner.utils.BannerUtils;
 import com.evvalin.mobilecleaner.utils.ConfigUtils;
 import com.evvalin.mobilecleaner.utils.DLog;
+import com.evvalin.mobilecleaner.utils.FormatUtils;
 import com.evvalin.mobilecleaner.utils.PackageUtils;
 
 import java.io.IOException;
@@ -109,6 +110,7 @@ public class AppsManagerActivity extends BaseActivity {
                 for (int i = 0; i < appInfos.size(); i++) {
                     if (appInfos.get(i).packageName.equals(packageName)) {
                         appInfos.remove(i);
+                        i--;
                         mAppManagerAdapter.notifyDataSetChanged();
 
                     }
@@ -341,7 +343,7 @@ public class AppsManagerActivity extends BaseActivity {
         et_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                iv_delete.setVisibility(View.GONE);
+                iv_delete.setVisibility(View.VISIBLE);
                 rearchListView(s.toString());
 
             }
@@ -467,6 +469,7 @@ public class AppsManagerActivity extends BaseActivity {
                     appItem.appName = appInfo.loadLabel(pm).toString();
                     appItem.codePath = appInfo.sourceDir;
                     appItem.versionName = packageInfo.versionName;
+                    appItem.installTimeLong = packageInfo.firstInstallTime;
 
                     try {
                         appItem.icon = pm.getApplicationIcon(appInfo.packageName);
@@ -489,6 +492,7 @@ public class AppsManagerActivity extends BaseActivity {
                                 appItem.cacheSize = storageStats.getCacheBytes();
                                 appItem.dataSize = storageStats.getDataBytes();
                                 appItem.codeSize = storageStats.getAppBytes();
+                                appItem.totalSize = appItem.cacheSize + appItem.dataSize + appItem.codeSize;
                             }
 
                         } else {
@@ -540,6 +544,7 @@ public class AppsManagerActivity extends BaseActivity {
                     }
 
 
+                    appItem.size = FormatUtils.formatBytesInByte(appItem.totalSize);
                     // Posted even when reading the sizes failed, so the app still appears with
                     // whatever fields were set.
                     Message msg = new Message();

@@ -26,6 +26,7 @@ import com.evvalin.mobilecleaner.dialog.BackupHistoryDialog;
 import com.evvalin.mobilecleaner.model.AppInfo;
 import com.evvalin.mobilecleaner.utils.BannerUtils;
 import com.evvalin.mobilecleaner.utils.FormatUtils;
+import com.evvalin.mobilecleaner.utils.SdcardUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -261,7 +262,7 @@ public class BackupHistoryActivity extends BaseActivity {
         ll_delete = (LinearLayout) findViewById(R.id.ll_delete);
 
         appInfos = new ArrayList<AppInfo>();
-        path="/sdcard/BackupApp/";
+        path= SdcardUtils.getSdcard1() + "/BackupApp/";
 
         // Scans synchronously on the UI thread, so the list is complete before the adapter is
         // attached.
@@ -283,7 +284,7 @@ public class BackupHistoryActivity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                BackupHistoryDialog backupHistoryDialog = new BackupHistoryDialog(mContext, appInfos.get(i), R.string.abc_menu_meta_shortcut_label);
+                BackupHistoryDialog backupHistoryDialog = new BackupHistoryDialog(mContext, appInfos.get(i), R.style.MyDialog);
                 backupHistoryDialog.show();
 
             }

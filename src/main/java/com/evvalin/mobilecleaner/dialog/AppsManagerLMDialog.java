@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.evvalin.mobilecleaner.R;
 import com.evvalin.mobilecleaner.model.AppInfo;
 import com.evvalin.mobilecleaner.utils.PackageUtils;
+import com.evvalin.mobilecleaner.utils.SdcardUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,10 +70,10 @@ public class AppsManagerLMDialog extends Dialog {
         // A sentinel path from getAppPath makes the FileInputStream throw, and the catch below
         // then skips the toast.
         String path = getAppPath(context, PackageName);
-        // Backups are named after the package, e.g. /sdcard/BackupApp/<packageName>.apk, so a
-        // repeat backup overwrites the earlier file.
-        File backupapk = new File("/sdcard/BackupApp/" + PackageName + ".apk");
-        File backupPath = new File("/sdcard/BackupApp/");
+        // Backups are named after the package, e.g. <external storage>/BackupApp/<packageName>.apk,
+        // so a repeat backup overwrites the earlier file.
+        File backupapk = new File(SdcardUtils.getSdcard1() + "/BackupApp/" + PackageName + ".apk");
+        File backupPath = new File(SdcardUtils.getSdcard1() + "/BackupApp/");
         if (!backupPath.exists()) {
             backupPath.mkdirs();
         }

@@ -77,6 +77,7 @@ public class AppUninstallservice extends Service {
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent1.putExtra("name", name);
                             startActivity(intent1);
+                            ConfigUtils.setInt(AppUninstallservice.this, "uninstall_remind_show_count", ConfigUtils.getInt(AppUninstallservice.this, "uninstall_remind_show_count", 0) + 1);
                         }
                     }
                     stopSelf();
@@ -90,7 +91,7 @@ public class AppUninstallservice extends Service {
         return null;
     }
 
-    // Resets the daily show counter; the plain uninstall reminder is currently never shown
+    // Resets the daily show counter; the plain uninstall reminder is shown at most once a day
     private boolean uninstallRemindCanShow(Context context) {
         int uninstallRemindShowDay = ConfigUtils.getInt(context, "uninstall_remind_show_day");
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -100,8 +101,7 @@ public class AppUninstallservice extends Service {
             ConfigUtils.setInt(context, "uninstall_remind_show_count", 0);
         }
 
-        ConfigUtils.getInt(context, "uninstall_remind_show_count", 0);
-        return false;
+        return ConfigUtils.getInt(context, "uninstall_remind_show_count", 0) < 1;
     }
 
     @Override
@@ -157,9 +157,10 @@ public class AppUninstallservice extends Service {
         DLog.i("debug", "showClearRemainFileTips");
 
         boolean show = true;
-        // The file list and total size start fresh on each scan.
+        // The file list, total size and file count start fresh on each scan.
         files = new ArrayList<String>();
         size = 0L;
+        flleSize = 0;
         ConcurrentHashMap<String, ArrayList<PathModel>> inAppRemindMap = CleanApplication.getInstance()
                 .getCleanDBUtils().getJunks();
         String sdcard1 = SdcardUtils.getSdcard1();
@@ -179,12 +180,12 @@ public class AppUninstallservice extends Service {
                     files.add(new File(sdcard1, pathModel.path).getAbsolutePath());
                     name = pathModel.name;
                 }
-                // This check uses the stored path as given, and only when a second card path is
+                // The same stored path on the second card, only when a second card path is
                 // reported.
-                if ((existsSdcard2 && new File(pathModel.path).exists())) {
-                    size += FileUtils.getFileSize(new File(pathModel.path));
-                    files.add(new File(pathModel.path).getAbsolutePath());
-                    flleSize += FileUtils.getFileCount(new File(pathModel.path));
+                if ((existsSdcard2 && new File(sdcard2, pathModel.path).exists())) {
+                    size += FileUtils.getFileSize(new File(sdcard2, pathModel.path));
+                    files.add(new File(sdcard2, pathModel.path).getAbsolutePath());
+                    flleSize += FileUtils.getFileCount(new File(sdcard2, pathModel.path));
                     name = pathModel.name;
                 }
             }

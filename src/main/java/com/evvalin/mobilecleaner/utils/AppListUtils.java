@@ -1,6 +1,7 @@
 package com.evvalin.mobilecleaner.utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -63,20 +64,33 @@ public class AppListUtils {
         }
     }
 
-    public void addApps(Context context, ArrayList<AppInfo> list) {
+    // Installed apps are kept as package name -> label, so the label is still known after the app
+    // is gone.
+    private SharedPreferences getStore(Context context) {
+        return context.getSharedPreferences("app_list", Context.MODE_PRIVATE);
     }
 
-    public void addApp(Context context, String appName, String packageName) {
+    public void addApps(Context context, ArrayList<AppInfo> list) {
+        SharedPreferences.Editor editor = getStore(context).edit();
+        for (AppInfo app : list) {
+            editor.putString(app.packageName, app.appName);
+        }
+        editor.apply();
+    }
+
+    public void addApp(Context context, String packageName, String appName) {
+        getStore(context).edit().putString(packageName, appName).apply();
     }
 
     public int getCount(Context context) {
-        int count = 0;
+        int count = getStore(context).getAll().size();
         return count;
     }
 
 	public String getAppName(Context context, String packageName) {
-        return "";
+        return getStore(context).getString(packageName, "");
 	}
 	public void deleteApp(Context context, String packageName) {
+        getStore(context).edit().remove(packageName).apply();
 	}
 }
