@@ -62,6 +62,13 @@ public class ResidentNotificationOnClick extends Activity {
                 // This branch has no return, but no code follows the if-chain, so the effect is
                 // the same.
                 finish();
+            } else if (getIntent().getStringExtra("fuction").equals("boost")) { // 手机加速
+                Intent boostIntent = new Intent(this, PhoneBoostActivity.class);
+                boostIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                boostIntent.putExtra("from_notify", true);
+                startActivity(boostIntent);
+                finish();
+                return;
             } else if (getIntent().getStringExtra("fuction").equals("cooler")) { // 冷却功能
                 Intent cpuCoolerIntent = new Intent(this, CpuCoolerActivity.class);
                 cpuCoolerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -220,6 +220,7 @@ public class ResidentNotifyService extends Service {
             if (tempUtils != null) {
                 tempture = tempUtils.getCpuTempC();
                 DLog.e("cpu温度获取", tempture + "cpu温度获取");
+                refreshTempIconNotification();
                 if (GlobleUtils.isCpuTempNtfDisplay(context)) {
                     showHighTempNotification();
                 }
