@@ -242,7 +242,9 @@ public class ScreenLockFragment extends BaseFragment implements View.OnClickList
                 chargeProgressView.setProgress(level);
                 int left_charge_percent = 100 - level;
                 // Remaining minutes scale with the missing percentage, e.g. chargeTime 120 at
-                // level 40 → 72 minutes → "1Hour12Minute".
+                // level 40 → 72 minutes → "1Hour12Minute". "timeflag" holds the sampled seconds per
+                // percent, so 100 percent take timeflag * 100 / 60 minutes.
+                chargeTime = ConfigUtils.getInt(mContext, "timeflag", 0) * 100 / 60;
                 int a = chargeTime * left_charge_percent;
                 int charge_left = a / 100;
                 int chargHour = charge_left / 60;

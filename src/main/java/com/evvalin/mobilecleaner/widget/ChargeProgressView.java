@@ -61,7 +61,7 @@ public class ChargeProgressView extends View {
 		// Green arc runs clockwise from 3 o'clock by stopAngle. The translucent white arc starts
 		// where it ends.
 		canvas.drawArc(rectF, 0, stopAngle, false, paint1);
-		canvas.drawArc(rectF, stopAngle, 360, false, paint2);
+		canvas.drawArc(rectF, stopAngle, 360 - stopAngle, false, paint2);
 	}
 
 	@Override

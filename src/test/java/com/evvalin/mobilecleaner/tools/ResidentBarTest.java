@@ -133,6 +133,22 @@ public class ResidentBarTest {
     }
 
     @Test
+    public void highTemperatureReminderOpensTheCoolerAtMostOnceInThreeHours() {
+        GlobleUtils.setNotificationDisplay(app, false);
+        GlobleUtils.setCpuTempNtfDisplay(app, true);
+        Robolectric.buildService(ResidentNotifyService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Notification n = shadowOf(nm).getNotification(1001);
+        assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags);
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(CpuCoolerActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("from_notify", false));
+        nm.cancel(1001);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(nm).getNotification(1001));
+    }
+
+    @Test
     public void temperaturePollShowsTheBarWithItsTemperatureIcon() {
         Robolectric.buildService(ResidentNotifyService.class).create();
         assertNull(shadowOf(nm).getNotification(1001));
