@@ -61,7 +61,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     private DrawerLayout drawer_layout;
     private LinearLayout left_drawer;
 
-    private LinearLayout menu_Device_Info, menu_Setting, menu_Rate_Us, menu_Feedback;
+    private LinearLayout menu_Device_Info, menu_Setting, menu_Rate_Us, menu_Feedback, menu_Files;
     private RelativeLayout rl_boost_layout;
     private long firstExitTime = 0;
     private boolean mDoubleClickExit = false;
@@ -87,6 +87,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     private CircleProgressView circleProgressView;
     private BoostProgressView boostProgressView;
     private int ramProgress; // 可用内存百分比
+    private long boostSize; // bytes the last rocket boost freed, handed on as totalSize
 
     private LinearLayout menu_Notification_Clean;
 
@@ -151,8 +152,9 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                         // Only boosts again if the last boost was at least 2 * 60 * 1000 = 120000
                         // ms (two minutes) ago; the 3 s sleep below runs either way, so the
                         // animation timing does not depend on whether a boost happened.
+                        boostSize = 0;
                         if (System.currentTimeMillis() - last >= 2 * 60 * 1000) {
-                            BoostUtils.phonebBoost(mContext, true);
+                            boostSize = BoostUtils.phonebBoost(mContext, true)[0];
                         }
                         try {
                             Thread.sleep(3000);
@@ -192,6 +194,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                                                 // from this rocket flow rather than from the bottom
                                                 // tab.
                                                 intent.putExtra("from_main", true);
+                                                intent.putExtra("totalSize", boostSize);
                                                 startActivity(intent);
                                             }
                                         }, 1200);
@@ -334,11 +337,16 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
         menu_Setting = (LinearLayout) findViewById(R.id.menu_setting);
         menu_Rate_Us = (LinearLayout) findViewById(R.id.menu_rating_us);
         menu_Feedback = (LinearLayout) findViewById(R.id.menu_feedback);
+        menu_Notification_Clean = (LinearLayout) findViewById(R.id.menu_notification_clean);
+        menu_Files = (LinearLayout) findViewById(R.id.menu_files);
+        notification_icon = (ImageView) findViewById(R.id.notification_icon);
 
         menu_Device_Info.setOnClickListener(this);
         menu_Setting.setOnClickListener(this);
         menu_Rate_Us.setOnClickListener(this);
         menu_Feedback.setOnClickListener(this);
+        menu_Notification_Clean.setOnClickListener(this);
+        menu_Files.setOnClickListener(this);
         // 侧滑菜单
         ImageView ivHome_Drawer = (ImageView) findViewById(R.id.iv_banner_menu);
         ivHome_Drawer.setOnClickListener(new View.OnClickListener() {
@@ -574,6 +582,9 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
             // 关闭drawerLayout
             drawer_layout.closeDrawer(left_drawer);
         } else if (id == R.id.menu_rating_us) {
+            drawer_layout.closeDrawer(left_drawer);
+        } else if (id == R.id.menu_files) {
+            startActivity(LargeFilesActivity.class);
             drawer_layout.closeDrawer(left_drawer);
         } else if (id == R.id.menu_setting) {
             Intent intents = new Intent(this, SettingActivity.class);

@@ -123,6 +123,8 @@ public class MainActivity extends BaseFragmentActivity {
         UMConfigure.setLogEnabled(true);
         startTime = System.currentTimeMillis();
         loadAd();
+        // Without an ad answer the splash moves on after AD_TIMEOUT.
+        timeoutHandler.sendEmptyMessageDelayed(MSG_AD_TIMEOUT, AD_TIMEOUT);
     }
 
 
@@ -146,15 +148,13 @@ public class MainActivity extends BaseFragmentActivity {
 
     private void loadAd() {
         MobclickAgent.onEvent(mContext, getString(R.string.umeng_kaiping_request_02));
-        // These AdMob callbacks start HomeActivity and finish at once, without going through
-        // jump() or checking hasPaused.
+        // These AdMob callbacks go through jump(), so HomeActivity opens only once.
         loadAdmobNativeAd(getString(R.string.admob_test_native_ad_id), new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
                 sendUmengAdResponseEvent(getString(R.string.umeng_kaiping_response_02), 1, "0");
-                startActivity(new Intent(mContext, HomeActivity.class));
-                MainActivity.this.finish();
+                jump();
             }
 
             @Override
@@ -162,15 +162,13 @@ public class MainActivity extends BaseFragmentActivity {
                 Toast.makeText(MainActivity.this, "Failed to load native ad: " + errorCode, Toast.LENGTH_SHORT).show();
                 sendUmengAdResponseEvent(getString(R.string.umeng_kaiping_response_02), 0, String.valueOf(errorCode));
                 // Continue to the next Activity.
-                startActivity(new Intent(mContext, HomeActivity.class));
-                MainActivity.this.finish();
+                jump();
             }
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                startActivity(new Intent(mContext, HomeActivity.class));
-                MainActivity.this.finish();
+                jump();
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.evvalin.mobilecleaner.utils;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Debug;
@@ -16,7 +17,11 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 public class BoostUtils {
     private static java.lang.String[] ignores = {
@@ -107,7 +112,64 @@ public class BoostUtils {
         return total;
     }
 
+    /**
+     * The boost without a screen, by the rules of PhoneBoostActivity's scan: running processes and
+     * then running services (each pid once), skipping this app, system apps that were not updated
+     * and the ignore list. With kill, each app found is killed and last_phone_boost_time is stored.
+     * Returns {bytes freed (PSS in kB times 1000, as the scan counts), number of apps}.
+     */
     public static long[] phonebBoost(Context context, boolean kill) {
-        return null;
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        PackageManager packageManager = context.getPackageManager();
+        List<String> ignorePackName = new ArrayList<String>();
+        for (IgnoreInfo ignoreInfo : IgnoreListUtils.getInstance().getIgnoreList(context)) {
+            ignorePackName.add(ignoreInfo.packageName);
+        }
+        Map<Integer, String> running = new LinkedHashMap<Integer, String>();
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+        if (appProcesses != null) {
+            for (ActivityManager.RunningAppProcessInfo info : appProcesses) {
+                if (info.pkgList != null && info.pkgList.length > 0) {
+                    running.put(info.pid, info.pkgList[0]);
+                }
+            }
+        }
+        List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(100);
+        if (serviceList != null) {
+            for (ActivityManager.RunningServiceInfo info : serviceList) {
+                if (info.service != null && !running.containsKey(info.pid)) {
+                    running.put(info.pid, info.service.getPackageName());
+                }
+            }
+        }
+        long totalSize = 0;
+        Set<String> boosted = new HashSet<String>();
+        for (Map.Entry<Integer, String> entry : running.entrySet()) {
+            String packageName = entry.getValue();
+            if (TextUtils.isEmpty(packageName) || packageName.equals(context.getPackageName())
+                    || ignorePackName.contains(packageName)) {
+                continue;
+            }
+            try {
+                ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
+                if ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0
+                        && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                    continue;
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                continue;
+            }
+            totalSize += 1000L * getProcessMemUsage(activityManager, entry.getKey());
+            boosted.add(packageName);
+            if (kill) {
+                android.os.Process.killProcess(entry.getKey());
+                activityManager.killBackgroundProcesses(packageName);
+                activityManager.restartPackage(packageName);
+            }
+        }
+        if (kill) {
+            ConfigUtils.setLong(context, "last_phone_boost_time", System.currentTimeMillis());
+        }
+        return new long[]{totalSize, boosted.size()};
     }
 }
