@@ -2,6 +2,8 @@ package com.evvalin.mobilecleaner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -42,6 +45,16 @@ public class Launcher {
     public void start() throws Exception {
         BackendServer backend = new BackendServer(0, Paths.get("stubs/backend/settings.json"));
         System.setProperty("backend.url", backend.url());
+        // The device's memory figures: available memory as this machine reports it.
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            if (line.startsWith("MemAvailable:")) {
+                memory.availMem = Long.parseLong(line.split("\\s+")[1]) * 1024L;
+            }
+        }
+        ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setMemoryInfo(memory);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.evvalin.mobilecleaner");
         MainActivity splash = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
