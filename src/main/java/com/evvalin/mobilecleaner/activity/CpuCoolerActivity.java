@@ -22,6 +22,7 @@ import com.evvalin.mobilecleaner.utils.BannerUtils;
 import com.evvalin.mobilecleaner.utils.BoostUtils;
 import com.evvalin.mobilecleaner.utils.ConfigUtils;
 import com.evvalin.mobilecleaner.utils.DPUtils;
+import com.evvalin.mobilecleaner.utils.TempUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -177,8 +178,8 @@ public class CpuCoolerActivity extends BaseActivity {
         @Override
         public void onTick(long millisUntilFinished) {// 计时过程显示
             // Shows number plus the whole seconds left, so the reading drops toward number. For
-            // example, number 57 with 3400 ms left gives 60℃.
-            temperature.setText((number + millisUntilFinished / 1000) + "℃");
+            // example, number 57 with 3400 ms left gives 60℃, shown in the stored unit.
+            temperature.setText(TempUtils.showTemp(mContext, number + millisUntilFinished / 1000));
         }
 
     }
@@ -186,7 +187,7 @@ public class CpuCoolerActivity extends BaseActivity {
     private void roate() {
         // nextInt(15) returns 0 to 14, so the starting reading is 50 to 64.
         number = 50 + random.nextInt(15);
-        temperature.setText(number + "℃");
+        temperature.setText(TempUtils.showTemp(mContext, number));
         // 5000 degrees over 5000 ms is one degree per millisecond, about 13.9 turns.
         ObjectAnimator animator = ObjectAnimator.ofFloat(cooler_circle,
                 "rotation", 0f, 5000f);

@@ -241,9 +241,9 @@ public class DevicesActivity extends BaseActivity {
             int intExtra = intent.getIntExtra("temperature", 0);
             int intExtra1 = intent.getIntExtra("level", 0);
             battery_Level.setText(intExtra1 + "%");
-            // The temperature extra is in tenths of a degree, and integer division drops the
-            // remainder. For example, 305 gives 30℃.
-            temperature.setText(intExtra / 10 + "℃");
+            // The temperature extra is in tenths of a degree Celsius, shown in the stored unit.
+            // For example, 305 gives 30℃ or 86℉.
+            temperature.setText(com.evvalin.mobilecleaner.utils.TempUtils.showTemp(context, intExtra / 10.0));
         }
 
     }

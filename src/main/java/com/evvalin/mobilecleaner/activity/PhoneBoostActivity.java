@@ -318,6 +318,10 @@ public class PhoneBoostActivity extends BaseActivity {
                                     //只处理非系统的程序
                                     continue;
                                 }
+                                if(ignorePackName.contains(packageName)) {
+                                    //忽略白名单
+                                    continue;
+                                }
                                 ProcessInfo cleanInfo = cleanMap.get(packageName);
                                 if (cleanInfo == null) {
                                     cleanInfo = new ProcessInfo();

@@ -27,10 +27,31 @@ public class CpuUtils {
 	public static String systemVersion() {
 		return Build.VERSION.RELEASE;
 	}
-	/**获取cpu名.先置空*/
+	/**获取cpu名: /proc/cpuinfo 的 Hardware 行，没有时取 model name 或 Processor 行；读不到为空*/
 	public static String getCpuName() {
-
-		return "";
+		String name = "";
+		try {
+			BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				String[] pair = line.split(":", 2);
+				if (pair.length < 2) {
+					continue;
+				}
+				String key = pair[0].trim();
+				if (key.equals("Hardware")) {
+					name = pair[1].trim();
+					break;
+				}
+				if (name.length() == 0 && (key.equals("model name") || key.equals("Processor"))) {
+					name = pair[1].trim();
+				}
+			}
+			reader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return name;
 	}
 	/**获取内核个数*/
 	public static int getNumCores() {
@@ -59,13 +80,24 @@ public class CpuUtils {
 		return "";
 	}
 
-	/**获取cpu最小频率.暂时空。*/
+	/**获取cpu最小频率: cpu0 的 cpuinfo_min_freq，没有该文件时为空*/
 	public static String getCpuMinFrequence() {
-		return "";
+		return readCpuFreq("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq");
 	}
-	/**获取cpu最大频率.暂时空*/
+	/**获取cpu最大频率: cpu0 的 cpuinfo_max_freq，没有该文件时为空*/
 	public static String getCpuMaxFrequence() {
-		return "";
+		return readCpuFreq("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
+	}
+	/**cpufreq 文件的 kHz 值，以 MHz 显示 (同 getCurCpuFreq)；读不到为空*/
+	private static String readCpuFreq(String path) {
+		try {
+			BufferedReader reader = new BufferedReader(new FileReader(path));
+			String line = reader.readLine();
+			reader.close();
+			return (Long.parseLong(line.trim()) / 1000) + "MHz";
+		} catch (Exception e) {
+			return "";
+		}
 	}
 	
 	/**获取每个核数的当前频率*/
@@ -112,7 +144,7 @@ public class CpuUtils {
 	 * @param context 上下文
 	 */
 	public static String getCpuInfo(Context context) {
-			// getCpuName and getCpuFrequence return "", so the result is a newline, the core count
+			// getCpuFrequence returns "", so the result is the CPU name, a newline, the core count
 			// and the cores string.
 			return CpuUtils.getCpuName()+"\n"+CpuUtils.getNumCores()+context.getString(R.string.cores)+CpuUtils.getCpuFrequence();
 	}

@@ -77,7 +77,7 @@ public class TempUtils {
                     if (value > 1000){
                         int degrees = value / 1000;
                     }
-                    return -1;
+                    return i;
                 }
                 this.bufir.close();
                 try {
@@ -140,6 +140,17 @@ public class TempUtils {
             tz = new Random().nextInt(30)+40;
         }
         return tz;
+    }
+
+    /**
+     * A Celsius reading in the unit chosen in TemperatureDialog ("temperature"; its default "华氏"
+     * is Fahrenheit), e.g. 45 gives "113℉", or "45℃" for "摄氏".
+     */
+    public static String showTemp(Context context, double celsius) {
+        if ("摄氏".equals(ConfigUtils.getString(context, "temperature", "华氏"))) {
+            return (int) celsius + "℃";
+        }
+        return (int) (celsius * 1.8 + 32) + "℉";
     }
 
     public int getCpuTempF() {
