@@ -7,11 +7,8 @@ import android.widget.TextView;
 import com.evvalin.mobilecleaner.R;
 import com.evvalin.mobilecleaner.permissions.PermissionsManager;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -40,26 +37,6 @@ public abstract class BaseActivity extends BaseFragmentActivity {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
-    }
-
-    /**
-     * Like BaseFragmentActivity's two-argument form, but the loaded ad goes to the caller's
-     * listener, which places it itself.
-     */
-    protected void loadAdmobNativeAd(String adUnitId, UnifiedNativeAd.OnUnifiedNativeAdLoadedListener onLoadedListener, AdListener adListener) {
-        AdLoader.Builder builder = new AdLoader.Builder(this, adUnitId);
-        builder.forUnifiedNativeAd(onLoadedListener);
-
-        VideoOptions videoOptions = new VideoOptions.Builder()
-                .setStartMuted(false)
-                .build();
-
-        NativeAdOptions adOptions = new NativeAdOptions.Builder()
-                .setVideoOptions(videoOptions)
-                .build();
-
-        builder.withNativeAdOptions(adOptions);
-        builder.withAdListener(adListener).build().loadAd(new AdRequest.Builder().build());
     }
 
     /**

@@ -146,8 +146,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     protected UnifiedNativeAd admobNativeAd;
 
     protected void loadAdmobNativeAd(String adUnitId, AdListener adListener) {
-        AdLoader.Builder builder = new AdLoader.Builder(this, adUnitId);
-        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        loadAdmobNativeAd(adUnitId, new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // You must call destroy on old ads when you are done with them,
@@ -167,7 +166,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                 template.setStyles(styles);
                 template.setNativeAd(unifiedNativeAd);
             }
-        });
+        }, adListener);
+    }
+
+    /**
+     * The loaded ad goes to onLoadedListener, which places it.
+     */
+    protected void loadAdmobNativeAd(String adUnitId, UnifiedNativeAd.OnUnifiedNativeAdLoadedListener onLoadedListener, AdListener adListener) {
+        AdLoader.Builder builder = new AdLoader.Builder(this, adUnitId);
+        builder.forUnifiedNativeAd(onLoadedListener);
 
         // Video ads start with sound on.
         VideoOptions videoOptions = new VideoOptions.Builder()
