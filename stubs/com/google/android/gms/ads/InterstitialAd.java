@@ -7,14 +7,12 @@ import android.os.Looper;
 import android.util.Log;
 
 public class InterstitialAd {
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -39,6 +37,6 @@ public class InterstitialAd {
     }
 
     public void show() {
-        Log.w("InterstitialAd", "show() with no ad loaded for " + adUnitId);
+        Log.w("InterstitialAd", "show() with no ad loaded");
     }
 }

@@ -1,23 +1,16 @@
-// Stand-in for AdMob's VideoOptions: holds the start-muted choice for native video ads (none are served).
+// Stand-in for AdMob's VideoOptions: the video options of a native-ad request (none are served).
 package com.google.android.gms.ads;
 
 public class VideoOptions {
-    private final boolean startMuted;
-
-    private VideoOptions(boolean startMuted) {
-        this.startMuted = startMuted;
-    }
 
     public static class Builder {
-        private boolean startMuted = true;
 
         public Builder setStartMuted(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(startMuted);
+            return new VideoOptions();
         }
     }
 }

@@ -267,7 +267,7 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 
 		@Override
 		public int getGroupClickStatus(int groupPosition) {
-			if (groupStatusMap.indexOfKey(groupPosition) >= 0) {
+			if (groupStatusMap.keyAt(groupPosition) >= 0) {
 				return groupStatusMap.get(groupPosition);
 			} else {
 				return 0;

@@ -19,6 +19,7 @@ import com.evvalin.mobilecleaner.base.BaseActivity;
 import com.evvalin.mobilecleaner.utils.BannerUtils;
 import com.evvalin.mobilecleaner.utils.CameraUtils;
 import com.evvalin.mobilecleaner.utils.CpuUtils;
+import com.evvalin.mobilecleaner.utils.TempUtils;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -243,7 +244,7 @@ public class DevicesActivity extends BaseActivity {
             battery_Level.setText(intExtra1 + "%");
             // The temperature extra is in tenths of a degree Celsius, shown in the stored unit.
             // For example, 305 gives 30℃ or 86℉.
-            temperature.setText(com.evvalin.mobilecleaner.utils.TempUtils.showTemp(context, intExtra / 10.0));
+            temperature.setText(TempUtils.showTemp(context, intExtra / 10.0));
         }
 
     }

@@ -656,9 +656,6 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (checkUserInfoExecutor != null) {
-            checkUserInfoExecutor.shutdown();
-        }
         DLog.d(TAG, "-------onDestroy------");
     }
 
@@ -727,7 +724,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                     CleanApplication.getInstance().saveCurrentUser(registerAction.getUser());
                     // Poll for attribution 5 s after registration and then every 60 s. The
                     // executor is shut down by the first 200 response in getUserInfo, even when
-                    // attributed is still null, or in onDestroy.
+                    // attributed is still null.
                     checkUserInfoExecutor = new ScheduledThreadPoolExecutor(1);
                     checkUserInfoExecutor.scheduleAtFixedRate(new Runnable() {
                         @Override

@@ -2,13 +2,11 @@ package com.evvalin.mobilecleaner.activity;
 
 import android.os.Bundle;
 
-import com.evvalin.mobilecleaner.R;
 import com.evvalin.mobilecleaner.base.BaseActivity;
-import com.evvalin.mobilecleaner.widget.MToast;
 
 /**
- * The step after quiet mode is switched on in the notification cleaner: confirms it with a short
- * toast and opens the cleaner again, which now lists the collected notifications.
+ * The step after quiet mode is switched on in the notification cleaner: opens the cleaner again,
+ * which now lists the collected notifications.
  */
 public class OpenAppControlNotificationsActivity extends BaseActivity {
 
@@ -21,7 +19,6 @@ public class OpenAppControlNotificationsActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        MToast.show(mContext, R.string.quiet_notification_on_tips);
         startActivity(NotificationCleanActivity.class);
         finish();
     }

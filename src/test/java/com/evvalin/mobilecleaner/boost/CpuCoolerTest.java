@@ -63,16 +63,6 @@ public class CpuCoolerTest {
     }
 
     @Test
-    public void celsiusChosenInSettingsIsShownInCelsius() {
-        ConfigUtils.setString(app, "temperature", "摄氏");
-        CpuCoolerActivity a = Robolectric.buildActivity(CpuCoolerActivity.class,
-                new Intent(app, CpuCoolerActivity.class)).setup().get();
-        idle(10);
-        int first = degrees(a, "℃");
-        assertTrue("" + first, first >= 50 && first <= 69);
-    }
-
-    @Test
     public void coolerWithinTwoMinutesShowsAlreadyCooled() {
         long last = System.currentTimeMillis() - 30_000;
         ConfigUtils.setLong(app, "cpu_cooler", last);

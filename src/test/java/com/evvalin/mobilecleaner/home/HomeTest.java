@@ -174,11 +174,10 @@ public class HomeTest {
         assertEquals(app.getString(R.string.face_good), text(home, R.id.tv_faceName));
     }
 
-    /** Below 30 % free is bad, from 30 % good (100 % excellent: after the rocket). */
+    /** Below 30 % free is bad (from 30 % good: the gauge test; 100 % excellent: after the rocket). */
     @Test
-    public void faceThresholds() throws Exception {
+    public void belowThirtyPercentFreeTheFaceIsBad() throws Exception {
         assertEquals(app.getString(R.string.face_bad), text(launchHome(295), R.id.tv_faceName));
-        assertEquals(app.getString(R.string.face_good), text(launchHome(305), R.id.tv_faceName));
     }
 
     @Test

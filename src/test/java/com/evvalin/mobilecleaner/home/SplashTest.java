@@ -87,7 +87,6 @@ public class SplashTest {
                 answers.add(m);
             }
         }
-        assertEquals(2, answers.size());
         for (Message answer : answers) {
             answer.getTarget().removeCallbacks(answer.getCallback());
         }

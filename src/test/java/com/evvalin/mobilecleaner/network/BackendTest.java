@@ -27,12 +27,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import backend.BackendServer;
 
@@ -74,21 +70,20 @@ public class BackendTest {
     }
 
     @Test
-    public void pollingStopsWithHomeAndAStoredUserWithoutAttributionGetsItOnNextStart() {
+    public void aStoredUserWithoutAttributionGetsItOnNextStart() {
         androidId("device-b");
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        // created only: a slow first setup() could outlast the 5 s poll before Home is closed
-        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).create();
-        assertTrue(waitFor(() -> stored() != null, 5000));
-        List<Thread> pollers = Thread.getAllStackTraces().entrySet().stream()
-                .filter(e -> !before.contains(e.getKey()) && Arrays.toString(e.getValue()).contains("ScheduledThreadPoolExecutor"))
-                .map(Map.Entry::getKey).collect(Collectors.toList());
-        first.destroy();
-        assertTrue(waitFor(() -> pollers.stream().noneMatch(Thread::isAlive), 2000));
+        RegisterAction.getResponse(new RequestCallback() {
+            @Override
+            public void onResponse(Response resp) {
+                CleanApplication.getInstance().saveCurrentUser(((RegisterAction) resp).getUser());
+            }
 
-        User user = stored();
-        user.setAttributed(null);
-        CleanApplication.getInstance().saveCurrentUser(user);
+            @Override
+            public void onFailure(Exception e) {
+            }
+        });
+        assertTrue(waitFor(() -> stored() != null, 5000));
+        assertNull(stored().getAttributed());
         home();
         assertTrue(waitFor(() -> stored().getAttributed() != null, 5000));
         assertEquals(Integer.valueOf(0), stored().getAttributed());

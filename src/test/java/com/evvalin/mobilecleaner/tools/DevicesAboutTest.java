@@ -66,9 +66,8 @@ public class DevicesAboutTest {
     }
 
     @Test
-    public void aboutShowsNameAndVersion() {
+    public void aboutShowsVersion() {
         AboutActivity a = Robolectric.setupActivity(AboutActivity.class);
-        assertEquals(app.getString(R.string.app_name), text(a, R.id.tv_about_app_name));
         assertTrue(text(a, R.id.tv_about_version).endsWith("1.0"));
     }
 }

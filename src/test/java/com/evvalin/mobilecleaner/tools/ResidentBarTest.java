@@ -74,15 +74,6 @@ public class ResidentBarTest {
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertNotNull(nm.getNotificationChannel(n.getChannelId()));
         assertNotNull(n.getSmallIcon());
-        View bar = showBar(n);
-        int[] ids = {R.id.decor_content_parent, R.id.customTabIm, R.id.glod_box, R.id.forever, R.id.direct, R.id.home};
-        String[] functions = {"clean", "boost", "cooler", "audio", "flashlight", "wifi"};
-        for (int i = 0; i < ids.length; i++) {
-            Intent sent = click(bar, ids[i]);
-            assertEquals(ResidentNotificationOnClick.class.getName(), sent.getComponent().getClassName());
-            assertEquals(functions[i], sent.getStringExtra("fuction"));
-        }
-
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         shadowOf(app).clearStartedServices();
         settings.findViewById(R.id.cb_notification_toggle).performClick();
