@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvalin.mobilecleaner.activity.HomeActivity;
 import com.evvalin.mobilecleaner.activity.MainActivity;
+import com.evvalin.mobilecleaner.manager.DataManager;
+import com.evvalin.mobilecleaner.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,9 @@ public class Launcher {
         ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activityManager).setMemoryInfo(memory);
+        // The device's own id, which the app registers with.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.evvalin.mobilecleaner");
         MainActivity splash = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -65,10 +71,15 @@ public class Launcher {
         }
         System.out.println("splash handed over to: " + (next == null ? null : next.getComponent()));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        for (int i = 0; i < 30; i++) {
+        // Home registers the device; its attribution is looked up 5 s later.
+        User user = null;
+        for (int i = 0; i < 100 && (user == null || user.getAttributed() == null); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            user = DataManager.getInstance().getCurrentUser();
         }
+        System.out.println("registered user: " + (user == null ? null
+                : "id " + user.getId() + ", android_id " + user.getAndroid_id() + ", attributed " + user.getAttributed()));
         View root = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -582,6 +583,12 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
             // 关闭drawerLayout
             drawer_layout.closeDrawer(left_drawer);
         } else if (id == R.id.menu_rating_us) {
+            // The store app's page for this app, or the store's web page when no app handles it.
+            Intent rate = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+            if (rate.resolveActivity(getPackageManager()) == null) {
+                rate.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+            }
+            startActivity(rate);
             drawer_layout.closeDrawer(left_drawer);
         } else if (id == R.id.menu_files) {
             startActivity(LargeFilesActivity.class);

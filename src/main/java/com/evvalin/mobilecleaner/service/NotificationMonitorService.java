@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
@@ -45,11 +44,7 @@ public class NotificationMonitorService extends NotificationListenerService {
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter("CLEAN_REMOVE_NOTIFY_lite");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(removeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(removeReceiver, filter);
-        }
+        registerReceiver(removeReceiver, filter);
     }
 
     @Override
