@@ -185,15 +185,6 @@ public class FlashLightActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs every time the screen becomes visible, so the launch intent's state is applied
-        // again after returning to it. On first start with the permission still pending, opening
-        // may throw, and the screen then shows off.
-        state = getIntent().getBooleanExtra("state",false);
-        if (state){
-            turnOnYourFlashLight();
-        }else{
-            turnOffYourFlashLight();
-        }
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -244,6 +235,14 @@ public class FlashLightActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
             Constants.isOpenFlight=true;
+        }
+        // The launch intent's state is applied once, when the screen is created. With the
+        // permission still pending, opening may throw, and the screen then shows off.
+        state = getIntent().getBooleanExtra("state",false);
+        if (state){
+            turnOnYourFlashLight();
+        }else{
+            turnOffYourFlashLight();
         }
 
     }

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import com.evvalin.mobilecleaner.R;
 import com.evvalin.mobilecleaner.utils.ConfigUtils;
 import com.evvalin.mobilecleaner.utils.GlobleUtils;
+import com.evvalin.mobilecleaner.utils.ScreenLockUtils;
 
 public class ScreenLockDialog extends Dialog {
 
@@ -53,6 +54,7 @@ public class ScreenLockDialog extends Dialog {
             public void onClick(View v) {
                 dismiss();
                 GlobleUtils.setChargeScreenDisplay(activity, checkbox.isChecked());
+                ScreenLockUtils.setScreenLockEnable(activity, checkbox.isChecked());
                 if (checkbox.isChecked()) {
                     // A checked box also closes the hosting activity.
                     activity.finish();

@@ -30,7 +30,6 @@ import com.evvalin.mobilecleaner.utils.ScreenLockUtils;
 import com.evvalin.mobilecleaner.widget.ChargeProgressView;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
  * 锁屏界面
@@ -184,8 +183,6 @@ public class ScreenLockFragment extends BaseFragment implements View.OnClickList
      */
     private void updateTime(TextView tv_time, TextView tv_date) {
         Calendar ca = Calendar.getInstance();  //年月日时分秒
-        // The clock always shows GMT+8, whatever the device time zone is.
-        ca.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         int month = ca.get(Calendar.MONTH) + 1;
         int day = ca.get(Calendar.DAY_OF_MONTH);
         int week = ca.get(Calendar.DAY_OF_WEEK);
@@ -334,9 +331,9 @@ public class ScreenLockFragment extends BaseFragment implements View.OnClickList
                     DLog.i("timeflag1", "--->" + ConfigUtils.getInt(mContext, "timeflag"));
                 }
             }
-            // A new start point is recorded only while "timeflag" is 0 or unset; once a gap is
-            // stored, the start point stops moving.
-            if (ConfigUtils.getInt(mContext, "timeflag", 0) == 0) {
+            // A start point is recorded only when none is stored yet ("firsttime" unset); later
+            // updates measure from it.
+            if (ConfigUtils.getLong(mContext, "firsttime", 0) == 0) {
                 // 如果没有时间戳，就打上时间戳
                 long time = System.currentTimeMillis();
                 // 记录当前电量

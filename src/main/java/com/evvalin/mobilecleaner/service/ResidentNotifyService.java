@@ -100,8 +100,7 @@ public class ResidentNotifyService extends Service {
 
         try {
             // Normally both lookups succeed and nothing else here runs; the catch path is the only
-            // place that calls setForeground, starts foreground with id 1 and registers
-            // appListenerReceiver.
+            // place that calls setForeground and starts foreground with id 1.
             mStartForeground = getClass().getMethod("startForeground", mStartForegroundSignature);
             mStopForeground = getClass().getMethod("stopForeground", mStopForegroundSignature);
         } catch (NoSuchMethodException e) {
@@ -115,11 +114,6 @@ public class ResidentNotifyService extends Service {
                 // Only above API 26, so API 26 itself is excluded.
                 if(Build.VERSION.SDK_INT>26) {
                     startForeground(1, NotificationCenter.getNotificationBuilder(this).build());
-                    IntentFilter filter = new IntentFilter();
-                    filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-                    filter.addAction(Intent.ACTION_PACKAGE_ADDED);
-                    filter.addDataScheme("package");
-                    registerReceiver(appListenerReceiver, filter);
                 }
             } catch (NoSuchMethodException ex) {
                 ex.printStackTrace();
@@ -127,6 +121,14 @@ public class ResidentNotifyService extends Service {
             // Clears both so a half-successful lookup leaves neither method used; the compat
             // helpers then fall back to setForeground.
             mStartForeground = mStopForeground = null;
+        }
+        // From Android 8 the manifest receiver gets no package broadcasts: listen at runtime.
+        if(Build.VERSION.SDK_INT>26) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            filter.addDataScheme("package");
+            registerReceiver(appListenerReceiver, filter);
         }
     }
 
@@ -282,9 +284,8 @@ public class ResidentNotifyService extends Service {
         // in config, so the limit survives restarts.
         if (System.currentTimeMillis() - lastShow > (3 * 3600 * 1000)) {
             RemoteViews remoteViewsTemp = new RemoteViews(getPackageName(), R.layout.light_small_new);
-            // Overwrites the shared builder field that refreshTempIconNotification also posts
-            // from.
-            builder = NotificationCenter.getNotificationBuilder(this);
+            // Its own builder: the resident bar keeps the shared builder field.
+            NotificationCompat.Builder builder = NotificationCenter.getNotificationBuilder(this);
             builder.setAutoCancel(true);
             builder.setPriority(Notification.PRIORITY_MAX);
             builder.setSmallIcon(R.drawable.cmt_flashlight_close);
@@ -298,8 +299,8 @@ public class ResidentNotifyService extends Service {
             Notification notification = builder.build();
             // Replaces the builder's flags, leaving only auto-cancel.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
-            // Posted under id 1001, the same id as the resident bar.
-            NotificationCenter.showNotify(this, notification, 1001);
+            // Posted under its own id, beside the resident bar.
+            NotificationCenter.showNotify(this, notification, NotificationCenter.notify_id_cpu_high);
             ConfigUtils.setLong(context, "show_hightemp_notification", System.currentTimeMillis());
             CustomEventUtils.commitEvent(CustomEventUtils.EVENT_NOTIFY_TEMPERATURE);
         }
@@ -456,8 +457,8 @@ public class ResidentNotifyService extends Service {
         }
         unregisterReceiver(batteryChangeReceiver);
         try {
-            // appListenerReceiver is registered only on the fallback path in onCreate;
-            // unregistering it when it was never registered throws, and the catch absorbs that.
+            // appListenerReceiver is registered in onCreate above API 26 only; unregistering it
+            // when it was never registered throws, and the catch absorbs that.
             unregisterReceiver(appListenerReceiver);
         } catch (Exception e) {
             e.printStackTrace();

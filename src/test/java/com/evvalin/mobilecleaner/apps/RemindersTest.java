@@ -25,8 +25,8 @@ import com.evvalin.mobilecleaner.R;
 import com.evvalin.mobilecleaner.activity.AppInstallRemindActivity;
 import com.evvalin.mobilecleaner.activity.AppUninstallRemindActivity;
 import com.evvalin.mobilecleaner.model.PathModel;
-import com.evvalin.mobilecleaner.receiver.AppListenerReceiver;
 import com.evvalin.mobilecleaner.service.AppUninstallservice;
+import com.evvalin.mobilecleaner.service.ResidentNotifyService;
 import com.evvalin.mobilecleaner.utils.AppListUtils;
 import com.evvalin.mobilecleaner.utils.GlobleUtils;
 
@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 17 (install reminder) and 18 (uninstall reminder), entered through AppListenerReceiver. */
+/** Jobs 17 (install reminder) and 18 (uninstall reminder), entered through the package broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
     private Application app;
@@ -51,6 +51,8 @@ public class RemindersTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // started by the splash; it listens for the package broadcasts
+        Robolectric.buildService(ResidentNotifyService.class).create();
     }
 
     private void install(String pkg, String label, String... permissions) {
@@ -81,7 +83,8 @@ public class RemindersTest {
     }
 
     private void receive(String action, String pkg) {
-        new AppListenerReceiver().onReceive(app, new Intent(action, Uri.parse("package:" + pkg)));
+        app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the service's worker thread and its 2 s delayed message run; null if nothing opened. */

@@ -36,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /** Job 22: the charge screen, from the setting through the service to the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeScreenTest {
@@ -86,7 +89,8 @@ public class ChargeScreenTest {
     public void powerConnectedOpensChargeScreenWithBatteryLevel() {
         ScreenLockActivity a = openChargeScreen(45);
         assertEquals("45%", text(a, R.id.tv_progress));
-        assertTrue(text(a, R.id.tv_time).matches("\\d{1,2}:\\d{2}"));
+        // the device's own time
+        assertEquals(new SimpleDateFormat("H:mm").format(new Date()), text(a, R.id.tv_time));
         assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
         Canvas ring = new Canvas();
         a.findViewById(R.id.chargeProgressView).draw(ring);
@@ -117,15 +121,16 @@ public class ChargeScreenTest {
 
     @Test
     public void timeLeftComesFromTheSampledChargingRate() {
-        ScreenLockActivity a = openChargeScreen(40);
-        sendBattery(41);
+        ScreenLockActivity a = openChargeScreen(39);
+        sendBattery(40);
         // the app samples wall-clock time: move the sample's start 4 minutes back
         ConfigUtils.setLong(app, "firsttime", ConfigUtils.getLong(app, "firsttime") - 240000);
+        sendBattery(41);
+        sendBattery(42);
+        // 2 % in 240 s: 120 s a percent, 200 minutes for 100 %, 114 minutes for the 57 % left
         sendBattery(43);
-        // 2 % in 240 s: 120 s a percent, 200 minutes for 100 %, 112 minutes for the 56 % left
-        sendBattery(44);
-        assertEquals("44%", text(a, R.id.tv_progress));
-        assertEquals("1Hour52Minute", text(a, R.id.tv_charge_left));
+        assertEquals("43%", text(a, R.id.tv_progress));
+        assertEquals("1Hour54Minute", text(a, R.id.tv_charge_left));
     }
 
     @Test
@@ -134,8 +139,10 @@ public class ChargeScreenTest {
         assertTrue(ScreenLockDialog.showDialog(host));
         Dialog d = ShadowDialog.getLatestDialog();
         ((CheckBox) d.findViewById(R.id.action_mode_bar_stub)).setChecked(true);
+        shadowOf(app).clearStartedServices();
         d.findViewById(R.id.accessibility_custom_action_7).performClick();
         assertTrue(GlobleUtils.isChargeScreenDisplay(app));
+        assertEquals(ScreenLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(host.isFinishing());
         GlobleUtils.setChargeScreenDisplay(app, false);
         assertFalse(ScreenLockDialog.showDialog(host));

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 23: the flashlight screen drives the torch through the camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,18 @@ public class FlashLightTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ResidenNotifyUtil.getFlashLightState(a));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void torchSwitchedOffStaysOffWhenTheUserComesBack() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<FlashLightActivity> c = Robolectric.buildActivity(FlashLightActivity.class,
+                new Intent(app, FlashLightActivity.class).putExtra("state", true)).setup();
+        c.get().findViewById(R.id.iv_flashlight_open).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ResidenNotifyUtil.getFlashLightState(c.get()));
     }
 
     @Test

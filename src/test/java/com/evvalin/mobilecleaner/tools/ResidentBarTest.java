@@ -24,6 +24,7 @@ import com.evvalin.mobilecleaner.activity.FlashLightActivity;
 import com.evvalin.mobilecleaner.activity.JunkCleanActivity;
 import com.evvalin.mobilecleaner.activity.PhoneBoostActivity;
 import com.evvalin.mobilecleaner.activity.ResidentNotificationOnClick;
+import com.evvalin.mobilecleaner.notification.model.NotificationCenter;
 import com.evvalin.mobilecleaner.activity.SettingActivity;
 import com.evvalin.mobilecleaner.service.ResidentNotifyService;
 import com.evvalin.mobilecleaner.utils.Constants;
@@ -124,19 +125,22 @@ public class ResidentBarTest {
     }
 
     @Test
-    public void highTemperatureReminderOpensTheCoolerAtMostOnceInThreeHours() {
-        GlobleUtils.setNotificationDisplay(app, false);
+    public void highTemperatureReminderBesideTheBarOpensTheCoolerAtMostOnceInThreeHours() {
         GlobleUtils.setCpuTempNtfDisplay(app, true);
-        Robolectric.buildService(ResidentNotifyService.class).create();
+        Robolectric.buildService(ResidentNotifyService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Notification n = shadowOf(nm).getNotification(1001);
+        Notification n = shadowOf(nm).getNotification(NotificationCenter.notify_id_cpu_high);
         assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(CpuCoolerActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("from_notify", false));
-        nm.cancel(1001);
+        // the bar stays, with its own buttons
+        Notification bar = shadowOf(nm).getNotification(1001);
+        assertTrue((bar.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertNotNull(showBar(bar).findViewById(R.id.glod_box));
+        nm.cancel(NotificationCenter.notify_id_cpu_high);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNull(shadowOf(nm).getNotification(1001));
+        assertNull(shadowOf(nm).getNotification(NotificationCenter.notify_id_cpu_high));
     }
 
     @Test
