@@ -1,6 +1,7 @@
 package com.evvalin.mobilecleaner.utils;
 
 import android.content.Context;
+import android.service.notification.StatusBarNotification;
 
 import com.evvalin.mobilecleaner.model.NotificationChild;
 import com.evvalin.mobilecleaner.model.QuietAppInfo;
@@ -9,12 +10,15 @@ import org.litepal.crud.LitePalSupport;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 
 /**
- * Lazily created singleton. It holds no fields, so every instance behaves the same.
+ * Lazily created singleton. It holds no instance fields, so every instance behaves the same. The
+ * posted StatusBarNotifications are kept by key for this process only; the store keeps plain fields.
  */
 public class DBNotificationUtils {
     private static DBNotificationUtils dbAppListUtils;
+    private static final HashMap<String, StatusBarNotification> postedNotifications = new HashMap<>();
 
     public static DBNotificationUtils getInstance() {
         if (dbAppListUtils == null) {
@@ -26,6 +30,7 @@ public class DBNotificationUtils {
     public void addNotificationInfo(Context context, NotificationChild item) {
         // The item persists itself through its own save(). The context argument is not used here.
         item.save();
+        postedNotifications.put(item.key, item.statusBarNotification);
     }
 
     public void deleteNotificationInfo(Context context, NotificationChild item) {
@@ -44,6 +49,9 @@ public class DBNotificationUtils {
     public ArrayList<NotificationChild> getNotificationInfos(Context context) {
         ArrayList<NotificationChild> list = new ArrayList<>(LitePalSupport.findAll(NotificationChild.class));
         Collections.sort(list);
+        for (NotificationChild item : list) {
+            item.statusBarNotification = postedNotifications.get(item.key);
+        }
         return list;
     }
 

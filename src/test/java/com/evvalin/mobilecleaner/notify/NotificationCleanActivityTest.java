@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -50,6 +54,8 @@ public class NotificationCleanActivityTest {
         db.deleteAll(app);
         ConfigUtils.setBoolean(app, "quiet_notification_on", true);
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+        // NotificationManagerCompat keeps the last non-null listener list in a static field.
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
     }
 
     private void grantListenerAccess() {
@@ -167,6 +173,26 @@ public class NotificationCleanActivityTest {
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals("com.example.mail", db.getNotificationInfos(app).get(0).packageName);
         assertEquals(1, db.getNotificationCount(app));
+    }
+
+    @Test
+    public void tapSendsTheNotificationsOwnContentIntent() throws Exception {
+        Intent conversation = new Intent().setClassName("com.example.chat", "com.example.chat.Conversation");
+        Notification n = new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle("Ann").setContentText("Hi")
+                .setContentIntent(PendingIntent.getActivity(app, 0, conversation, PendingIntent.FLAG_IMMUTABLE)).build();
+        StatusBarNotification sbn = new StatusBarNotification("com.example.chat", "com.example.chat", 1, null,
+                10001, 0, n, Process.myUserHandle(), null, 1000L);
+        NotificationMonitorService service = Robolectric.buildService(NotificationMonitorService.class).create().get();
+        shadowOf(service).addActiveNotification(sbn);
+        service.onNotificationPosted(sbn);
+        grantListenerAccess();
+
+        ListView lv = waitForList(open());
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(sent);
+        assertEquals(conversation.getComponent(), sent.getComponent());
     }
 
     @Test
