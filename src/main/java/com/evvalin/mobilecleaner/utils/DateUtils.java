@@ -41,6 +41,7 @@ public class DateUtils {
 
 	public static String parseLongTime33(long millis){
 		GregorianCalendar gCalendar = new GregorianCalendar();
+		gCalendar.setTimeInMillis(millis);
 		if (gCalendar.get(Calendar.AM_PM) == 0) {
 			return getDefaultDateFormatInstance33().format(new Date(millis)) + " AM";
 		} else {

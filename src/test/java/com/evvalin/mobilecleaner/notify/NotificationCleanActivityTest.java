@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 
 /** Job 19, the cleaner screen: guide, list, open, swipe, clean all, completion count. */
@@ -193,6 +194,21 @@ public class NotificationCleanActivityTest {
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertNotNull(sent);
         assertEquals(conversation.getComponent(), sent.getComponent());
+    }
+
+    @Test
+    public void twelveHourTimeTakesAmPmFromTheNotificationsOwnTime() throws Exception {
+        Calendar other = Calendar.getInstance();
+        boolean nowPm = other.get(Calendar.AM_PM) == Calendar.PM;
+        other.set(Calendar.HOUR_OF_DAY, nowPm ? 9 : 21);
+        other.set(Calendar.MINUTE, 0);
+        collect("com.example.mail", other.getTimeInMillis());
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
+        grantListenerAccess();
+
+        ListView lv = waitForList(open());
+        assertEquals(nowPm ? "09:00 AM" : "09:00 PM",
+                ((TextView) lv.getChildAt(0).findViewById(R.id.date)).getText().toString());
     }
 
     @Test
