@@ -71,7 +71,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView {
         }
         mHeaderView = mAdapter.getGroupView(group, isGroupExpanded(group), mHeaderView, this);
         mHeaderView.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                MeasureSpec.makeMeasureSpec(mHeaderView.getLayoutParams().height, MeasureSpec.EXACTLY));
         int height = mHeaderView.getMeasuredHeight();
         mHeaderView.layout(0, 0, getWidth(), height);
         mHeaderTop = 0;
