@@ -53,12 +53,18 @@ public class LargeFilesActivity extends BaseActivity implements View.OnClickList
     LinearLayout ll_No_Large_Files;
 
     /**
-     * Handles "com.refresh.adpter" by rebuilding the list from fileInfos_reserve, which onClick
-     * fills with the unselected entries. An empty reserve switches to the "no large files" state.
+     * Handles "com.refresh.adpter", sent by DeleteDialog's Delete: deletes the selected files, then
+     * rebuilds the list from fileInfos_reserve, which onClick fills with the unselected entries.
+     * An empty reserve switches to the "no large files" state.
      */
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            for (int i = 0; i < fileInfoAdapter.getIsSelected().size(); i++) {
+                if (fileInfoAdapter.getIsSelected().get(i)) {
+                    fileInfos.get(i).getPath().delete();
+                }
+            }
             if (fileInfos_reserve.size() == 0) {
                 ll_Scaning.setVisibility(View.GONE);
                 ll_No_Large_Files.setVisibility(View.VISIBLE);
@@ -133,19 +139,16 @@ public class LargeFilesActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_file_delete:
-                //查看adapter中的isSelected，删除isSelected为true的文件
                 //创建一个备份fileInfos_reserve，将不需要删除的文件放入这个集合
                 fileInfos_reserve.clear();
-                // Selected files are deleted here, before the dialog is shown. Unselected ones are
-                // copied to the reserve.
+                // Unselected entries are copied to the reserve. Nothing is deleted here: the
+                // receiver deletes the selected files once the dialog's Delete is pressed.
                 for (int i = 0; i < fileInfoAdapter.getIsSelected().size(); i++) {
-                    if (fileInfoAdapter.getIsSelected().get(i)) {
-                        fileInfos.get(i).getPath().delete();
-                    } else {
+                    if (!fileInfoAdapter.getIsSelected().get(i)) {
                         fileInfos_reserve.add(fileInfos.get(i));
                     }
                 }
-                // An unchanged size means no entry was selected, so nothing was deleted.
+                // An unchanged size means no entry was selected, so there is nothing to delete.
                 if (fileInfos_reserve.size() == fileInfos.size()) {
                     ToastUtils.show(this,getResources().getString(R.string.select_file_to_delete));
                 } else {

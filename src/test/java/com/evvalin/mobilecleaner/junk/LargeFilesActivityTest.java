@@ -87,6 +87,27 @@ public class LargeFilesActivityTest {
     }
 
     @Test
+    public void cancelKeepsTheSelectedFilesAndDeleteRemovesThem() throws Exception {
+        File big = put("Download/big.zip", 11 * MB);
+        File ten = put("Movies/ten.mp4", 10 * MB);
+        Activity activity = open();
+        row(activity, "big.zip").findViewById(R.id.file_selector).performClick();
+        row(activity, "ten.mp4").findViewById(R.id.file_selector).performClick();
+        activity.findViewById(R.id.ll_file_delete).performClick();
+        assertTrue(big.exists() && ten.exists()); // nothing goes while the dialog asks
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(big.exists() && ten.exists());
+        assertEquals("2 items", text(activity, R.id.file_count));
+
+        activity.findViewById(R.id.ll_file_delete).performClick(); // both are still ticked
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(big.exists() || ten.exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_large_files).getVisibility());
+    }
+
+    @Test
     public void thresholdChosenInSettingsApplies() throws Exception {
         put("Download/six.pdf", 6 * MB);
         put("Download/four.pdf", 4 * MB);
