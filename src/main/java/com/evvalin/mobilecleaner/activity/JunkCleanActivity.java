@@ -953,7 +953,9 @@ public class JunkCleanActivity extends BaseActivity {
                     mMainHandler.sendEmptyMessage(0);
                 }
             }
+            int j = 0;
             for (ActivityManager.RunningServiceInfo service : serviceInfos) {
+                j++;
                 String packageName = service.service.getPackageName();
                 if (!TextUtils.isEmpty(packageName)) {
                     if (packageName.equals(getPackageName())) {
@@ -995,9 +997,9 @@ public class JunkCleanActivity extends BaseActivity {
                         allProcessSize += junkInfo.size;
                         junks.put(packageName, junkInfo);
                     }
-                    // Here i still holds the first pass's count, so once that pass ran to the end
-                    // this is 200.
-                    processProgress = i * 100 / infos.size() + 100;
+                    // The second pass fills 100..200 with its own count. For example, the 2nd of 4
+                    // services gives 150.
+                    processProgress = j * 100 / serviceInfos.size() + 100;
                     mMainHandler.sendEmptyMessage(0);
                 }
             }

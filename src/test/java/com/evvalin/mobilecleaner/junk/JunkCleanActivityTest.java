@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Debug;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -33,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -40,6 +45,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -150,8 +157,69 @@ public class JunkCleanActivityTest {
         assertTrue(thumb.exists());
     }
 
+    /** Measures every pid at 1000 kB; the call for pid 303 waits until the test lets it go. */
+    @Implements(ActivityManager.class)
+    public static class MeasuringActivityManager extends ShadowActivityManager {
+        static final CountDownLatch waiting = new CountDownLatch(1), go = new CountDownLatch(1);
+
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) throws InterruptedException {
+            if (pids[0] == 303) {
+                waiting.countDown();
+                go.await(10, TimeUnit.SECONDS);
+            }
+            Debug.MemoryInfo info = new Debug.MemoryInfo();
+            info.otherPss = 1000;
+            return new Debug.MemoryInfo[]{info};
+        }
+    }
+
+    @Test
+    @Config(shadows = MeasuringActivityManager.class)
+    public void serviceMemoryIsCountedInTheMemoryRowAndTheTotal() throws Exception {
+        for (String pkg : new String[]{"com.example.p", "com.example.s1", "com.example.s2"}) {
+            install(pkg, 0);
+        }
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Arrays.asList(process("com.example.p", 301)));
+        shadowOf(am).setServices(Arrays.asList(service("com.example.s1", 302), service("com.example.s2", 303)));
+
+        JunkCleanActivity activity;
+        // The memory scanner reports last: it waits in its second service while the others report.
+        // The cache, junk and ad scanners first wait here for the app's CleanDBUtils (synchronized).
+        synchronized (app) {
+            activity = Robolectric.buildActivity(JunkCleanActivity.class,
+                    new Intent(app, JunkCleanActivity.class)).setup().get();
+            assertTrue(MeasuringActivityManager.waiting.await(10, TimeUnit.SECONDS));
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getClass().getName();
+            if (name.startsWith(JunkCleanActivity.class.getName() + "$Scan") && !name.endsWith("$ScanProcessThread")) {
+                t.join(10000);
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+        MeasuringActivityManager.go.countDown();
+        TextView statusText = activity.findViewById(R.id.tv_status);
+        waitFor(() -> app.getString(R.string.status_ready_clean).equals(statusText.getText().toString()), 10000);
+        String[] total = FormatUtils.formatBytesInByte2(3000000).split("##");
+        assertEquals(total[0] + total[1], text(activity, R.id.tv_file_size) + text(activity, R.id.tv_file_size_unit));
+        ListView list = activity.findViewById(R.id.lv_junk);
+        waitFor(() -> list.getAdapter() != null, 10000);
+        JunkItem memory = (JunkItem) list.getAdapter().getItem(2);
+        assertEquals(3000000, memory.size);
+        assertEquals(3, memory.junkInfos.size());
+    }
+
     private static ActivityManager.RunningAppProcessInfo process(String pkg, int pid) {
         return new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg});
+    }
+
+    private static ActivityManager.RunningServiceInfo service(String pkg, int pid) {
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(pkg, "S");
+        service.pid = pid;
+        return service;
     }
 
     private void install(String pkg, int flags) {
