@@ -104,8 +104,7 @@ public class TemperatureDialog extends Dialog {
 			holderView.file_size_select.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// This is the only place the choice is saved; tapping the box that is already
-					// checked saves nothing.
+					// Tapping the box that is already checked saves nothing.
 					if(!isSelected.get(position)){
 						 isSelected.put(position, true);
 						 ConfigUtils.setString(context,"temperature",file_sizes[position]);
@@ -120,10 +119,11 @@ public class TemperatureDialog extends Dialog {
 				holderView.file_size_select.setBackgroundResource(R.drawable.btn_check_off_selected);
 			}
 			
-			// A row tap only closes the dialog, so only the check icon changes the saved unit.
+			// A row tap saves the row's unit and closes the dialog, as the check icon does.
 			holderView.rl_large_files.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					ConfigUtils.setString(context,"temperature",file_sizes[position]);
 					dismiss();
 				}
 			});

@@ -2,14 +2,18 @@ package com.evvalin.mobilecleaner.boost;
 
 import static com.evvalin.mobilecleaner.boost.PhoneBoostTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvalin.mobilecleaner.R;
 import com.evvalin.mobilecleaner.activity.DevicesActivity;
+import com.evvalin.mobilecleaner.activity.SettingActivity;
 import com.evvalin.mobilecleaner.utils.ConfigUtils;
 import com.evvalin.mobilecleaner.utils.CpuUtils;
 import com.evvalin.mobilecleaner.utils.TempUtils;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,6 +57,18 @@ public class TemperatureTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 345));
         idle(10);
         assertEquals("34℃", shown.getText().toString());
+    }
+
+    @Test
+    public void tappingAUnitsRowInSettingsStoresTheUnit() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_temperature_list).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        idle(10);
+        ListView units = dialog.findViewById(R.id.files_size_list);
+        units.getChildAt(1).findViewById(R.id.rl_large_files).performClick(); // "摄氏", not the check icon
+        assertFalse(dialog.isShowing());
+        assertEquals("摄氏", ConfigUtils.getString(app, "temperature", null));
     }
 
     private static String value(List<String> lines, String key) {
