@@ -96,10 +96,7 @@ public class JunkCleanActivityTest {
         shadowOf(am).setProcesses(Arrays.asList(
                 process(app.getPackageName(), 1000), process("com.example.sys", 1001),
                 process("com.example.ignored", 1002)));
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(app.getPackageName(), "S");
-        service.pid = 1003;
-        shadowOf(am).setServices(Arrays.asList(service));
+        shadowOf(am).setServices(Arrays.asList(service(app.getPackageName(), 1003)));
 
         JunkCleanActivity activity = Robolectric.buildActivity(JunkCleanActivity.class,
                 new Intent(app, JunkCleanActivity.class)).setup().get();
