@@ -60,6 +60,7 @@ public class LargeFilesActivity extends BaseActivity implements View.OnClickList
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            //查看adapter中的isSelected，删除isSelected为true的文件
             for (int i = 0; i < fileInfoAdapter.getIsSelected().size(); i++) {
                 if (fileInfoAdapter.getIsSelected().get(i)) {
                     fileInfos.get(i).getPath().delete();

@@ -331,7 +331,8 @@ public class ScreenLockFragment extends BaseFragment implements View.OnClickList
                     DLog.i("timeflag1", "--->" + ConfigUtils.getInt(mContext, "timeflag"));
                 }
             }
-            // A start point is recorded only when none is stored yet ("firsttime" unset); later
+            // A start point is recorded only when none is stored yet ("firsttime" unset, as
+            // ScreenLockUtils.setPowerConnected leaves it on plugging in or unplugging); later
             // updates measure from it.
             if (ConfigUtils.getLong(mContext, "firsttime", 0) == 0) {
                 // 如果没有时间戳，就打上时间戳

@@ -14,7 +14,8 @@ import java.util.HashMap;
 
 /**
  * Lazily created singleton. It holds no instance fields, so every instance behaves the same. The
- * posted StatusBarNotifications are kept by key for this process only; the store keeps plain fields.
+ * posted StatusBarNotifications are kept by key for this process only, while their rows stand; the
+ * store keeps plain fields.
  */
 public class DBNotificationUtils {
     private static DBNotificationUtils dbAppListUtils;
@@ -35,6 +36,7 @@ public class DBNotificationUtils {
 
     public void deleteNotificationInfo(Context context, NotificationChild item) {
         item.delete();
+        postedNotifications.remove(item.key);
     }
 
     public void deleteNotificationInfo(Context context, String packageName) {
@@ -58,6 +60,7 @@ public class DBNotificationUtils {
 
     public void deleteAll(Context context) {
         LitePalSupport.deleteAll(NotificationChild.class);
+        postedNotifications.clear();
     }
 
     public boolean isQuietWhiteApp(Context context, String packageName) {

@@ -41,6 +41,11 @@ public class ScreenLockUtils
     public static void setPowerConnected(Context context,boolean connected)
     {
         DLog.d(TAG, "setPowerConnected: "+connected);
+        // Plugging in or unplugging clears the charge screen's start point, so each charge
+        // samples its own rate.
+        if(connected!=isPowerConnected(context)){
+            ConfigUtils.setLong(context,"firsttime",0);
+        }
         ConfigUtils.setBoolean(context,"PowerConnected",connected);
         // Unplugging also clears the charging flag, so it cannot stay true after power is removed.
         if(!connected){

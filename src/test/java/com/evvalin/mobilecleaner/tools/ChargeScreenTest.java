@@ -28,6 +28,7 @@ import com.evvalin.mobilecleaner.service.ScreenLockService;
 import com.evvalin.mobilecleaner.utils.ConfigUtils;
 import com.evvalin.mobilecleaner.utils.GlobleUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,17 +39,24 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /** Job 22: the charge screen, from the setting through the service to the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
     private SettingActivity settings;
 
     @Before
     public void setUp() {
         GlobleUtils.setChargeScreenDisplay(app, false);
         CleanApplication.getInstance().setBatteryProtectorShow(false);
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     private static void idle() {
@@ -87,10 +95,14 @@ public class ChargeScreenTest {
 
     @Test
     public void powerConnectedOpensChargeScreenWithBatteryLevel() {
+        // the device's own time, in a zone far from GMT+8, read just before or just after
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        String before = new SimpleDateFormat("H:mm").format(new Date());
         ScreenLockActivity a = openChargeScreen(45);
+        String after = new SimpleDateFormat("H:mm").format(new Date());
         assertEquals("45%", text(a, R.id.tv_progress));
-        // the device's own time
-        assertEquals(new SimpleDateFormat("H:mm").format(new Date()), text(a, R.id.tv_time));
+        String clock = text(a, R.id.tv_time);
+        assertTrue(clock, clock.equals(before) || clock.equals(after));
         assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
         Canvas ring = new Canvas();
         a.findViewById(R.id.chargeProgressView).draw(ring);
@@ -131,6 +143,17 @@ public class ChargeScreenTest {
         sendBattery(43);
         assertEquals("43%", text(a, R.id.tv_progress));
         assertEquals("1Hour54Minute", text(a, R.id.tv_charge_left));
+
+        // unplugged, then a second charge at 30 s a percent measures from its own start point
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        powerConnected();
+        sendBattery(43);
+        ConfigUtils.setLong(app, "firsttime", ConfigUtils.getLong(app, "firsttime") - 60000);
+        sendBattery(44);
+        sendBattery(45);
+        // 2 % in 60 s: 50 minutes for 100 %, 27 minutes for the 54 % left
+        sendBattery(46);
+        assertEquals("0Hour27Minute", text(a, R.id.tv_charge_left));
     }
 
     @Test
