@@ -221,12 +221,9 @@ public class ScreenLockActivity extends BaseFragmentActivity {
 
         @Override
         public void onPageSelected(int position) {
-            // Position 0 is the blank page, so reaching it ends the lock screen.
+            // Position 0 is the blank page, so reaching it ends the lock screen; finishActivity
+            // counts the dismissal.
             if (position == 0) {
-                if (!isKeyguardRestricted()) {
-                    ConfigUtils.setInt(mContext, "USER_PRESENT_COUNT",
-                            ConfigUtils.getInt(mContext, "USER_PRESENT_COUNT") + 1);
-                }
                 finishActivity();
             }
         }

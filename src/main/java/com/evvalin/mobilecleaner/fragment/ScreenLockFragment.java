@@ -223,8 +223,9 @@ public class ScreenLockFragment extends BaseFragment implements View.OnClickList
             } else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                 int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-                // USB power counts as charging even when the status is not CHARGING; batteryLevel
-                // is then set to 300 or 150 here.
+                // USB power counts as charging even when the status is not CHARGING; a local
+                // batteryLevel is then set to 300 or 150 here, and the stored percent is kept.
+                int batteryLevel;
                 boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING) || (plugged == BatteryManager.BATTERY_PLUGGED_USB);
                 if (isCharging) {
                     batteryLevel = 300;
@@ -249,7 +250,10 @@ public class ScreenLockFragment extends BaseFragment implements View.OnClickList
                 tv_charge_left.setText(chargHour + "Hour" + chargeMin + "Minute");
 
                 // Bands: ≤50 speed, 51–89 continuous, 90–99 trickle; at 100 the progress view,
-                // style row and time row are hidden, and no shown code makes them visible again.
+                // style row and time row are hidden until the level drops again.
+                chargeProgressView.setVisibility(View.VISIBLE);
+                ll_style.setVisibility(View.VISIBLE);
+                ll_time.setVisibility(View.VISIBLE);
                 if (level <= 50) {
                     styleClick(0);
                 } else if (50 < level && level < 90) {
@@ -295,8 +299,9 @@ public class ScreenLockFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Assumes initView registered the receiver during onCreateView.
-        mContext.unregisterReceiver(mBroadcastReceiver);
+        // initView registers the receiver during onCreateView, so without a view there is none.
+        if (init)
+            mContext.unregisterReceiver(mBroadcastReceiver);
     }
 
     public void onClick() {

@@ -16,6 +16,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.evvalin.mobilecleaner.CleanApplication;
+import com.evvalin.mobilecleaner.R;
 import com.evvalin.mobilecleaner.activity.ScreenLockActivity;
 import com.evvalin.mobilecleaner.notification.model.NotificationCenter;
 import com.evvalin.mobilecleaner.utils.DLog;
@@ -123,9 +124,11 @@ public class ScreenLockService extends Service {
 
 	};
 
+    private PhoneStateListener phoneStateListener;
+
     private void listenerPhonRing() {
         TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getSystemService((Context.TELEPHONY_SERVICE));
-        mTelephonyManager.listen(new PhoneStateListener() {
+        mTelephonyManager.listen(phoneStateListener = new PhoneStateListener() {
 
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -220,7 +223,8 @@ public class ScreenLockService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(mBroadcastReceiver, keyguardFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mContext.registerReceiver(mBroadcastReceiver, keyguardFilter);
+			// Only senders holding the app's own signature permission reach it.
+			mContext.registerReceiver(mBroadcastReceiver, keyguardFilter, "com.evvalin.mobilecleaner.permission.KEYGUARD", null);
 		}
 
         listenerPhonRing();
@@ -248,6 +252,13 @@ public class ScreenLockService extends Service {
 				mStopForeground = null;
 				mStartForeground = null;
 			}
+		}
+		// From Android 8 a started service is stopped in the background unless it runs in the
+		// foreground; onDestroy stops it and cancels id 3.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationCenter.getNotificationManager(this); // creates the builder's channel
+			startForeground(3, NotificationCenter.getNotificationBuilder(this)
+					.setSmallIcon(R.drawable.common_google_signin_btn_icon_dark_normal).build());
 		}
 	}
 
@@ -332,8 +343,11 @@ public class ScreenLockService extends Service {
 			stopForegroundCompat(64);
 		}
 
+		// A pending MSG_KEYGUARD_GONE must not disable the keyguard after it is re-enabled here.
+		mHandler.removeCallbacksAndMessages(null);
 		enableKeyguard();
 		unregisterReceiver(mBroadcastReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			stopForeground(true);

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -47,6 +49,8 @@ public class ChargeScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final TimeZone zone = TimeZone.getDefault();
     private SettingActivity settings;
+    private ScreenLockService service;
+    private ActivityController<ScreenLockActivity> screen;
 
     @Before
     public void setUp() {
@@ -82,11 +86,12 @@ public class ChargeScreenTest {
         settings.findViewById(R.id.cb_open_chargescreen).performClick();
         assertTrue(GlobleUtils.isChargeScreenDisplay(app));
         Intent start = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ScreenLockService.class, start).create().startCommand(0, 1);
+        service = Robolectric.buildService(ScreenLockService.class, start).create().startCommand(0, 1).get();
         sendBattery(level);
         Intent shown = powerConnected();
         assertEquals(ScreenLockActivity.class.getName(), shown.getComponent().getClassName());
-        return Robolectric.buildActivity(ScreenLockActivity.class, shown).setup().get();
+        screen = Robolectric.buildActivity(ScreenLockActivity.class, shown).setup();
+        return screen.get();
     }
 
     private static String text(Activity a, int id) {
@@ -100,6 +105,7 @@ public class ChargeScreenTest {
         String before = new SimpleDateFormat("H:mm").format(new Date());
         ScreenLockActivity a = openChargeScreen(45);
         String after = new SimpleDateFormat("H:mm").format(new Date());
+        assertEquals(3, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("45%", text(a, R.id.tv_progress));
         String clock = text(a, R.id.tv_time);
         assertTrue(clock, clock.equals(before) || clock.equals(after));
@@ -109,6 +115,11 @@ public class ChargeScreenTest {
         // 45 %: the green arc takes 162 degrees, the pale rest of the ring the other 198
         assertEquals(162f, shadowOf(ring).getDrawnArc(0).sweepAngle, 0f);
         assertEquals(198f, shadowOf(ring).getDrawnArc(1).sweepAngle, 0f);
+        // full hides the ring; a lower level brings it back
+        sendBattery(100);
+        assertEquals(View.GONE, a.findViewById(R.id.chargeProgressView).getVisibility());
+        sendBattery(99);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.chargeProgressView).getVisibility());
 
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -125,6 +136,7 @@ public class ChargeScreenTest {
         ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(0, false);
         idle();
         assertTrue(a.isFinishing());
+        assertEquals(1, ConfigUtils.getInt(app, "USER_PRESENT_COUNT"));
 
         settings.findViewById(R.id.cb_open_chargescreen).performClick();
         assertFalse(GlobleUtils.isChargeScreenDisplay(app));
@@ -134,6 +146,7 @@ public class ChargeScreenTest {
     @Test
     public void timeLeftComesFromTheSampledChargingRate() {
         ScreenLockActivity a = openChargeScreen(39);
+        screen.pause().resume(); // the screen is turned off and on before the level moves
         sendBattery(40);
         // the app samples wall-clock time: move the sample's start 4 minutes back
         ConfigUtils.setLong(app, "firsttime", ConfigUtils.getLong(app, "firsttime") - 240000);
