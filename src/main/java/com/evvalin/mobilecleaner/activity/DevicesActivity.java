@@ -106,8 +106,13 @@ public class DevicesActivity extends BaseActivity {
         android_2.setText(Build.VERSION.RELEASE);
         String widthHeight = CpuUtils.screenWidthHeight(this);
         resolution.setText(widthHeight);
-        // getDeviceId needs the phone state permission.
-        imei.setText(mTm.getDeviceId());
+        // getDeviceId needs the phone state permission, and from Android 10 it is refused to
+        // ordinary apps; the row then stays empty.
+        try {
+            imei.setText(mTm.getDeviceId());
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         new getDevicesInfoThread().start();
         registerBroadcast();
 

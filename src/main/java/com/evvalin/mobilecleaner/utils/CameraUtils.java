@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class CameraUtils {
 	//没有相机
-	public static final int CAMERA_NONE = 2;
+	public static final int CAMERA_NONE = -1;
 	//后置相机
 	public static final int CAMERA_FACING_BACK = 0;
 	//前置相机
@@ -24,7 +24,7 @@ public class CameraUtils {
 	 * @return 相机id
 	 */
 	public static int HasBackCamera() {
-		// Returns the index of the first back-facing camera, or CAMERA_NONE (2) when the loop
+		// Returns the index of the first back-facing camera, or CAMERA_NONE (-1) when the loop
 		// finds none; callers compare against CAMERA_NONE.
 		int cameraCount = 0;
 		cameraCount = Camera.getNumberOfCameras();
@@ -73,6 +73,7 @@ public class CameraUtils {
 			params.set("camera-id", 1);
 			List<Camera.Size> sizeList = params.getSupportedPictureSizes();
 			if (sizeList == null) {
+				camera.release();
 				return null;
 			} else {
 				int[] amaxHeight = new int[sizeList.size()];
@@ -96,6 +97,8 @@ public class CameraUtils {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (camera != null)
+				camera.release();
 			return null;
 		}		
 	}

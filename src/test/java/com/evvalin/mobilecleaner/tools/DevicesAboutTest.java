@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.evvalin.mobilecleaner.R;
@@ -45,6 +47,8 @@ public class DevicesAboutTest {
 
     @Test
     public void deviceInfoShowsHardwareAndTheBatteryFigures() throws Exception {
+        // an ordinary app on a current Android is refused the device id
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         ShadowBuild.setModel("X1");
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, "4032x3024,1920x1080");
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, "2592x1944");
