@@ -54,6 +54,8 @@ public class FlashLightActivity extends BaseActivity implements View.OnClickList
      * 点亮闪光灯时专用
      */
     Camera camera = null;
+    /** The preview target, made once and reused by every turn-on; released in onDestroy. */
+    private SurfaceTexture previewTexture;
 
     /**
      * 关闭闪光灯
@@ -126,7 +128,9 @@ public class FlashLightActivity extends BaseActivity implements View.OnClickList
             camera.setParameters(parameters);
             // Preview needs a target before startPreview. A detached SurfaceTexture with texture
             // name 0 serves as one without any visible view.
-            camera.setPreviewTexture(new SurfaceTexture(0));
+            if (previewTexture == null)
+                previewTexture = new SurfaceTexture(0);
+            camera.setPreviewTexture(previewTexture);
             camera.startPreview();
             runOnUiThread(new Runnable() {
                 @Override
@@ -259,6 +263,8 @@ public class FlashLightActivity extends BaseActivity implements View.OnClickList
             camera.release();
             camera = null;
         }
+        if (previewTexture != null)
+            previewTexture.release();
         ResidenNotifyUtil.swichFlashLight(FlashLightActivity.this,false);
         startService(new Intent(FlashLightActivity.this, ResidentNotifyService.class));
         Constants.isOpenFlight=false;

@@ -170,7 +170,7 @@ public class ResidentNotifyService extends Service {
             }
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 String packageName = URI.create(intent.getDataString()).getSchemeSpecificPart();
-                if (!TextUtils.isEmpty(packageName) || !packageName.equals(context.getPackageName())) {
+                if (!TextUtils.isEmpty(packageName) && !packageName.equals(context.getPackageName())) {
                     String packageLabel = PackageUtils.getAppName(context,packageName);
                     // Packages without a label are neither listed nor announced.
                     if (!TextUtils.isEmpty(packageLabel)) {

@@ -126,6 +126,7 @@ public class CpuUtils {
 			if (f.exists()) {
 				BufferedReader reader = new BufferedReader(new FileReader(path));
 				String line = reader.readLine();
+				reader.close();
 				// scaling_cur_freq is in kHz. Example: 1804800 / 1000 = 1804, shown as "1804MHz"
 				// (integer division).
 				result = String.valueOf((Long.parseLong(line.trim())/1000))+"MHz";

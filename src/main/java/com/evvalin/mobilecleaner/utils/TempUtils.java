@@ -77,6 +77,8 @@ public class TempUtils {
                     if (value > 1000){
                         int degrees = value / 1000;
                     }
+                    this.bufir.close();
+                    this.process.destroy();
                     return i;
                 }
                 this.bufir.close();
@@ -99,9 +101,8 @@ public class TempUtils {
     }
 
     public int getBatteryTempF(int batteryTemp) {
-        // The integer division happens before widening, so 345 becomes 34.0 and gives 93 rather
-        // than 94.
-        double temp = batteryTemp / 10;
+        // Divides as a double, so 345 becomes 34.5 and gives 94.
+        double temp = batteryTemp / 10.0;
         return (int) (temp * 1.8 + 32);
     }
 
