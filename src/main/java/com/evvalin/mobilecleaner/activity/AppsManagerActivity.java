@@ -68,7 +68,9 @@ public class AppsManagerActivity extends BaseActivity {
     private boolean lock;
     private QuickAction QuickAction;
     private int sortId;
-    private boolean stop;
+    private volatile boolean stop;
+    // The latest scan; a refresh starts a new one, and the older scan's apps are dropped.
+    private volatile int scanId;
 
     private int count = 0;
     private int item  = 0;
@@ -78,10 +80,11 @@ public class AppsManagerActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != scanId) break;
 
                     AppInfo appinfo = (AppInfo) msg.obj;
-                    // Each scanned app arrives here one at a time on the main thread; only this
-                    // handler appends to appInfos during a scan.
+                    // Each scanned app of the latest scan arrives here one at a time on the main
+                    // thread; only this handler appends to appInfos during a scan.
                     appInfos.add(appinfo);
                     // Sorts whatever list the adapter currently holds, using the saved order (0 =
                     // name when nothing is saved), so each newly added app lands in place.
@@ -446,6 +449,7 @@ public class AppsManagerActivity extends BaseActivity {
      */
     class GetAppsThread extends Thread {
         Context context;
+        int id = ++scanId;
 
         GetAppsThread(Context context) {
             this.context = context;
@@ -457,6 +461,8 @@ public class AppsManagerActivity extends BaseActivity {
             PackageManager pm = context.getPackageManager();
             List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
             for (PackageInfo packageInfo : packageInfos) {
+                // Ends when the screen is destroyed or a refresh has started a newer scan.
+                if (stop || id != scanId) return;
                 ApplicationInfo appInfo = packageInfo.applicationInfo;
                 // Packages without an APK path are skipped.
                 if (appInfo.sourceDir == null) continue;
@@ -549,6 +555,7 @@ public class AppsManagerActivity extends BaseActivity {
                     // whatever fields were set.
                     Message msg = new Message();
                     msg.what = 1;
+                    msg.arg1 = id;
                     msg.obj = appItem;
                     mHandler.sendMessage(msg);
                 }

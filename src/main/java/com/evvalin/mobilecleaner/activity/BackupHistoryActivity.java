@@ -165,7 +165,7 @@ public class BackupHistoryActivity extends BaseActivity {
     /**
      * Appends one entry per file in the folder and never clears, so callers clear appInfos first.
      * If the folder is missing or unreadable, listFiles() returns null and nothing is added. Files
-     * that do not parse as packages are still added, with their fields left at defaults.
+     * that do not parse as packages are still added, with no icon.
      */
     private void getFileName(String paths) {
 
@@ -181,6 +181,11 @@ public class BackupHistoryActivity extends BaseActivity {
                 ApplicationInfo info = null;
                 PackageManager pm = getPackageManager();
                 PackageInfo packageArchiveInfo = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
+                // Every file gets its name, path and size, so one that is not a package can still
+                // be listed and deleted.
+                appInfo.fileName = file.getName();
+                appInfo.codePath = path;
+                appInfo.size = FormatUtils.formatBytesInByte(file.length());
                 if (packageArchiveInfo != null) {
                     info = packageArchiveInfo.applicationInfo;
                     String appName = pm.getApplicationLabel(info).toString();
@@ -191,9 +196,6 @@ public class BackupHistoryActivity extends BaseActivity {
 
 
                     appInfo.icon = getApkIcon(mContext, path);
-                    appInfo.fileName = file.getName();
-                    appInfo.codePath = path;
-                    appInfo.size = FormatUtils.formatBytesInByte(file.length());
 
 
                 }

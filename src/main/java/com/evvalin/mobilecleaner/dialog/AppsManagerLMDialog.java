@@ -77,9 +77,9 @@ public class AppsManagerLMDialog extends Dialog {
         if (!backupPath.exists()) {
             backupPath.mkdirs();
         }
-        try {
-            FileInputStream input = new FileInputStream(path);
-            FileOutputStream output = new FileOutputStream(backupapk);
+        // Both streams are closed however the copy ends.
+        try (FileInputStream input = new FileInputStream(path);
+             FileOutputStream output = new FileOutputStream(backupapk)) {
             // Copies in 1024-byte chunks until read returns -1 at end of file.
             byte[] by = new byte[1024];
             int len = 0;

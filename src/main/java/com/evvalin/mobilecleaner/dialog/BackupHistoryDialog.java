@@ -4,10 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.evvalin.mobilecleaner.R;
 import com.evvalin.mobilecleaner.model.AppInfo;
@@ -60,7 +63,12 @@ public class BackupHistoryDialog extends Dialog {
         // context requires a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        Uri data = Uri.fromFile(file);
+        // Android 7 and later refuse file links to other apps, so the file goes out through this
+        // app's FileProvider with read access for the installer.
+        Uri data = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
+                : Uri.fromFile(file);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // This MIME type routes the file to the system package installer.
         String type = "application/vnd.android.package-archive";
         intent.setDataAndType(data, type);

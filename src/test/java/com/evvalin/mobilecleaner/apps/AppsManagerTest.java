@@ -144,20 +144,22 @@ public class AppsManagerTest {
     }
 
     @Test
-    public void refreshTwice_thenRemovalDropsEveryEntryOfThePackage() throws Exception {
+    public void refreshTwice_listsEachAppOnce_thenRemovalDropsIt() throws Exception {
         AppsManagerActivity activity = Robolectric.buildActivity(AppsManagerActivity.class).setup().get();
         waitForList(activity, 2);
-        // Two refreshes before the first scan's results arrive leave each app listed twice.
+        // A second refresh while the first one's scan runs: only the latest scan fills the list.
         activity.findViewById(R.id.iv_banner_more).performClick();
         popupItem(1).performClick();
         popupItem(1).performClick();
-        ListView list = waitForList(activity, 4);
-        assertEquals("Alpha Alpha Beta Beta", names(list));
+        ListView list = waitForList(activity, 2);
+        Thread.sleep(300);
+        idle();
+        assertEquals("Alpha Beta", names(list));
 
         shadowOf(app.getPackageManager()).deletePackage("com.ex.a");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.ex.a")));
         idle();
-        assertEquals("Beta Beta", names(list));
+        assertEquals("Beta", names(list));
     }
 
     @Test
@@ -200,13 +202,21 @@ public class AppsManagerTest {
         Intent install = shadowOf(history).getNextStartedActivity();
         assertNotNull(install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.fromFile(backup), install.getData());
+        assertEquals("content://com.evvalin.mobilecleaner.fileprovider/backup/com.ex.a.apk", install.getDataString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("application/vnd.android.package-archive", install.getType());
 
+        File notes = new File(backup.getParentFile(), "notes.txt"); // a file that is no package
+        Files.write(notes.toPath(), new byte[]{1});
         shadowOf(rows).performItemClick(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_uninstall).performClick();
         idle();
         assertFalse(backup.exists());
+        assertEquals("notes.txt", ((TextView) row(rows, 0).findViewById(R.id.appName)).getText().toString());
+        row(rows, 0).findViewById(R.id.more).performClick();
+        idle();
+        history.findViewById(R.id.tv_delete).performClick();
+        assertFalse(notes.exists());
         assertEquals(View.VISIBLE, history.findViewById(R.id.ll_nofiles).getVisibility());
         assertEquals(View.GONE, rows.getVisibility());
     }
