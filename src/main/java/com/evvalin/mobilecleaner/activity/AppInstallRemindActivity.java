@@ -311,7 +311,10 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 		});
 		
 		initScanView();
-		initResultView();
+		// initScanView has already finished the page when the package is gone.
+		if (packageInfo != null) {
+			initResultView();
+		}
 	}
 	
 	@Override

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -29,7 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * After an uninstall, this service scans the stored junk paths for that package on a worker
- * thread. After a 2 s delay the handler picks a reminder and the service always stops itself.
+ * thread. After a 2 s delay the handler picks a reminder, and the message of the latest start
+ * stops the service.
  */
 public class AppUninstallservice extends Service {
     private ArrayList<String> files;
@@ -50,28 +52,32 @@ public class AppUninstallservice extends Service {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    // Each message carries its own scan's results (see result), as a later start
+                    // may already have scanned again into the fields.
+                    Bundle result = msg.getData();
                     // The package is checked again after the delay, so a reinstall within that
                     // window shows nothing.
-                    if (!PackageUtils.isInstall(AppUninstallservice.this, packageName)) {
+                    if (!PackageUtils.isInstall(AppUninstallservice.this, result.getString("packageName"))) {
                         CustomEventUtils.commitEvent(CustomEventUtils.EVENT_NOTIFY_UNINSTALL);
                         Intent intent = new Intent(getApplicationContext(),
                                 AppUninstallRemindActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("size", size);
-                        intent.putExtra("flleSize", flleSize);
-                        intent.putExtra("name", name);
+                        intent.putExtra("size", result.getLong("size"));
+                        intent.putExtra("flleSize", result.getInt("flleSize"));
+                        intent.putExtra("name", result.getString("name"));
                         // The extras carry totals gathered by showClearRemainFileTips; the
                         // activity reads them under these keys.
-                        intent.putStringArrayListExtra("files", files);
+                        intent.putStringArrayListExtra("files", result.getStringArrayList("files"));
                         startActivity(intent);
                     }
-                    stopSelf();
+                    stopSelf(msg.arg1);
                     break;
                 case 2:
-                    if(!PackageUtils.isInstall(AppUninstallservice.this, packageName)) {
+                    String removed = msg.getData().getString("packageName");
+                    if(!PackageUtils.isInstall(AppUninstallservice.this, removed)) {
                         if (uninstallRemindCanShow(AppUninstallservice.this)) {
                             CustomEventUtils.commitEvent(CustomEventUtils.EVENT_NOTIFY_UNINSTALL);
-                            name = AppListUtils.getInstance().getAppName(AppUninstallservice.this, packageName);
+                            String name = AppListUtils.getInstance().getAppName(AppUninstallservice.this, removed);
                             Intent intent1 = new Intent(getApplicationContext(),
                                     AppUninstallRemindActivity.class);
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -80,7 +86,7 @@ public class AppUninstallservice extends Service {
                             ConfigUtils.setInt(AppUninstallservice.this, "uninstall_remind_show_count", ConfigUtils.getInt(AppUninstallservice.this, "uninstall_remind_show_count", 0) + 1);
                         }
                     }
-                    stopSelf();
+                    stopSelf(msg.arg1);
                     break;
             }
         }
@@ -129,24 +135,43 @@ public class AppUninstallservice extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if(intent != null){
-            // The package name is kept in a field, so a later start command replaces it before
-            // earlier pending messages are handled.
+            // A later start command replaces the field, so each scan keeps its own copy.
             packageName = intent.getStringExtra("packageName");
+            final String removed = packageName;
+            final int id = startId;
             if(packageName != null) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (showClearRemainFileTips(AppUninstallservice.this, packageName)) {
-                            // The 2000 ms delay is applied to both outcomes.
-                            handler.sendEmptyMessageDelayed(1, 2000);
-                        }else{
-                            handler.sendEmptyMessageDelayed(2, 2000);
+                        // Scans fill the shared fields, so they run one at a time.
+                        synchronized (AppUninstallservice.this) {
+                            if (showClearRemainFileTips(AppUninstallservice.this, removed)) {
+                                // The 2000 ms delay is applied to both outcomes.
+                                handler.sendMessageDelayed(result(1, removed, id), 2000);
+                            }else{
+                                handler.sendMessageDelayed(result(2, removed, id), 2000);
+                            }
                         }
                     }
                 }).start();
             }
         }
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * The message for one scan, with a copy of its results and its start id, so that the service
+     * stops only after the last start's message.
+     */
+    private Message result(int what, String packageName, int startId) {
+        Message msg = handler.obtainMessage(what, startId, 0);
+        Bundle data = msg.getData();
+        data.putString("packageName", packageName);
+        data.putLong("size", size);
+        data.putInt("flleSize", flleSize);
+        data.putString("name", name);
+        data.putStringArrayList("files", files);
+        return msg;
     }
 
     /**

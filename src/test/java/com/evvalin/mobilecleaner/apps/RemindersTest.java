@@ -42,6 +42,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Jobs 17 (install reminder) and 18 (uninstall reminder), entered through the package broadcasts. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,17 +142,49 @@ public class RemindersTest {
         assertEquals("3", ((TextView) activity.findViewById(R.id.tv_permission_count)).getText().toString());
     }
 
-    @Test
-    public void packageRemovedWithLeftovers_opensReminder_cleanDeletesThem() throws Exception {
-        File leftover = new File(Environment.getExternalStorageDirectory(), "GoneApp");
+    /** Leaves one file of the given size in folder dir, the stored leftover path of pkg. */
+    private File leftovers(String pkg, String name, String dir, int bytes) throws Exception {
+        File leftover = new File(Environment.getExternalStorageDirectory(), dir);
         new File(leftover, "logs").mkdirs();
-        Files.write(new File(leftover, "logs/a.log").toPath(), new byte[2048]);
+        Files.write(new File(leftover, "logs/a.log").toPath(), new byte[bytes]);
         PathModel path = new PathModel();
-        path.name = "Gone App";
-        path.path = "/GoneApp";
+        path.name = name;
+        path.path = "/" + dir;
         ArrayList<PathModel> paths = new ArrayList<>();
         paths.add(path);
-        CleanApplication.getInstance().getCleanDBUtils().getJunks().put("com.ex.gone", paths);
+        CleanApplication.getInstance().getCleanDBUtils().getJunks().put(pkg, paths);
+        return leftover;
+    }
+
+    @Test
+    public void packageAddedThenGone_installReminderCloses() throws Exception {
+        install("com.ex.brief", "Brief App");
+        receive(Intent.ACTION_PACKAGE_ADDED, "com.ex.brief");
+        Intent remind = shadowOf(app).getNextStartedActivity();
+        shadowOf(app.getPackageManager()).deletePackage("com.ex.brief");
+        assertTrue(Robolectric.buildActivity(AppInstallRemindActivity.class, remind).setup().get().isFinishing());
+    }
+
+    @Test
+    public void twoPackagesRemovedTogether_eachReminderShowsItsOwnLeftovers() throws Exception {
+        leftovers("com.ex.one", "One App", "OneApp", 100);
+        leftovers("com.ex.two", "Two App", "TwoApp", 300);
+        receive(Intent.ACTION_PACKAGE_REMOVED, "com.ex.one");
+        ServiceController<AppUninstallservice> service = uninstallService();
+        receive(Intent.ACTION_PACKAGE_REMOVED, "com.ex.two");
+        Intent second = shadowOf(app).getNextStartedService();
+        service.startCommand(0, 1);
+        service.withIntent(second).startCommand(0, 2);
+        Set<String> shown = new HashSet<>();
+        for (Intent remind : new Intent[]{nextStartedActivity(), nextStartedActivity()}) {
+            shown.add(remind.getStringExtra("name") + " " + remind.getLongExtra("size", 0));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("One App 100", "Two App 300")), shown);
+    }
+
+    @Test
+    public void packageRemovedWithLeftovers_opensReminder_cleanDeletesThem() throws Exception {
+        File leftover = leftovers("com.ex.gone", "Gone App", "GoneApp", 2048);
 
         receive(Intent.ACTION_PACKAGE_REMOVED, "com.ex.gone");
         ServiceController<AppUninstallservice> service = uninstallService();
