@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.evvalin.mobilecleaner.utils.GlobleUtils;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.Map;
@@ -135,10 +136,18 @@ public abstract class Request
 
                     Log.i("TA", "Network request result is:" + result);
 
-                    Response obj = (Response) new GsonBuilder()
-                        .disableHtmlEscaping()
-                        .create()
-                        .fromJson(result, model);
+                    Response obj;
+                    try {
+                        obj = (Response) new GsonBuilder()
+                            .disableHtmlEscaping()
+                            .create()
+                            .fromJson(result, model);
+                    } catch (JsonParseException e) {
+                        // A body that does not fit the model is reported as a failure.
+                        response.close();
+                        notifyFailure(e);
+                        return;
+                    }
 
                     // string() has already read the whole body; closing releases the connection.
                     response.close();
@@ -147,6 +156,7 @@ public abstract class Request
 
                 } else {
                     // not successful
+                    response.close();
                     notifyFailure(new ResponseCodeException(response.code()));
                 }
             }

@@ -12,6 +12,7 @@ import com.evvalin.mobilecleaner.activity.HomeActivity;
 import com.evvalin.mobilecleaner.manager.DataManager;
 import com.evvalin.mobilecleaner.model.Settings;
 import com.evvalin.mobilecleaner.model.User;
+import com.google.gson.JsonParseException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +135,28 @@ public class BackendTest {
         assertEquals(9, stored().getId());
         assertNull(stored().getAttributed());
         assertEquals(42, DataManager.getInstance().getSettings().getMutex_min());
+    }
+
+    @Test
+    public void anAnswerThatDoesNotFitTheModelIsReportedAsAFailure() throws Exception {
+        Path file = Files.createTempFile("settings", ".json");
+        Files.write(file, "\"down\"".getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new BackendServer(0, file);
+        System.setProperty("backend.url", server.url());
+        List<Exception> failures = new ArrayList<>();
+        SettingsAction.getResponse(new RequestCallback() {
+            @Override
+            public void onResponse(Response resp) {
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                failures.add(e);
+            }
+        });
+        assertTrue(waitFor(() -> !failures.isEmpty(), 5000));
+        assertTrue(failures.get(0) instanceof JsonParseException);
     }
 
     private ActivityController<HomeActivity> home() {
