@@ -156,7 +156,8 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
                 // The count is read before clear(), because it is passed as the number cleaned.
                 int dataLength = notificationInfos.size();
                 DBNotificationUtils.getInstance().deleteAll(this);
-                // This broadcast has no packageName extra, unlike the one sent on item click.
+                // This broadcast has no packageName extra, unlike the ones sent on item click and
+                // swipe.
                 Intent removeAllNotification = new Intent("CLEAN_REMOVE_NOTIFY_lite");
                 sendBroadcast(removeAllNotification);
                 notificationInfos.clear();
@@ -168,6 +169,7 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
                 intent.putExtras(bundle);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                from_notify = false;
                 finish();
                 break;
         }
@@ -203,7 +205,8 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
             startAnimator();
         }
         // Read after the layout is set up. onDestroy uses it to open HomeActivity when this screen
-        // was reached from a notification.
+        // was reached from a notification and is left other than for the completion screen or a
+        // configuration change.
         from_notify = getIntent().getBooleanExtra("from_notify", false);
     }
 
@@ -211,7 +214,7 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (from_notify)
+        if (from_notify && !isChangingConfigurations())
             startActivity(HomeActivity.class);
     }
 
@@ -318,6 +321,7 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
 
         DBNotificationUtils.getInstance().deleteNotificationInfo(this, notificationInfos.get(position));
         Intent removePosition = new Intent("CLEAN_REMOVE_NOTIFY_lite");
+        removePosition.putExtra("packageName", notificationInfos.get(position).packageName);
         sendBroadcast(removePosition);
         notificationInfos.remove(position);
         notificationsAdapter.notifyDataSetChanged();
@@ -332,6 +336,7 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
             intent.putExtras(bundle);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+            from_notify = false;
             finish();
         }
     }

@@ -162,7 +162,8 @@ public class NotificationCleanCompleteActivity extends BaseActivity {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
-				String length = notification_delete_length;
+				// Without the count extra nothing is known to be cleaned, so 0 is shown.
+				String length = notification_delete_length != null ? notification_delete_length : "0";
                 item_Count.setText(Html.fromHtml("<font color='#2b9cf9'>"+ length + "</font> item" ));
                 clean_View.setText("Cleaned");
                 scaleanimSet.setStartDelay(500);

@@ -54,9 +54,9 @@ public class DrawHookView extends View {
 				line1_y += 2;
 			}
 			canvas.drawLine(leftTopX, centerY, leftTopX +line1_x, centerY +line1_y, p);
-			// When the first stroke reaches x/3, the second stroke starts from its end and climbs
-			// up and right at 45 degrees.
-			if (line1_x == x /3) {
+			// When the first stroke reaches x/3 (it steps by 2, so it may pass an odd x/3), the
+			// second stroke starts once from its end and climbs up and right at 45 degrees.
+			if (line1_x >= x /3 && line2_x == 0) {
 				line2_x = line1_x;
 				line2_y = line1_y;
 				line1_x += 2;

@@ -2,6 +2,7 @@ package com.evvalin.mobilecleaner.notify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -25,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvalin.mobilecleaner.R;
+import com.evvalin.mobilecleaner.activity.HomeActivity;
 import com.evvalin.mobilecleaner.activity.NotificationCleanActivity;
 import com.evvalin.mobilecleaner.activity.NotificationCleanCompleteActivity;
 import com.evvalin.mobilecleaner.activity.OpenAppControlNotificationsActivity;
@@ -38,11 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /** Job 19, the cleaner screen: guide, list, open, swipe, clean all, completion count. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +228,8 @@ public class NotificationCleanActivityTest {
         assertEquals(3, db.getNotificationCount(app));
         swipe(lv, 0, lv.getWidth() * 3 / 4);
         assertEquals(2, db.getNotificationCount(app));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.example.mail", sent.get(sent.size() - 1).getStringExtra("packageName"));
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals(2000000L, db.getNotificationInfos(app).get(0).time);
 
@@ -246,5 +254,40 @@ public class NotificationCleanActivityTest {
         Intent done = shadowOf(a).getNextStartedActivity();
         assertEquals(NotificationCleanCompleteActivity.class.getName(), done.getComponent().getClassName());
         assertEquals("1", done.getStringExtra("notificationcount"));
+
+        // The check mark's second stroke climbs at 45 degrees from the end of the first.
+        View hook = Robolectric.buildActivity(NotificationCleanCompleteActivity.class, done).setup().get()
+                .findViewById(R.id.drawHookView);
+        idle(2100);
+        final float[] line = new float[4];
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                line[0] = startX; line[1] = startY; line[2] = stopX; line[3] = stopY;
+            }
+        };
+        for (int i = 0; i < 60; i++) {
+            hook.draw(canvas);
+        }
+        assertEquals(line[2] - line[0], line[1] - line[3], 4);
+    }
+
+    @Test
+    public void openedFromANotificationItOpensHomeOnlyWhenLeft() throws Exception {
+        collect("com.example.mail", 1000000L);
+        grantListenerAccess();
+        Intent fromNotify = new Intent(app, NotificationCleanActivity.class).putExtra("from_notify", true);
+        ActivityController<NotificationCleanActivity> c = Robolectric.buildActivity(NotificationCleanActivity.class, fromNotify).setup();
+        c.recreate();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        swipe(waitForList(c.get()), 0, 300);
+        c.pause().stop().destroy();
+        assertEquals(NotificationCleanCompleteActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        c = Robolectric.buildActivity(NotificationCleanActivity.class, fromNotify).setup();
+        c.get().finish();
+        c.pause().stop().destroy();
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
