@@ -54,8 +54,9 @@ public class NotificationAppListActivity extends BaseActivity implements View.On
     LinearLayout rl_Search;
 
     /**
-     * What 1 comes from GetAppListThread once quietAppInfos is filled and sorted. It hides the
-     * progress view and shows the full list.
+     * What 1 comes from GetAppListThread with the sorted app list, which is added to quietAppInfos
+     * here on the UI thread, so a search never reads the list while the scan fills it. It hides
+     * the progress view and shows the full list.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -64,6 +65,7 @@ public class NotificationAppListActivity extends BaseActivity implements View.On
             switch (msg.what) {
                 case 1:
                     ll_progress.setVisibility(View.GONE);
+                    quietAppInfos.addAll((ArrayList<QuietAppInfo>) msg.obj);
                     appsAdapter = new AppsAdapter(NotificationAppListActivity.this,
                             quietAppInfos);
                     lv_apps.setAdapter(appsAdapter);
@@ -332,9 +334,10 @@ public class NotificationAppListActivity extends BaseActivity implements View.On
             super.run();
             PackageManager pm = getPackageManager();
             List<PackageInfo> packageInfoList = pm.getInstalledPackages(0);
-            // This local holds the white-listed package names and shadows the field. Hence the
-            // list is qualified below as NotificationAppListActivity.this.quietAppInfos.
+            // This local holds the white-listed package names and shadows the field. The apps
+            // found are collected in userApps and handed to the UI thread.
             ArrayList<String> quietAppInfos = DBNotificationUtils.getInstance().getQuietWhiteAppInfos(NotificationAppListActivity.this);
+            ArrayList<QuietAppInfo> userApps = new ArrayList<QuietAppInfo>();
 
             for (int i = 0; i < packageInfoList.size(); i++) {
                 if (stop) {
@@ -367,13 +370,13 @@ public class NotificationAppListActivity extends BaseActivity implements View.On
                     } else {
                         quietAppInfo.isQuietApp = true;
                     }
-                    NotificationAppListActivity.this.quietAppInfos.add(quietAppInfo);
+                    userApps.add(quietAppInfo);
                 }
             }
             // Order comes from QuietAppInfo's own comparison. The sort and the message also happen
             // after an early break on stop.
-            Collections.sort(NotificationAppListActivity.this.quietAppInfos);
-            mHandler.sendEmptyMessage(1);
+            Collections.sort(userApps);
+            mHandler.obtainMessage(1, userApps).sendToTarget();
         }
     }
 }
