@@ -75,6 +75,13 @@ public class BoostProgressView extends View {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A detached view is gone with its screen, so the tick loop ends here.
+		mHandler.removeMessages(1);
+	}
+
+	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (w > 0) {
@@ -90,6 +97,7 @@ public class BoostProgressView extends View {
 	
 	public void startIndeterminacyProgress(){
 		showIndeterminacyProgress = true;
+		stopIndeterminacyProgress = false;
 		startAngle = 90;
 		invalidate();
 		mHandler.removeMessages(1);

@@ -18,6 +18,8 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -63,6 +66,7 @@ public class HomeTest {
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE};
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<HomeActivity> controller;
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -84,7 +88,8 @@ public class HomeTest {
     /** Home as after the start-up permissions were granted. */
     private HomeActivity home() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        return controller.get();
     }
 
     /** Home with perMille/1000 of the RAM free, after the gauge has counted down. */
@@ -212,6 +217,37 @@ public class HomeTest {
         }
         assertNull(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
         assertEquals(last, ConfigUtils.getLong(app, "last_phone_boost_time"));
+    }
+
+    /** Draws the view and returns {arcs drawn, start angle of the first}. */
+    private static float[] arcs(View view) {
+        final float[] seen = {0, 0};
+        view.draw(new Canvas() {
+            @Override
+            public void drawArc(RectF oval, float start, float sweep, boolean center, Paint paint) {
+                if (seen[0]++ == 0) {
+                    seen[1] = start;
+                }
+            }
+        });
+        return seen;
+    }
+
+    @Test
+    public void secondRocketSpinsUntilItsBoostIsDoneAndClosingHomeStopsTheSpinner() throws Exception {
+        HomeActivity home = launchHome(500);
+        rocket(home);
+        View spinner = home.findViewById(R.id.boostProgressView);
+        home.findViewById(R.id.iv_boost).performClick();
+        idle(2200); // the pulse, then more than one turn while the boost still runs
+        assertEquals(256, arcs(spinner)[0], 0);
+
+        controller.pause().stop().destroy();
+        float angle = arcs(spinner)[1];
+        idle(100);
+        assertEquals(angle, arcs(spinner)[1], 0);
+        Thread.sleep(3500);
+        idle(3000);
     }
 
     @Test
