@@ -23,4 +23,8 @@ public class InMobiNative {
             }
         });
     }
+
+    /** Nothing is held, so there is nothing to release. */
+    public void destroy() {
+    }
 }

@@ -663,6 +663,10 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The attribution poll ends with this screen; the next Home looks the user up again.
+        if (checkUserInfoExecutor != null) {
+            checkUserInfoExecutor.shutdown();
+        }
         DLog.d(TAG, "-------onDestroy------");
     }
 
@@ -731,7 +735,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                     CleanApplication.getInstance().saveCurrentUser(registerAction.getUser());
                     // Poll for attribution 5 s after registration and then every 60 s. The
                     // executor is shut down by the first 200 response in getUserInfo, even when
-                    // attributed is still null.
+                    // attributed is still null, or by onDestroy.
                     checkUserInfoExecutor = new ScheduledThreadPoolExecutor(1);
                     checkUserInfoExecutor.scheduleAtFixedRate(new Runnable() {
                         @Override

@@ -62,6 +62,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         CleanApplication.getInstance().getTaskManager().removeTask(this);
+        if (admobNativeAd != null) {
+            admobNativeAd.destroy();
+        }
+        for (InMobiNative nativeAd : inmobiNativeAds) {
+            nativeAd.destroy();
+        }
     }
 
     @Override
@@ -118,7 +124,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     /**
      * Loading starts at once, and the ad is kept in inmobiNativeAds so the instance stays
-     * referenced by this activity.
+     * referenced by this activity until onDestroy destroys it.
      */
     protected InMobiNative loadInmobiNativeAd(Context context, final long placementId, NativeAdEventListener nativeAdEventListener) {
         final InMobiNative nativeAd = new InMobiNative(context, placementId, nativeAdEventListener);
