@@ -78,6 +78,7 @@ public class JunkCleanActivity extends BaseActivity {
     private long totalCleanedSize;
     private boolean cleanNow;
     private boolean scanEnded;
+    private int scansReported;
     private JunkAdapter junkAdapter;
     private boolean stop;
     private ListView lv_junk;
@@ -157,11 +158,11 @@ public class JunkCleanActivity extends BaseActivity {
                     tv_file_size_unit.setText(split[1]);
                     break;
                 case 2:
-                    // Each scanner sets its own progress to 200, then posts messages 0, 1 and 2 in
-                    // that order, and the main looper handles them in order. So the bar reaches
-                    // its max of 1000 only when all five scanners (5 × 200) have reported. Later
-                    // messages can find the bar full too, so scanEnded lets cleanReady run once.
-                    if (pb_bottom_progressbar.getProgress() == pb_bottom_progressbar.getMax() && !scanEnded) {
+                    // Each scanner's handler adds its results, then posts messages 0, 1 and 2 in
+                    // that order, once. A full bar proves nothing: a scanner's loop sets its share
+                    // to 200 before its handler has added the results. So cleanReady waits for
+                    // the fifth message 2, and scanEnded lets it run once.
+                    if (++scansReported == 5 && !scanEnded) {
                         scanEnded = true;
                         totalSize = allCacheSize + allJunkSize + allAdsSize + allProcessSize + allThumbSize;
                         cleanReady();
@@ -388,8 +389,8 @@ public class JunkCleanActivity extends BaseActivity {
                             });
                             // The flag is checked after the tick is posted, so a press shows one
                             // more step and cleaning then starts at once. Without a press the loop
-                            // runs out and cleaning starts anyway.
-                            if (cleanNow) {
+                            // runs out and cleaning starts anyway. A closed screen ends the count.
+                            if (cleanNow || stop) {
                                 break;
                             }
                             try {
@@ -709,10 +710,13 @@ public class JunkCleanActivity extends BaseActivity {
         alpha.start();
 
         canExit = true;
-        // The final view follows after the 3000 ms spin.
+        // The final view follows after the 3000 ms spin, unless the screen has been closed.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (stop) {
+                    return;
+                }
                 showFinishResultView();
             }
         }, 3000);
@@ -1189,9 +1193,12 @@ public class JunkCleanActivity extends BaseActivity {
                         if (appInfo.packageName.equals(getPackageName())) {
                             continue;
                         }
+                        // Cache bytes are read for user apps and updated system apps. For any
+                        // other package the name is empty, so no earlier package is read again.
+                        packName = "";
                         if (appInfo.sourceDir != null
-                                && (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
-                                && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                                && ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
+                                || (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) {
                             mMainHandler.sendEmptyMessage(0);
                             packName = appInfo.packageName;
                             lock = true;
@@ -1270,10 +1277,19 @@ public class JunkCleanActivity extends BaseActivity {
                                 StorageStatsManager mStorageStatsManager = (StorageStatsManager) mContext.getSystemService(Context.STORAGE_STATS_SERVICE);
                                 StorageManager mStorageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
                                 List<StorageVolume> storageVolumes = mStorageManager.getStorageVolumes();
+                                // This package's bytes only; the total is kept in allCacheSize.
+                                size = 0;
                                 for (StorageVolume storageVolume : storageVolumes) {
                                     String uuidStr = storageVolume.getUuid();
                                     // the primary volume has no uuid
-                                    UUID uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
+                                    UUID uuid;
+                                    try {
+                                        uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
+                                    } catch (IllegalArgumentException e) {
+                                        // A removable card's short id (such as 1A2B-3C4D) is no
+                                        // UUID; such a card holds no app stats to read.
+                                        continue;
+                                    }
                                     // getUid returns -1 when the package is not found.
                                     StorageStats storageStats = mStorageStatsManager.queryStatsForUid(uuid, getUid(mContext, packName));
                                     size += storageStats.getCacheBytes();
@@ -1407,7 +1423,7 @@ public class JunkCleanActivity extends BaseActivity {
                         }
                         long fileSize = 0;
                         if (!countedPathList.contains(absolutePath)) {
-                            fileSize = getFileSize(new File(sdcard1, pathModel.path));
+                            fileSize = getFileSize(new File(absolutePath));
                             if (fileSize > 0) {
                                 countedPathList.add(absolutePath);
                                 JunkInfo junkInfo = new JunkInfo();
@@ -1518,6 +1534,14 @@ public class JunkCleanActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Read by the scanners, their handlers and the clean steps, so a closed screen neither
+        // goes on to clean nor touches its views.
+        stop = true;
     }
 
 

@@ -3,11 +3,15 @@ package com.evvalin.mobilecleaner.junk;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +19,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Debug;
 import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,14 +44,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStorageStatsManager;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -208,6 +220,86 @@ public class JunkCleanActivityTest {
         assertEquals(3, memory.junkInfos.size());
     }
 
+    @Test
+    public void backDuringTheScanEndsItWithoutACleanStep() throws Exception {
+        File thumb = put("DCIM/.thumbnails/t.jpg", 1000);
+        runOnlyThisApp();
+        JunkCleanActivity activity;
+        synchronized (app) { // the cache, junk and ad scanners wait for CleanDBUtils until the screen is gone
+            ActivityController<JunkCleanActivity> c = Robolectric.buildActivity(JunkCleanActivity.class,
+                    new Intent(app, JunkCleanActivity.class)).setup();
+            activity = c.get();
+            assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            assertTrue(activity.isFinishing());
+            c.pause().stop().destroy();
+        }
+        joinScanners(null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(((ListView) activity.findViewById(R.id.lv_junk)).getAdapter()); // no countdown to a clean
+        assertTrue(thumb.exists());
+    }
+
+    /** One primary volume; each user app's cache reads 1000 bytes; the last package's read waits. */
+    @Implements(StorageStatsManager.class)
+    public static class CacheStatsManager extends ShadowStorageStatsManager {
+        static int calls, lastCall;
+        static final CountDownLatch waiting = new CountDownLatch(1), go = new CountDownLatch(1);
+
+        @Implementation
+        protected StorageStats queryStatsForUid(UUID volume, int uid) throws Exception {
+            if (++calls == lastCall) {
+                waiting.countDown();
+                go.await(10, TimeUnit.SECONDS);
+            }
+            if (uid < 0) {
+                throw new IOException("no package with uid " + uid);
+            }
+            StorageStats stats = new StorageStats();
+            stats.cacheBytes = 1000;
+            return stats;
+        }
+    }
+
+    @Test
+    @Config(shadows = CacheStatsManager.class)
+    public void appCachesCountOnceEachAndTheCleanWaitsForTheLastScanner() throws Exception {
+        install("com.example.a", 0);
+        install("com.example.b", 0);
+        install("com.example.sys", ApplicationInfo.FLAG_SYSTEM);
+        shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(new StorageVolumeBuilder(
+                "primary", ext, "Internal", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        CacheStatsManager.lastCall = app.getPackageManager().getInstalledPackages(0).size() - 1; // not this app
+        runOnlyThisApp();
+        JunkCleanActivity activity = Robolectric.buildActivity(JunkCleanActivity.class,
+                new Intent(app, JunkCleanActivity.class)).setup().get();
+        // The cache scanner waits in its last package, its share of the bar already full.
+        assertTrue(CacheStatsManager.waiting.await(10, TimeUnit.SECONDS));
+        joinScanners("$ScanCacheThread");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView statusText = activity.findViewById(R.id.tv_status);
+        String ready = app.getString(R.string.status_ready_clean);
+        assertNotEquals(ready, statusText.getText().toString());
+        CacheStatsManager.go.countDown();
+        waitFor(() -> ready.equals(statusText.getText().toString()), 10000);
+        String[] total = FormatUtils.formatBytesInByte2(2000).split("##"); // the two user apps
+        assertEquals(total[0] + total[1], text(activity, R.id.tv_file_size) + text(activity, R.id.tv_file_size_unit));
+    }
+
+    private void runOnlyThisApp() {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Arrays.asList(process(app.getPackageName(), 1000)));
+        shadowOf(am).setServices(Arrays.asList(service(app.getPackageName(), 1001)));
+    }
+
+    private static void joinScanners(String except) throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getClass().getName();
+            if (name.startsWith(JunkCleanActivity.class.getName() + "$Scan") && (except == null || !name.endsWith(except))) {
+                t.join(10000);
+            }
+        }
+    }
+
     private static ActivityManager.RunningAppProcessInfo process(String pkg, int pid) {
         return new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg});
     }
@@ -225,6 +317,7 @@ public class JunkCleanActivityTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.flags = flags;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
