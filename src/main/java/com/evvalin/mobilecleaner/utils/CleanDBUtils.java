@@ -282,7 +282,8 @@ public class CleanDBUtils {
             }
             if (new File(prepath, catalogue).exists()) {
                 File[] files = new File(prepath, catalogue).listFiles();
-                if (fileregex != null) {
+                // listFiles gives null when the catalogue is a file or cannot be read.
+                if (files != null) {
                     for (File filterFiles : files) {
                         if (filterFiles.getName().matches(regex)) {
                             String replace = submark.replace("<<<" + regex, filterFiles.getName());

@@ -55,5 +55,7 @@ public class CleanDBUtilsTest {
         assertEquals(Collections.emptyList(), CleanDBUtils.regPath(root.getPath(), "nodir/<<<\\d+/x.txt"));
         assertEquals(Collections.emptyList(), CleanDBUtils.regPath(root.getPath(), "logs/plain/x.txt"));
         assertTrue(CleanDBUtils.regPath(root.getPath(), "logs/<<<\\d+").isEmpty()); // no "/" after it
+        new File(root, "afile").createNewFile();
+        assertTrue(CleanDBUtils.regPath(root.getPath(), "afile/<<<\\d+/x.txt").isEmpty()); // a file, not a folder
     }
 }
