@@ -56,8 +56,8 @@ public class CpuCoolerActivity extends BaseActivity {
     private boolean canExit = true;
     private List<AdInfo> adInfos = new ArrayList<AdInfo>();
     /**
-     * stop is set in onDestroy, so a scan animation that ends after the screen is gone does
-     * nothing.
+     * stop is set in onDestroy, so a scan animation or a result step that comes due after the
+     * screen is gone does nothing.
      */
     private boolean stop, adError, adAlready, imageDownloaded;
     private ListView functional_List;
@@ -65,6 +65,7 @@ public class CpuCoolerActivity extends BaseActivity {
     private CpuCoolerAdapter cpuCoolerAdapter;
     private int number;
     private TimeCount time;
+    private AnimatorSet rotateSet;
     private Random random;
     private ImageView iv_snow1, iv_snow2, iv_snow3, iv_complete_snow;
     private View rl_snow_layout;
@@ -192,6 +193,7 @@ public class CpuCoolerActivity extends BaseActivity {
         ObjectAnimator animator = ObjectAnimator.ofFloat(cooler_circle,
                 "rotation", 0f, 5000f);
         AnimatorSet animatorSet = new AnimatorSet();
+        rotateSet = animatorSet;
         animatorSet.play(animator);
         animatorSet.setDuration(5000);
         animatorSet.start();
@@ -262,10 +264,13 @@ public class CpuCoolerActivity extends BaseActivity {
         moveIn_tv_cleaned_size_info.start();
 
         // Fires after 2000 ms, before the 3000 ms animations end, so the result list appears while
-        // the snow is still moving.
+        // the snow is still moving. Once the screen is closed it does nothing.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (stop) {
+                    return;
+                }
                 showFinishResultView();
             }
         }, 2000);
@@ -422,8 +427,13 @@ public class CpuCoolerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Checked by the rotation end listener in roate.
+        // Checked by the rotation end listener in roate and by the delayed result step.
         stop = true;
+        // The countdown and the spin end here, so they no longer hold this screen.
+        time.cancel();
+        if (rotateSet != null) {
+            rotateSet.cancel();
+        }
         // When the screen was opened from a notification, closing it starts HomeActivity.
         if(from_notify) {
             startActivity(HomeActivity.class);

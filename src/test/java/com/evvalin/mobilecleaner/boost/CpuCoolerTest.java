@@ -2,6 +2,7 @@ package com.evvalin.mobilecleaner.boost;
 
 import static com.evvalin.mobilecleaner.boost.PhoneBoostTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,5 +75,16 @@ public class CpuCoolerTest {
         idle(5000);
         assertEquals(last, ConfigUtils.getLong(app, "cpu_cooler"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_finish_result_layout).getVisibility());
+    }
+
+    @Test
+    public void closedDuringTheSnowShowsNoResultStep() {
+        ConfigUtils.setLong(app, "cpu_cooler", System.currentTimeMillis() - 30_000);
+        ActivityController<CpuCoolerActivity> c = Robolectric.buildActivity(CpuCoolerActivity.class,
+                new Intent(app, CpuCoolerActivity.class)).create().start().resume(); // the snow is falling
+        c.pause().stop().destroy();
+        idle(5000);
+        assertEquals(View.GONE, c.get().findViewById(R.id.functional_list).getVisibility());
+        assertNull(((ListView) c.get().findViewById(R.id.functional_list)).getAdapter());
     }
 }
