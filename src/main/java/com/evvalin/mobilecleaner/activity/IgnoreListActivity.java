@@ -40,13 +40,14 @@ public class IgnoreListActivity extends BaseActivity implements View.OnClickList
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Each broadcast starts a new loader thread, and every thread writes the same
-            // ignoreInfos list.
+            // Each broadcast starts a new loader thread. Each thread fills a list of its own, and
+            // only the main thread writes ignoreInfos.
             new WhiteListThread().start();
         }
     };
     /**
-     * Filled on a loader thread. Read on the main thread by the adapter and by the search filter.
+     * Refilled on the main thread from a loader thread's list. Read by the adapter and by the
+     * search filter.
      */
     ArrayList<IgnoreInfo> ignoreInfos = new ArrayList<>();
     Handler mHandler = new Handler() {
@@ -54,9 +55,16 @@ public class IgnoreListActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // 0 means loading has finished. The adapter is given the shared list itself, not a
-                // copy.
+                // 0 means loading has finished. The loaded list is copied into the shared list,
+                // and the adapter is given the shared list itself, not a copy. With search text
+                // in the field, the filter runs again over the new list.
                 case 0:
+                    ignoreInfos.clear();
+                    ignoreInfos.addAll((ArrayList<IgnoreInfo>) msg.obj);
+                    if (searchText.getText().toString().trim().length() > 0) {
+                        refreshListView(searchText.getText().toString());
+                        break;
+                    }
                     appsAdapter.setIgnoreInfos(ignoreInfos);
                     appsAdapter.notifyDataSetChanged();
                     break;
@@ -160,9 +168,9 @@ public class IgnoreListActivity extends BaseActivity implements View.OnClickList
         @Override
         public void run() {
             super.run();
-            // The list is cleared and refilled in place, so any adapter holding it sees the
-            // rebuild.
-            ignoreInfos.clear();
+            // The list is built here and handed to the main thread, which refills ignoreInfos in
+            // place, so any adapter holding it sees the rebuild.
+            ArrayList<IgnoreInfo> loaded = new ArrayList<>();
             PackageManager packageManager = mContext.getPackageManager();
             List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
             ArrayList<IgnoreInfo> whiteLists = IgnoreListUtils.getInstance().getIgnoreList(mContext);
@@ -184,16 +192,17 @@ public class IgnoreListActivity extends BaseActivity implements View.OnClickList
                                     info.appName = applicationInfo.loadLabel(packageManager).toString();
                                     info.packageName = applicationInfo.packageName;
                                     info.icon = applicationInfo.loadIcon(packageManager);
-                                    ignoreInfos.add(info);
+                                    loaded.add(info);
                                 }
                             }
                         }
                     }
                 }
-                // Sent only when the package query returns a list. Otherwise the list stays
-                // cleared and the view is not refreshed.
+                // Sent only when the package query returns a list. Otherwise the list and the
+                // view stay as they were.
                 Message message = new Message();
                 message.what = 0;
+                message.obj = loaded;
                 mHandler.sendMessage(message);
             }
         }

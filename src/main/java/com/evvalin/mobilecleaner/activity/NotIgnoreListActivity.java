@@ -36,7 +36,8 @@ public class NotIgnoreListActivity extends BaseActivity implements View.OnClickL
     NotIgnoreAdapter notIgnoreAdapter;
     /**
      * This handler is created with the activity on the main thread, so its messages run there.
-     * What 0 arrives once the background scan has filled notIgnoreApps.
+     * What 0 arrives once the background scan is done, carrying its list, which is added to
+     * notIgnoreApps here on the main thread.
      */
     Handler mHandler = new Handler(){
         @Override
@@ -44,6 +45,7 @@ public class NotIgnoreListActivity extends BaseActivity implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    notIgnoreApps.addAll((ArrayList<IgnoreInfo>) msg.obj);
                     // The first arrival builds the adapter. Later arrivals only redraw the same
                     // backing list.
                     if (notIgnoreAdapter == null) {
@@ -173,6 +175,7 @@ public class NotIgnoreListActivity extends BaseActivity implements View.OnClickL
 
             // If the package query returns null, no message is sent and no adapter is ever set.
             if (installedPackages != null) {
+                ArrayList<IgnoreInfo> found = new ArrayList<>();
                 for (PackageInfo info : installedPackages) {
                     ApplicationInfo appInfo = info.applicationInfo;
                     if (appInfo == null) {
@@ -200,10 +203,11 @@ public class NotIgnoreListActivity extends BaseActivity implements View.OnClickL
                     entry.packageName = appInfo.packageName;
                     entry.icon = appInfo.loadIcon(localPackageManager);
 
-                    notIgnoreApps.add(entry);
+                    found.add(entry);
                 }
                 Message appListMsg = new Message();
                 appListMsg.what = 0;
+                appListMsg.obj = found;
                 mHandler.sendMessage(appListMsg);
             }
         }

@@ -75,6 +75,10 @@ public class IgnoreAppsAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		
+		// A row's earlier icon task is cancelled, so it cannot set its app's icon on this row.
+		if (holder.imageLoader != null) {
+			holder.imageLoader.cancel(false);
+		}
 		final IgnoreInfo ignoreInfo = ignoreInfos.get(position);
 		holder.app_name.setText(ignoreInfo.appName);
 		// The icon is loaded once and cached on the IgnoreInfo; until then the default icon is

@@ -74,6 +74,10 @@ public class NotIgnoreAdapter extends BaseAdapter {
 		}
 		// Rows here always show the add icon, whatever image the shared row layout carries.
 		holder.app_delete.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_add_gray));
+		// A row's earlier icon task is cancelled, so it cannot set its app's icon on this row.
+		if (holder.imageLoader != null) {
+			holder.imageLoader.cancel(false);
+		}
 		final IgnoreInfo localIgnoreInfo = notIgnoreInfos.get(position);
 		holder.app_name.setText(localIgnoreInfo.appName);
 

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -29,9 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Job 13: the ignore list (Settings -> ignore list) and adding apps from the installed list. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +103,45 @@ public class IgnoreListTest {
         IgnoreListActivity again = Robolectric.buildActivity(IgnoreListActivity.class,
                 new Intent(app, IgnoreListActivity.class)).setup().get();
         assertEquals(2, shown(again, R.id.ignore_apps, 2).size());
+    }
+
+    /** Once armed, each loader thread waits in the package query until the test lets it go. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class SlowPackageManager extends ShadowApplicationPackageManager {
+        static CountDownLatch arrived, go;
+
+        @Override
+        @Implementation
+        public List<PackageInfo> getInstalledPackages(int flags) {
+            if (go != null && Looper.myLooper() != Looper.getMainLooper()) {
+                arrived.countDown();
+                try {
+                    go.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            return super.getInstalledPackages(flags);
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowPackageManager.class)
+    public void reloadsWhileTheListIsShownKeepOneRowPerApp() throws Exception {
+        IgnoreListActivity a = Robolectric.buildActivity(IgnoreListActivity.class,
+                new Intent(app, IgnoreListActivity.class)).setup().get();
+        assertEquals("[Notes]", shown(a, R.id.ignore_apps, 1).toString());
+        SlowPackageManager.arrived = new CountDownLatch(2);
+        SlowPackageManager.go = new CountDownLatch(1);
+        app.sendBroadcast(new Intent("com.refresh.ignorelist"));
+        app.sendBroadcast(new Intent("com.refresh.ignorelist"));
+        idle(10);
+        assertTrue(SlowPackageManager.arrived.await(10, TimeUnit.SECONDS));
+        SlowPackageManager.go.countDown();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("IgnoreListActivity$WhiteListThread")) t.join(10000);
+        }
+        assertEquals("[Notes]", shown(a, R.id.ignore_apps, 1).toString());
     }
 
     @Test
