@@ -54,8 +54,9 @@ public class LargeFilesActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Handles "com.refresh.adpter", sent by DeleteDialog's Delete: deletes the selected files, then
-     * rebuilds the list from fileInfos_reserve, which onClick fills with the unselected entries.
-     * An empty reserve switches to the "no large files" state.
+     * rebuilds the list from fileInfos_reserve, which onClick fills with the unselected entries;
+     * a selected file that could not be deleted is kept in it too. An empty reserve switches to
+     * the "no large files" state.
      */
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -63,7 +64,9 @@ public class LargeFilesActivity extends BaseActivity implements View.OnClickList
             //查看adapter中的isSelected，删除isSelected为true的文件
             for (int i = 0; i < fileInfoAdapter.getIsSelected().size(); i++) {
                 if (fileInfoAdapter.getIsSelected().get(i)) {
-                    fileInfos.get(i).getPath().delete();
+                    if (!fileInfos.get(i).getPath().delete()) {
+                        fileInfos_reserve.add(fileInfos.get(i));
+                    }
                 }
             }
             if (fileInfos_reserve.size() == 0) {
@@ -113,6 +116,11 @@ public class LargeFilesActivity extends BaseActivity implements View.OnClickList
      */
     ArrayList<FileInfo> fileInfos_reserve = new ArrayList<>();
     FileUtils fileUtils = null;
+    /**
+     * The endless scanning-line animation; it is cancelled when the scan result arrives and when
+     * the screen is destroyed.
+     */
+    ObjectAnimator scanAnimator;
 
     @Override
     public void initView() {
@@ -185,6 +193,9 @@ public class LargeFilesActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (scanAnimator != null) {
+            scanAnimator.cancel();
+        }
         if (broadcastReceiver != null)
             unregisterReceiver(broadcastReceiver);
         if (broadcastReceiver2 != null)
@@ -255,6 +266,10 @@ public class LargeFilesActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The scan is over either way, so the scanning line stops.
+            if (scanAnimator != null) {
+                scanAnimator.cancel();
+            }
             switch (msg.what) {
                 case 2:
                     ll_Scaning.setVisibility(View.GONE);
@@ -289,12 +304,17 @@ public class LargeFilesActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onGlobalLayout() {
                 scanning_File.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                // A scan that ended before the first layout leaves nothing to animate.
+                if (ll_Scaning.getVisibility() != View.VISIBLE) {
+                    return;
+                }
                 // Moves the line from its start offset down by the icon height and back, one 3000
-                // ms cycle, repeated without end.
+                // ms cycle, repeated until the scan ends.
                 ObjectAnimator oa = ObjectAnimator.ofFloat(scanning_Line, "translationY", scanning_Line.getTranslationY(), scanning_File.getHeight(), scanning_Line.getTranslationY());
                 oa.setDuration(3000);
                 oa.setRepeatCount(ValueAnimator.INFINITE);
                 oa.start();
+                scanAnimator = oa;
             }
         });
     }
