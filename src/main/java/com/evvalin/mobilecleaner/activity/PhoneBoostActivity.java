@@ -88,7 +88,7 @@ public class PhoneBoostActivity extends BaseActivity {
      */
     private int processProgress;
     /**
-     * Set in onDestroy to end the process scan loop early.
+     * Set in onDestroy to end the scan loops early and to drop result steps that come due later.
      */
     private boolean stop;
 
@@ -302,6 +302,9 @@ public class PhoneBoostActivity extends BaseActivity {
                 int index = 0;
                 for (ActivityManager.RunningServiceInfo info : serviceList) {
                     index++;
+                    if (stop) {
+                        break;
+                    }
                     if (info.service != null) {
                         String packageName = info.service.getPackageName();
                         //忽略自身的进程以及已处理过的pid
@@ -399,6 +402,9 @@ public class PhoneBoostActivity extends BaseActivity {
                         tv_file_size_unit.setText(str[1]);
                         break;
                     case 1:
+                        if (stop) {
+                            break;
+                        }
                         boostEnd();
                         break;
                     // The bar max is set to 1000 to match the 0..1000 range of processProgress.
@@ -528,6 +534,9 @@ public class PhoneBoostActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (stop) {
+                    return;
+                }
                 showFinishResultView();
             }
         }, 2000);
@@ -660,7 +669,8 @@ public class PhoneBoostActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The scan thread reads stop to leave its process loop after the activity is gone.
+        // The scan thread reads stop to leave its loops after the activity is gone, and the
+        // delayed result steps read it to do nothing.
         stop = true;
         // A launch from the notification opens HomeActivity on close, so leaving this screen
         // returns to the home screen.
