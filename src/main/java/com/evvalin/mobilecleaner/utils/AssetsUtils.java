@@ -25,14 +25,11 @@ public class AssetsUtils {
 	 */
 	public static void copyAssetFile(Context context, String fileName) {
 
-		InputStream in = null;
-		OutputStream out = null;
-
 		String pathOfInput = context.getFilesDir() + File.separator + fileName;
 
-		try {
-			in = context.getAssets().open(fileName);
-			out = new FileOutputStream(pathOfInput);
+		// Both streams are closed on every path, an error included.
+		try (InputStream in = context.getAssets().open(fileName);
+				OutputStream out = new FileOutputStream(pathOfInput)) {
 
 			byte[] buf = new byte[100];
 			int len;
@@ -40,8 +37,6 @@ public class AssetsUtils {
 				out.write(buf, 0, len); // write output
 			}
 			out.flush();
-			in.close();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -50,8 +45,7 @@ public class AssetsUtils {
 
 	public static byte[] getAssetsFileBytes(Context context, String fileName) {
 		byte[] buffer = null;
-		try {
-			InputStream inputStream = context.getAssets().open(fileName);
+		try (InputStream inputStream = context.getAssets().open(fileName)) {
 
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			byte[] temp = new byte[100];
