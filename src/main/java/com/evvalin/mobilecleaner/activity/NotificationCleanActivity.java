@@ -143,6 +143,7 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
                             ConfigUtils.setBoolean(this, "quiet_notification_on", true);
                             Intent mIntent = new Intent(this, OpenAppControlNotificationsActivity.class);
                             startActivity(mIntent);
+                            from_notify = false;
                             finish();
                         }
                     } else
@@ -205,8 +206,8 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
             startAnimator();
         }
         // Read after the layout is set up. onDestroy uses it to open HomeActivity when this screen
-        // was reached from a notification and is left other than for the completion screen or a
-        // configuration change.
+        // was reached from a notification and is left other than for the completion screen, the
+        // quiet-mode guide or a configuration change.
         from_notify = getIntent().getBooleanExtra("from_notify", false);
     }
 

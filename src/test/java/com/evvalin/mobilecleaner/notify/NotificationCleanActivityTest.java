@@ -289,5 +289,13 @@ public class NotificationCleanActivityTest {
         c.get().finish();
         c.pause().stop().destroy();
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Quiet mode off: clean now hands over to the guide, which Home must not cover.
+        ConfigUtils.setBoolean(app, "quiet_notification_on", false);
+        c = Robolectric.buildActivity(NotificationCleanActivity.class, fromNotify).setup();
+        c.get().findViewById(R.id.clean_now).performClick();
+        c.pause().stop().destroy();
+        assertEquals(OpenAppControlNotificationsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
