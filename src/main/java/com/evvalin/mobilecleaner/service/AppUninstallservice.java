@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.evvalin.mobilecleaner.CleanApplication;
+import com.evvalin.mobilecleaner.R;
 import com.evvalin.mobilecleaner.activity.AppUninstallRemindActivity;
 import com.evvalin.mobilecleaner.model.PathModel;
 import com.evvalin.mobilecleaner.notification.model.NotificationCenter;
@@ -117,9 +118,11 @@ public class AppUninstallservice extends Service {
                 CustomEventUtils.EVENT_RESUME,
                 CustomEventUtils.EVENT_KEY_CLASS, getClass().getSimpleName());
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            // Notification id 1010 must match the cancel in onDestroy.
-            this.startForeground(1010,
-                    NotificationCenter.getNotificationBuilder(this).build());
+            // Notification id 1010 must match the cancel in onDestroy. A foreground notification
+            // needs its channel and a small icon, or the system refuses it and the app crashes.
+            NotificationCenter.getNotificationManager(this); // creates the builder's channel
+            this.startForeground(1010, NotificationCenter.getNotificationBuilder(this)
+                    .setSmallIcon(R.drawable.common_google_signin_btn_icon_dark_normal).build());
         }
     }
 
