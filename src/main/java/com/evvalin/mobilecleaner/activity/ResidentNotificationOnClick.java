@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.evvalin.mobilecleaner.notification.model.NotificationCenter;
 import com.evvalin.mobilecleaner.service.ResidentNotifyService;
 import com.evvalin.mobilecleaner.utils.ConfigUtils;
 import com.evvalin.mobilecleaner.utils.Constants;
@@ -53,7 +54,7 @@ public class ResidentNotificationOnClick extends Activity {
         // the activity is not finished.
         id = getIntent().getIntExtra("id", 0);
 
-        if (id == 1001) {
+        if (id == NotificationCenter.notify_id_resident_notify) {
             if (getIntent().getStringExtra("fuction").equals("clean")) {// 垃圾清理
                 Intent notifyIntent = new Intent(this, JunkCleanActivity.class);
                 notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -129,7 +130,7 @@ public class ResidentNotificationOnClick extends Activity {
                 closeStatusBar(this);
                 return;
             }
-        } else if (id == 4001) {
+        } else if (id == NotificationCenter.notify_id_cpu_high) {
             // Saves the click time in epoch milliseconds under this key before the cooler screen
             // opens.
             ConfigUtils.setLong(ResidentNotificationOnClick.this,

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -266,7 +267,7 @@ public class ResidentNotifyService extends Service {
                 // Assigning flags replaces what the builder set, including auto-cancel, so the bar
                 // cannot be swiped away.
                 notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-                NotificationCenter.showNotify(this, notification, 1001);
+                NotificationCenter.showNotify(this, notification, NotificationCenter.notify_id_resident_notify);
             }
         } else {
             if (GlobleUtils.isNotificationDisplay(context)) {
@@ -317,7 +318,7 @@ public class ResidentNotifyService extends Service {
         builder.setPriority(Notification.PRIORITY_MAX);
 
         Intent cleanIntent = new Intent(this, ResidentNotificationOnClick.class);
-        cleanIntent.putExtra("id", 1001);
+        cleanIntent.putExtra("id", NotificationCenter.notify_id_resident_notify);
         cleanIntent.putExtra("fuction", "clean");
         // Each button uses its own request code (1 to 6). Intents differing only in extras count
         // as equal, so with FLAG_UPDATE_CURRENT a shared code would make every button carry the
@@ -327,28 +328,28 @@ public class ResidentNotifyService extends Service {
         remoteViews.setOnClickPendingIntent(R.id.decor_content_parent, cleanPendingIntent);
 
         Intent boostIntent = new Intent(context, ResidentNotificationOnClick.class);
-        boostIntent.putExtra("id", 1001);
+        boostIntent.putExtra("id", NotificationCenter.notify_id_resident_notify);
         boostIntent.putExtra("fuction", "boost");
         PendingIntent boostPendingIntent = PendingIntent.getActivity(context, 2, boostIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.customTabIm, boostPendingIntent);
 
         Intent coolerIntent = new Intent(context, ResidentNotificationOnClick.class);
-        coolerIntent.putExtra("id", 1001);
+        coolerIntent.putExtra("id", NotificationCenter.notify_id_resident_notify);
         coolerIntent.putExtra("fuction", "cooler");
         PendingIntent coolerPendingIntent = PendingIntent.getActivity(context, 3, coolerIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.glod_box, coolerPendingIntent);
 
         Intent audioIntent = new Intent(context, ResidentNotificationOnClick.class);
-        audioIntent.putExtra("id", 1001);
+        audioIntent.putExtra("id", NotificationCenter.notify_id_resident_notify);
         audioIntent.putExtra("fuction", "audio");
         PendingIntent audioPendingIntent = PendingIntent.getActivity(context, 4, audioIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.forever, audioPendingIntent);
 
         Intent flashlightIntent = new Intent(context, ResidentNotificationOnClick.class);
-        flashlightIntent.putExtra("id", 1001);
+        flashlightIntent.putExtra("id", NotificationCenter.notify_id_resident_notify);
         flashlightIntent.putExtra("fuction", "flashlight");
         PendingIntent flashlightPendingIntent = PendingIntent.getActivity(context, 5, flashlightIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -356,7 +357,7 @@ public class ResidentNotifyService extends Service {
 
 
         Intent wifiIntent = new Intent(context, ResidentNotificationOnClick.class);
-        wifiIntent.putExtra("id", 1001);
+        wifiIntent.putExtra("id", NotificationCenter.notify_id_resident_notify);
         wifiIntent.putExtra("fuction", "wifi");
         PendingIntent wifiPendingIntent = PendingIntent.getActivity(context, 6, wifiIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -380,7 +381,7 @@ public class ResidentNotifyService extends Service {
         int wifiState = ResidenNotifyUtil.wifiState(context);  //获得状态值
         DLog.e("wifiStatewifiState", wifiState + "wifiStatewifiState");
         // Values 2 and 3 both show the on icon; any other value shows off.
-        if (wifiState == 3 || wifiState == 2) {  //如果Wifi开
+        if (wifiState == WifiManager.WIFI_STATE_ENABLED || wifiState == WifiManager.WIFI_STATE_ENABLING) {  //如果Wifi开
             remoteViews.setImageViewBitmap(R.id.iv_wifi_state, BitmapFactory.decodeResource(this.getResources(), R.drawable.notify_wifi_on));//第一个参数为按钮id
         } else {  //如果Wifi关
             remoteViews.setImageViewBitmap(R.id.iv_wifi_state, BitmapFactory.decodeResource(this.getResources(), R.drawable.notify_wifi_off));
@@ -397,7 +398,7 @@ public class ResidentNotifyService extends Service {
             notification = builder.build();
             // Flags replace the builder's auto-cancel so the resident bar stays ongoing.
             notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-            NotificationCenter.showNotify(context, notification, 1001);
+            NotificationCenter.showNotify(context, notification, NotificationCenter.notify_id_resident_notify);
     }
 
     private void gainPriority() {
@@ -475,7 +476,7 @@ public class ResidentNotifyService extends Service {
 
     //该方法或取消掉常驻通知条與Notification
     private void hideNotificationBar() {
-        NotificationCenter.cancelNotification(this, 1001);
+        NotificationCenter.cancelNotification(this, NotificationCenter.notify_id_resident_notify);
     }
 
 
