@@ -31,7 +31,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class DevicesActivity extends BaseActivity {
 
-    TextView brand, model, camera, android_2, resolution, imei, temperature,
+    TextView brand, model, camera, androidVersion, resolution, imei, temperature,
             ram, internal_Storage, cpu_Model, clock_range, cores, gpumodel,
             clock_Speed, battery_Level, manufacturer;
 
@@ -70,7 +70,7 @@ public class DevicesActivity extends BaseActivity {
         BannerUtils.setTitle(this, R.string.menu_deviceinfo);
         brand = (TextView) findViewById(R.id.brand);
         model = (TextView) findViewById(R.id.model);
-        android_2 = (TextView) findViewById(R.id.android);
+        androidVersion = (TextView) findViewById(R.id.android);
         resolution = (TextView) findViewById(R.id.resolution);
         camera = (TextView) findViewById(R.id.camera);
         imei = (TextView) findViewById(R.id.imei);
@@ -103,7 +103,7 @@ public class DevicesActivity extends BaseActivity {
         mTm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         brand.setText(Build.BRAND);
         model.setText(Build.MODEL);
-        android_2.setText(Build.VERSION.RELEASE);
+        androidVersion.setText(Build.VERSION.RELEASE);
         String widthHeight = CpuUtils.screenWidthHeight(this);
         resolution.setText(widthHeight);
         // getDeviceId needs the phone state permission, and from Android 10 it is refused to
@@ -126,8 +126,8 @@ public class DevicesActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                String camerInfo = frontcameraPixels + "/" + backcameraPixels;
-                camera.setText(camerInfo);
+                String cameraInfo = frontcameraPixels + "/" + backcameraPixels;
+                camera.setText(cameraInfo);
                 internal_Storage.setText(memorySize);
                 ram.setText(ram_size);
                 cpu_Model.setText(cpuInfo);
@@ -244,12 +244,12 @@ public class DevicesActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Missing extras default to 0.
-            int intExtra = intent.getIntExtra("temperature", 0);
-            int intExtra1 = intent.getIntExtra("level", 0);
-            battery_Level.setText(intExtra1 + "%");
+            int temp = intent.getIntExtra("temperature", 0);
+            int level = intent.getIntExtra("level", 0);
+            battery_Level.setText(level + "%");
             // The temperature extra is in tenths of a degree Celsius, shown in the stored unit.
             // For example, 305 gives 30℃ or 86℉.
-            temperature.setText(TempUtils.showTemp(context, intExtra / 10.0));
+            temperature.setText(TempUtils.showTemp(context, temp / 10.0));
         }
 
     }

@@ -26,9 +26,9 @@ public class ResidentNotificationOnClick extends Activity {
      * 16 and below expose collapse(), later levels collapsePanels(). Any failure is only printed,
      * so callers carry on.
      */
-    public static void closeStatusBar(Context activity) {
+    public static void closeStatusBar(Context context) {
         try {
-            Object service = activity.getSystemService("statusbar");
+            Object service = context.getSystemService("statusbar");
             Class<?> statusBarManager = service.getClass();
             int version = Build.VERSION.SDK_INT;
             Method collapseStatusBar;

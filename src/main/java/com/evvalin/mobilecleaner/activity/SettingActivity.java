@@ -62,9 +62,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         public void onReceive(Context context, Intent intent) {
 
             String fileSize = intent.getStringExtra("filesize");
-            String fileSize2 = getResources().getString(
+            String sizeLabel = getResources().getString(
                     R.string.files_size_show);
-            choose_file_size.setText(fileSize2 + " " + fileSize);
+            choose_file_size.setText(sizeLabel + " " + fileSize);
             // 存储到本地文件中
             ConfigUtils.setString(SettingActivity.this, "largesize", fileSize);
 
@@ -91,9 +91,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // "largesize" is the same key the receiver writes, and it defaults to "10M" when nothing
         // is stored.
         String fileSizeStr = ConfigUtils.getString(this, "largesize", "10M");
-        String fileSize2 = getResources().getString(
+        String sizeLabel = getResources().getString(
                 R.string.files_size_show);
-        choose_file_size.setText(fileSize2 + " " + fileSizeStr);
+        choose_file_size.setText(sizeLabel + " " + fileSizeStr);
 
         cb_boost_reminder = findViewById(R.id.cb_boost_reminder);
         cb_junk_reminder = findViewById(R.id.cb_junk_reminder);
@@ -194,8 +194,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(this, AboutActivity.class));
                 break;
             case R.id.choose_large_files_size:
-                LargeFilesDialog dialog2 = new LargeFilesDialog(SettingActivity.this, R.style.MyDialog);
-                dialog2.show();
+                LargeFilesDialog largeFilesDialog = new LargeFilesDialog(SettingActivity.this, R.style.MyDialog);
+                largeFilesDialog.show();
                 break;
             default:
                 break;

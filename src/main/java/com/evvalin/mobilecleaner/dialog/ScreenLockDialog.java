@@ -33,15 +33,15 @@ public class ScreenLockDialog extends Dialog {
     public static boolean showDialog(Activity activity) {
         // Returns true only when the dialog is actually shown: once ever, since the flag is saved
         // before showing, and only while the charge screen is off.
-        boolean bol = false;
+        boolean shown = false;
         if (!ConfigUtils.getBoolean(activity, "screenlock_dialog_show")){
             if (!GlobleUtils.isChargeScreenDisplay(activity)) {
-                bol = true;
+                shown = true;
                 ConfigUtils.setBoolean(activity, "screenlock_dialog_show", true);
                 new ScreenLockDialog(activity).show();
             }
         }
-        return bol;
+        return shown;
     }
 
     @Override

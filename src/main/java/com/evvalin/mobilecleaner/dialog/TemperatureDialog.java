@@ -24,9 +24,9 @@ import java.util.HashMap;
  */
 public class TemperatureDialog extends Dialog {
 	Context context;
-	ListView file_Size_List;
-	String[] file_sizes = { "华氏", "摄氏" };
-	String size;
+	ListView unitList;
+	String[] units = { "华氏", "摄氏" };
+	String unit;
 	private HashMap<Integer, Boolean> isSelected;
 
 	public TemperatureDialog(Context context, int theme) {
@@ -42,11 +42,11 @@ public class TemperatureDialog extends Dialog {
 		setContentView(R.layout.large_file_size_list);
 		// Read before the adapter is built so the adapter can mark the matching row; the stored
 		// value must equal one of the labels exactly.
-		size = ConfigUtils.getString(context, "temperature", "华氏");
-		file_Size_List = (ListView) findViewById(R.id.files_size_list);
-		file_Size_List.setAdapter(new FilesSizeListAdapter());
+		unit = ConfigUtils.getString(context, "temperature", "华氏");
+		unitList = (ListView) findViewById(R.id.files_size_list);
+		unitList.setAdapter(new FilesSizeListAdapter());
 		
-		file_Size_List.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		unitList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -61,8 +61,8 @@ public class TemperatureDialog extends Dialog {
 	class FilesSizeListAdapter extends BaseAdapter {
 		public FilesSizeListAdapter() {
 			isSelected = new HashMap<Integer,Boolean>();
-			for (int i = 0; i < file_sizes.length; i++) {
-				if (file_sizes[i].equals(size)) {
+			for (int i = 0; i < units.length; i++) {
+				if (units[i].equals(unit)) {
 					isSelected.put(i, true);
 				} else {
 					isSelected.put(i, false);
@@ -71,11 +71,11 @@ public class TemperatureDialog extends Dialog {
 		}
 
 		public int getCount() {
-			return file_sizes.length;
+			return units.length;
 		}
 
 		public Object getItem(int item) {
-			return file_sizes[item];
+			return units[item];
 		}
 
 		public long getItemId(int id) {
@@ -100,14 +100,14 @@ public class TemperatureDialog extends Dialog {
 			} else {
 				holderView = (HolderView) convertView.getTag();
 			}
-			holderView.file_size.setText(file_sizes[position].toString());
+			holderView.file_size.setText(units[position].toString());
 			holderView.file_size_select.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Tapping the box that is already checked saves nothing.
 					if(!isSelected.get(position)){
 						 isSelected.put(position, true);
-						 ConfigUtils.setString(context,"temperature",file_sizes[position]);
+						 ConfigUtils.setString(context,"temperature",units[position]);
 						 dismiss();
 					}
 					
@@ -123,7 +123,7 @@ public class TemperatureDialog extends Dialog {
 			holderView.rl_large_files.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ConfigUtils.setString(context,"temperature",file_sizes[position]);
+					ConfigUtils.setString(context,"temperature",units[position]);
 					dismiss();
 				}
 			});
