@@ -141,8 +141,8 @@ public class ScreenLockFragment extends BaseFragment implements View.OnClickList
         // Calendar.DAY_OF_WEEK值是1-7
         String[] week = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
         // day must be 1–7 as Calendar.DAY_OF_WEEK returns it; 1 (Sunday) maps to index 0.
-        String wek = week[day - 1];
-        return wek;
+        String weekName = week[day - 1];
+        return weekName;
     }
 
     /**
@@ -188,16 +188,16 @@ public class ScreenLockFragment extends BaseFragment implements View.OnClickList
         int week = ca.get(Calendar.DAY_OF_WEEK);
         String for_week = intChangWeek(week);
         int hour = ca.get(Calendar.HOUR_OF_DAY);
-        String mint = String.valueOf(ca.get(Calendar.MINUTE));
+        String minute = String.valueOf(ca.get(Calendar.MINUTE));
         // Pads single-digit minutes, e.g. 5 → "05"; the hour is not padded.
-        if (mint.length() != 2) {
-            mint = "0" + mint;
+        if (minute.length() != 2) {
+            minute = "0" + minute;
         }
 
         if (tv_date != null)
             tv_date.setText(String.valueOf(month) + "月" + String.valueOf(day) + "日 " + for_week);
         if (tv_time != null)
-            tv_time.setText(String.valueOf(hour) + ":" + mint);
+            tv_time.setText(String.valueOf(hour) + ":" + minute);
     }
 
     @Override
@@ -243,11 +243,11 @@ public class ScreenLockFragment extends BaseFragment implements View.OnClickList
                 // level 40 → 72 minutes → "1Hour12Minute". "timeflag" holds the sampled seconds per
                 // percent, so 100 percent take timeflag * 100 / 60 minutes.
                 chargeTime = ConfigUtils.getInt(mContext, "timeflag", 0) * 100 / 60;
-                int a = chargeTime * left_charge_percent;
-                int charge_left = a / 100;
-                int chargHour = charge_left / 60;
+                int scaledChargeLeft = chargeTime * left_charge_percent;
+                int charge_left = scaledChargeLeft / 100;
+                int chargeHour = charge_left / 60;
                 int chargeMin = charge_left % 60;
-                tv_charge_left.setText(chargHour + "Hour" + chargeMin + "Minute");
+                tv_charge_left.setText(chargeHour + "Hour" + chargeMin + "Minute");
 
                 // Bands: ≤50 speed, 51–89 continuous, 90–99 trickle; at 100 the progress view,
                 // style row and time row are hidden until the level drops again.
@@ -356,8 +356,8 @@ public class ScreenLockFragment extends BaseFragment implements View.OnClickList
      */
     public void showView() {
         DLog.d(TAG, "showView");
-        boolean b = mView != null && mView.isShown();
-        if (b) {
+        boolean shown = mView != null && mView.isShown();
+        if (shown) {
             setBatteryLevel(batteryLevel);
         }
     }

@@ -12,9 +12,9 @@ import com.evvalin.mobilecleaner.utils.DPUtils;
 
 public class ChargeProgressView extends View {
 
-	private Paint paint1;
-	private Paint paint2;
-	private int dp20;
+	private Paint progressPaint;
+	private Paint restPaint;
+	private int strokeWidth;
 	private RectF rectF;
 	private int stopAngle;
 	private boolean showIndeterminacyProgress;
@@ -38,20 +38,20 @@ public class ChargeProgressView extends View {
 	}
 
 	private void init() {
-		// The stroke is 4 dp despite the field name.
-		dp20 = DPUtils.dip2px(getContext(), 4);
-		paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint1.setDither(true);
-		paint1.setColor(getResources().getColor(R.color.screen_green));
-		paint1.setStyle(Paint.Style.STROKE);
-		paint1.setStrokeWidth(dp20);
+		// The stroke is 4 dp.
+		strokeWidth = DPUtils.dip2px(getContext(), 4);
+		progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		progressPaint.setDither(true);
+		progressPaint.setColor(getResources().getColor(R.color.screen_green));
+		progressPaint.setStyle(Paint.Style.STROKE);
+		progressPaint.setStrokeWidth(strokeWidth);
 
-		paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint2.setDither(true);
-		paint2.setColor(getResources().getColor(R.color.white));
-		paint2.setStyle(Paint.Style.STROKE);
-		paint2.setStrokeWidth(dp20);
-		paint2.setAlpha(110);
+		restPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		restPaint.setDither(true);
+		restPaint.setColor(getResources().getColor(R.color.white));
+		restPaint.setStyle(Paint.Style.STROKE);
+		restPaint.setStrokeWidth(strokeWidth);
+		restPaint.setAlpha(110);
 
 	}
 
@@ -60,8 +60,8 @@ public class ChargeProgressView extends View {
 		super.onDraw(canvas);
 		// Green arc runs clockwise from 3 o'clock by stopAngle. The translucent white arc starts
 		// where it ends.
-		canvas.drawArc(rectF, 0, stopAngle, false, paint1);
-		canvas.drawArc(rectF, stopAngle, 360 - stopAngle, false, paint2);
+		canvas.drawArc(rectF, 0, stopAngle, false, progressPaint);
+		canvas.drawArc(rectF, stopAngle, 360 - stopAngle, false, restPaint);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class ChargeProgressView extends View {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (w > 0) {
 			// Insets by half the stroke width so the stroke stays inside the view.
-			rectF = new RectF(dp20 / 2, dp20 / 2, w - dp20 / 2, h - dp20 / 2);
+			rectF = new RectF(strokeWidth / 2, strokeWidth / 2, w - strokeWidth / 2, h - strokeWidth / 2);
 		}
 	}
 
