@@ -54,7 +54,7 @@ public class ResidentNotifyService extends Service {
 
     private RemoteViews remoteViews;
     private int tempScanCount;
-    int tempture;
+    int temperature;
     int lastCpuTempIcon;
     NotificationCompat.Builder builder;
     Context context;
@@ -149,22 +149,22 @@ public class ResidentNotifyService extends Service {
                 String packageName = URI.create(intent.getDataString()).getSchemeSpecificPart();
                 // An update sends a remove before the add; skipping replacements keeps updates
                 // from counting as uninstalls.
-                final boolean replaceing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+                final boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 
-                if (GlobleUtils.isJunkFileRemind(context) && !replaceing && !TextUtils.isEmpty(packageName)) {
+                if (GlobleUtils.isJunkFileRemind(context) && !replacing && !TextUtils.isEmpty(packageName)) {
                     long uninstallTime = ConfigUtils.getLong(context, "me_uninstall_" + packageName, 0);
                     long currentTime = System.currentTimeMillis();
                     // Per-package debounce of 3 * 60 * 1000 = 180,000 ms; a missing key reads as
                     // 0, so the first uninstall always passes.
                     if (currentTime - uninstallTime > (3 * 60 * 1000)) {
-                        Intent startintent = new Intent(context, AppUninstallservice.class);
-                        startintent.putExtra("packageName", packageName);
+                        Intent startIntent = new Intent(context, AppUninstallservice.class);
+                        startIntent.putExtra("packageName", packageName);
                         // From Android O, a service started from the background must be started as
                         // a foreground service.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            context.startForegroundService(startintent);
+                            context.startForegroundService(startIntent);
                         } else {
-                            context.startService(startintent);
+                            context.startService(startIntent);
                         }
                     }
                 }
@@ -221,8 +221,8 @@ public class ResidentNotifyService extends Service {
                 return false;
             }
             if (tempUtils != null) {
-                tempture = tempUtils.getCpuTempC();
-                DLog.e("cpu温度获取", tempture + "cpu温度获取");
+                temperature = tempUtils.getCpuTempC();
+                DLog.e("cpu温度获取", temperature + "cpu温度获取");
                 refreshTempIconNotification();
                 if (GlobleUtils.isCpuTempNtfDisplay(context)) {
                     showHighTempNotification();
@@ -245,9 +245,9 @@ public class ResidentNotifyService extends Service {
         if (remoteViews != null && builder != null && GlobleUtils.isNotificationDisplay(context)) {
             int iconTemp;
             // Bands: below 60 gives 1, 60 to 64 gives 2, 65 and up gives 3; e.g. 62 gives 2.
-            if (tempture < 60) {
+            if (temperature < 60) {
                 iconTemp = 1;
-            } else if (tempture >= 60 && tempture < 65) {
+            } else if (temperature >= 60 && temperature < 65) {
                 iconTemp = 2;
             } else {
                 iconTemp = 3;

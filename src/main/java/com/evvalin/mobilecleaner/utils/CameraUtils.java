@@ -76,23 +76,23 @@ public class CameraUtils {
 				camera.release();
 				return null;
 			} else {
-				int[] amaxHeight = new int[sizeList.size()];
-				int[] amaxWidth = new int[sizeList.size()];
+				int[] heights = new int[sizeList.size()];
+				int[] widths = new int[sizeList.size()];
 				for (int i = 0; i < sizeList.size(); i++) {
 					Camera.Size size = (Camera.Size) sizeList.get(i);
 					int h = size.height;
 					int w = size.width;
-					amaxHeight[i] = h;
-					amaxWidth[i] = w;
+					heights[i] = h;
+					widths[i] = w;
 				}
 				// Max height and max width are taken independently, possibly from different sizes.
 				// Example: 3024 and 4032 give 12192768; divided by 10000000 and formatted "#.0"
 				// that is "1.2", times 10 is 12.0, then the mega-pixel suffix.
-				float dpi = getMaxNumber(amaxHeight) * getMaxNumber(amaxWidth);
+				float pixels = getMaxNumber(heights) * getMaxNumber(widths);
 				camera.release();
 				DecimalFormat decimalFormat = new DecimalFormat("#.0");
-				String strDpi = decimalFormat.format(dpi / 10000000);
-				return Float.parseFloat(strDpi) * 10 + context.getString(R.string.mega_pixels);
+				String strPixels = decimalFormat.format(pixels / 10000000);
+				return Float.parseFloat(strPixels) * 10 + context.getString(R.string.mega_pixels);
 			}
 			
 		} catch (Exception e) {

@@ -14,11 +14,11 @@ import java.util.Random;
  */
 public class TempUtils {
     private Process process;
-    private BufferedReader bufir;
-    private Runtime operator;
+    private BufferedReader reader;
+    private Runtime runtime;
 
     final String[] cputemp = new String[24];
-    private int best_count;
+    private int bestIndex;
 
     public TempUtils(Context context) {
         cputemp[0] = "cat /sys/devices/system/cpu/cpu0/cpufreq/cpu_temp";
@@ -47,12 +47,12 @@ public class TempUtils {
         cputemp[23] = "cat /sys/class/thermal/thermal_zone4/temp";
         // The default argument is evaluated first, so the probe runs even when "cpu_plan" is
         // already stored.
-        best_count = ConfigUtils.getInt(context,"cpu_plan",getBestCpuTemp());
+        bestIndex = ConfigUtils.getInt(context,"cpu_plan",getBestCpuTemp());
         // Only non-negative indexes are stored; -1 means no usable path.
-        if (best_count >= 0){
-            ConfigUtils.setInt(context,"cpu_plan",best_count);
+        if (bestIndex >= 0){
+            ConfigUtils.setInt(context,"cpu_plan",bestIndex);
         }
-        DLog.d("TempUtils","best_count="+best_count);
+        DLog.d("TempUtils","bestIndex="+bestIndex);
     }
 
     /**
@@ -63,10 +63,10 @@ public class TempUtils {
         try {
             for (int i = 0; i < this.cputemp.length; i++) {
                 String str = this.cputemp[i];
-                this.operator = Runtime.getRuntime();
-                this.process = this.operator.exec(new String[]{"/system/bin/sh", "-c", str});
-                this.bufir = new BufferedReader(new InputStreamReader(this.process.getInputStream()));
-                str = this.bufir.readLine();
+                this.runtime = Runtime.getRuntime();
+                this.process = this.runtime.exec(new String[]{"/system/bin/sh", "-c", str});
+                this.reader = new BufferedReader(new InputStreamReader(this.process.getInputStream()));
+                str = this.reader.readLine();
                 if (str != null && !TextUtils.isEmpty(str)) {
                     try {
                         value = Integer.parseInt(str);
@@ -77,18 +77,18 @@ public class TempUtils {
                     if (value > 1000){
                         int degrees = value / 1000;
                     }
-                    this.bufir.close();
+                    this.reader.close();
                     this.process.destroy();
                     return i;
                 }
-                this.bufir.close();
+                this.reader.close();
                 try {
                     this.process.destroy();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (IOException e3) {
+        } catch (IOException e) {
         }
         return -1;
     }
@@ -111,14 +111,14 @@ public class TempUtils {
         int tz = 999;
         try {
             // With no usable path, returns a random value from 40 to 69.
-            if (best_count == -1){
+            if (bestIndex == -1){
                 return new Random().nextInt(30)+40;
             }
-            String str = cputemp[best_count];
-            operator = Runtime.getRuntime();
-            process = operator.exec(new String[]{"/system/bin/sh", "-c", str});
-            bufir = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            str = bufir.readLine();
+            String str = cputemp[bestIndex];
+            runtime = Runtime.getRuntime();
+            process = runtime.exec(new String[]{"/system/bin/sh", "-c", str});
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            str = reader.readLine();
             if (str != null && !TextUtils.isEmpty(str)){
                 try {
                     tz = Integer.parseInt(str);
@@ -131,7 +131,7 @@ public class TempUtils {
                     tz = tz/1000;
                 }
             }
-            bufir.close();
+            reader.close();
             process.destroy();
         } catch (IOException e) {
         }
