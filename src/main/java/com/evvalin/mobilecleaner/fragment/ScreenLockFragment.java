@@ -331,7 +331,7 @@ public class ScreenLockFragment extends BaseFragment implements View.OnClickList
                 if (percent - percent_temp == 2) {
                     // 计算从首次记录到现在的时间，存入config
                     long time = System.currentTimeMillis();
-                    int gap = new Long((time - ConfigUtils.getLong(mContext, "firsttime")) / 1000).intValue();
+                    int gap = (int) ((time - ConfigUtils.getLong(mContext, "firsttime")) / 1000);
                     ConfigUtils.setInt(mContext, "timeflag", gap / 2);
                     DLog.i("timeflag1", "--->" + ConfigUtils.getInt(mContext, "timeflag"));
                 }

@@ -79,7 +79,7 @@ public class CameraUtils {
 				int[] heights = new int[sizeList.size()];
 				int[] widths = new int[sizeList.size()];
 				for (int i = 0; i < sizeList.size(); i++) {
-					Camera.Size size = (Camera.Size) sizeList.get(i);
+					Camera.Size size = sizeList.get(i);
 					int h = size.height;
 					int w = size.width;
 					heights[i] = h;

@@ -156,7 +156,7 @@ public class TempUtils {
 
     public int getCpuTempF() {
         // For example, 45 C gives 113 F.
-        double temp = (double) getCpuTempC();
+        double temp = getCpuTempC();
         return (int)(temp * 1.8 + 32);
     }
 }
