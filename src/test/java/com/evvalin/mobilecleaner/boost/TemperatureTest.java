@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Job 14: temperatures and CPU facts. The code takes no path, so readings come from the host: it
+ * Temperatures and CPU facts. The code takes no path, so readings come from the host: it
  * has no /system/bin/sh (the thermal probe finds nothing) and may lack cpufreq files.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Job 22: the charge screen, from the setting through the service to the screen. */
+/** The charge screen, from the setting through the service to the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();

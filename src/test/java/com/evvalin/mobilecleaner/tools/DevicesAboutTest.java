@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Jobs 25 and 26: the device info and About screens. */
+/** The device info and About screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesAboutTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 23: the flashlight screen drives the torch through the camera. */
+/** The flashlight screen drives the torch through the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashLightTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
-/** Job 21: the resident notification bar, its buttons and the temperature icon. */
+/** The resident notification bar, its buttons and the temperature icon. */
 @RunWith(RobolectricTestRunner.class)
 public class ResidentBarTest {
     private final Application app = RuntimeEnvironment.getApplication();
