@@ -196,8 +196,8 @@ public class FlashLightActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_flash_light);
 
         // Registered here and unregistered in onDestroy. The two must stay paired.
-        IntentFilter filter1 = new IntentFilter("com.refresh.lightstate");
-        registerReceiver(broadcastReceiver,filter1);
+        IntentFilter filter = new IntentFilter("com.refresh.lightstate");
+        registerReceiver(broadcastReceiver,filter);
         String permissions[] = {Manifest.permission.CAMERA};
         //针对6.0及以上系统，做动态权限申请
         boolean checkPermission=false;
