@@ -47,7 +47,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Jobs 15 (app manager) and 16 (backup history). */
+/** App manager and backup history. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsManagerTest {
     private Application app;

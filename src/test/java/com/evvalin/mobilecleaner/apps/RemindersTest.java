@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 17 (install reminder) and 18 (uninstall reminder), entered through the package broadcasts. */
+/** Install reminder and uninstall reminder, entered through the package broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
     private Application app;
