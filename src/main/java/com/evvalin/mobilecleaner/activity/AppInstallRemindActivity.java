@@ -245,12 +245,12 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 		public int getHeaderState(int groupPosition, int childPosition) {
 			final int childCount = getChildrenCount(groupPosition);
 			if (childPosition == childCount - 1) {
-				return 2;
+				return PINNED_HEADER_PUSHED_UP;
 			} else if (childPosition == -1
 					&& !lv_permission.isGroupExpanded(groupPosition)) {
-				return 0;
+				return PINNED_HEADER_GONE;
 			} else {
-				return 1;
+				return PINNED_HEADER_VISIBLE;
 			}
 		}
 
@@ -453,9 +453,9 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					Bundle bundle1 = msg.getData();
-					pb_bottom_progressbar.setMax(bundle1.getInt("max"));
-					pb_bottom_progressbar.setProgress(bundle1.getInt("progress"));
+					Bundle resultData = msg.getData();
+					pb_bottom_progressbar.setMax(resultData.getInt("max"));
+					pb_bottom_progressbar.setProgress(resultData.getInt("progress"));
 					view_loading.stop();
 					iv_search.clearAnimation();
 					
@@ -515,16 +515,16 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 		private String getGroupName(Context context,String group) {
 			PackageManager pm = context.getPackageManager();
 			List<PermissionGroupInfo> permissionGroupInfoList = pm.getAllPermissionGroups(0);
-			PermissionGroupInfo permission = null;
+			PermissionGroupInfo groupInfo = null;
 			for(PermissionGroupInfo permissionGroupInfo : permissionGroupInfoList){
 				if(permissionGroupInfo.name.equals(group)){
-					permission = permissionGroupInfo;
+					groupInfo = permissionGroupInfo;
 					break;
 				}
 			}
 			CharSequence label = null;
-			if(permission != null){
-				label = permission.loadLabel(pm);
+			if(groupInfo != null){
+				label = groupInfo.loadLabel(pm);
 			}
 
 			return label != null ? label.toString() : null;
@@ -538,8 +538,8 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 			try {
 				// Services are fetched in a separate call with GET_SERVICES, because packageInfo
 				// was loaded with permissions only.
-				PackageInfo pi2 = pm.getPackageInfo(packageName, PackageManager.GET_SERVICES);
-				ServiceInfo[] services = pi2.services;
+				PackageInfo servicePackageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SERVICES);
+				ServiceInfo[] services = servicePackageInfo.services;
 				len = 0;
 				if( services != null){
 					len = services.length;
@@ -589,10 +589,10 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 
 			try {
 				PermissionInfo pinfo = pm.getPermissionInfo(permission, 0);
-				CharSequence lable = pinfo.loadLabel(pm);
+				CharSequence label = pinfo.loadLabel(pm);
 				CharSequence description = pinfo.loadDescription(pm);
-				String name2 = pinfo.name;
-				String descr = (TextUtils.isEmpty(lable) ? getString(R.string.unknow_pms) : lable.toString());
+				String permissionName = pinfo.name;
+				String labelText = (TextUtils.isEmpty(label) ? getString(R.string.unknow_pms) : label.toString());
 				String descriptionText = (TextUtils.isEmpty(description) ? getString(R.string.no_description) : description.toString());
 				String groupName = getGroupName(mContext, pinfo.group);
 				if(TextUtils.isEmpty(groupName)){
@@ -606,36 +606,36 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 				if(!isDangerous){
 					continue;
 				}
-				PermissionGroup permissionItem = permissionGroupMap.get(groupName);
-				if(permissionItem == null){
-					permissionItem = new PermissionGroup();
-					permissionItem.dangerous = true;
-					permissionItem.groupName = groupName;
+				PermissionGroup permissionGroup = permissionGroupMap.get(groupName);
+				if(permissionGroup == null){
+					permissionGroup = new PermissionGroup();
+					permissionGroup.dangerous = true;
+					permissionGroup.groupName = groupName;
 				}
 				PermissionItem item = new PermissionItem();
-				item.lable = descr;
-				item.name = name2;
+				item.lable = labelText;
+				item.name = permissionName;
 				item.description = descriptionText;
 				item.dangerous = true;
-				permissionItem.permissionItems.add(item);
-				permissionGroupMap.put(groupName, permissionItem);
+				permissionGroup.permissionItems.add(item);
+				permissionGroupMap.put(groupName, permissionGroup);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
-				final String descr = getString(R.string.unknow_pms);
+				final String labelText = getString(R.string.unknow_pms);
 				final String description = getString(R.string.no_description);
 				final String groupName = getString(R.string.pms_grouping_unknown);
-				PermissionGroup permissionItem = permissionGroupMap.get(groupName);
-				if(permissionItem == null){
-					permissionItem = new PermissionGroup();
-					permissionItem.groupName = groupName;
+				PermissionGroup permissionGroup = permissionGroupMap.get(groupName);
+				if(permissionGroup == null){
+					permissionGroup = new PermissionGroup();
+					permissionGroup.groupName = groupName;
 				}
 				PermissionItem item = new PermissionItem();
-				item.lable = descr;
+				item.lable = labelText;
 				item.name = permission;
 				item.description = description;
 				item.dangerous = false;
-				permissionItem.permissionItems.add(item);
-				permissionGroupMap.put(groupName, permissionItem);
+				permissionGroup.permissionItems.add(item);
+				permissionGroupMap.put(groupName, permissionGroup);
 			}
 
 			
@@ -665,19 +665,19 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 			} else {
 
 			DLog.d(TAG, "No permission");
-			Message msg1;
+			Message simulatedMsg;
 			// simulated scan progress
 			sleepTimes = 40;
-			final int totalTime1 = 2000;
+			final int simulatedTotalTime = 2000;
 
 			data = new Bundle();
-			data.putInt("max", totalTime1);
+			data.putInt("max", simulatedTotalTime);
 			data.putInt("progress", 0);
 			msg = new Message();
 			msg.what = 0;
 			msg.setData(data);
 			mHandler.sendMessage(msg);
-			timeCount = totalTime1 / sleepTimes;
+			timeCount = simulatedTotalTime / sleepTimes;
 			for (int i = 0; i < timeCount; i++) {
 				try {
 					Thread.sleep(sleepTimes);
@@ -685,20 +685,20 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 					e.printStackTrace();
 				}
 				data = new Bundle();
-				data.putInt("max", totalTime1);
+				data.putInt("max", simulatedTotalTime);
 				data.putInt("progress", i * sleepTimes );
-				msg1 = new Message();
-				msg1.what = 0;
-				msg1.setData(data);
-				mHandler.sendMessage(msg1);
+				simulatedMsg = new Message();
+				simulatedMsg.what = 0;
+				simulatedMsg.setData(data);
+				mHandler.sendMessage(simulatedMsg);
 			}
 			data = new Bundle();
-			data.putInt("max", totalTime1);
-			data.putInt("progress", totalTime1);
-			msg1 = new Message();
-			msg1.what = 1;
-			msg1.setData(data);
-			mHandler.sendMessage(msg1);
+			data.putInt("max", simulatedTotalTime);
+			data.putInt("progress", simulatedTotalTime);
+			simulatedMsg = new Message();
+			simulatedMsg.what = 1;
+			simulatedMsg.setData(data);
+			mHandler.sendMessage(simulatedMsg);
 			}
 		}
 	}
