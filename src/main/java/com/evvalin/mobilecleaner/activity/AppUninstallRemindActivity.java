@@ -165,7 +165,7 @@ public class AppUninstallRemindActivity extends BaseActivity implements
             public void onGlobalLayout() {
                 // The listener removes itself so the entrance runs only once. API 16 renamed the
                 // removal method, so older devices use the deprecated name.
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ll_dialog.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     ll_dialog.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -271,30 +271,30 @@ public class AppUninstallRemindActivity extends BaseActivity implements
 
 
         //星星1运动动画
-        ObjectAnimator star1TranslatonYAnim = ObjectAnimator.ofFloat(iv_star1, "translationY", new float[]{-DPUtils.dip2px(mContext, 50.0F), 0});
-        star1TranslatonYAnim.setDuration(800);
-        ObjectAnimator star1ALphaAnim = ObjectAnimator.ofFloat(iv_star1, "alpha", new float[]{0, 1});
-        star1ALphaAnim.setDuration(800);
+        ObjectAnimator star1TranslationYAnim = ObjectAnimator.ofFloat(iv_star1, "translationY", new float[]{-DPUtils.dip2px(mContext, 50.0F), 0});
+        star1TranslationYAnim.setDuration(800);
+        ObjectAnimator star1AlphaAnim = ObjectAnimator.ofFloat(iv_star1, "alpha", new float[]{0, 1});
+        star1AlphaAnim.setDuration(800);
         AnimatorSet star1AnimSet = new AnimatorSet();
-        star1AnimSet.playTogether(star1TranslatonYAnim, star1ALphaAnim);
+        star1AnimSet.playTogether(star1TranslationYAnim, star1AlphaAnim);
         star1AnimSet.start();
 
         //星星2运动动画
-        ObjectAnimator star2TranslatonYAnim = ObjectAnimator.ofFloat(iv_star2, "translationY", new float[]{-DPUtils.dip2px(mContext, 50.0F), 0});
-        star2TranslatonYAnim.setDuration(800);
-        ObjectAnimator star2ALphaAnim = ObjectAnimator.ofFloat(iv_star2, "alpha", new float[]{0, 1});
-        star2ALphaAnim.setDuration(800);
+        ObjectAnimator star2TranslationYAnim = ObjectAnimator.ofFloat(iv_star2, "translationY", new float[]{-DPUtils.dip2px(mContext, 50.0F), 0});
+        star2TranslationYAnim.setDuration(800);
+        ObjectAnimator star2AlphaAnim = ObjectAnimator.ofFloat(iv_star2, "alpha", new float[]{0, 1});
+        star2AlphaAnim.setDuration(800);
         AnimatorSet star2AnimSet = new AnimatorSet();
-        star2AnimSet.playTogether(star2TranslatonYAnim, star2ALphaAnim);
+        star2AnimSet.playTogether(star2TranslationYAnim, star2AlphaAnim);
         star2AnimSet.start();
 
         //星星3运动动画
-        ObjectAnimator star3TranslatonYAnim = ObjectAnimator.ofFloat(iv_star3, "translationY", new float[]{-DPUtils.dip2px(mContext, 50.0F), 0});
-        star3TranslatonYAnim.setDuration(800);
-        ObjectAnimator star3ALphaAnim = ObjectAnimator.ofFloat(iv_star3, "alpha", new float[]{0, 1});
-        star3ALphaAnim.setDuration(800);
+        ObjectAnimator star3TranslationYAnim = ObjectAnimator.ofFloat(iv_star3, "translationY", new float[]{-DPUtils.dip2px(mContext, 50.0F), 0});
+        star3TranslationYAnim.setDuration(800);
+        ObjectAnimator star3AlphaAnim = ObjectAnimator.ofFloat(iv_star3, "alpha", new float[]{0, 1});
+        star3AlphaAnim.setDuration(800);
         AnimatorSet star3AnimSet = new AnimatorSet();
-        star3AnimSet.playTogether(star3TranslatonYAnim, star3ALphaAnim);
+        star3AnimSet.playTogether(star3TranslationYAnim, star3AlphaAnim);
         // Only the third star has a listener. All three sets start together with the same 800 ms
         // duration, so its end marks the end of the whole entrance.
         star3AnimSet.addListener(new Animator.AnimatorListener() {
@@ -320,19 +320,19 @@ public class AppUninstallRemindActivity extends BaseActivity implements
         tv_cleaned_size_info.setVisibility(View.VISIBLE);
 
         //显示星星
-        ObjectAnimator ivStar1Anim = (ObjectAnimator) ObjectAnimator.ofFloat(iv_star1, "rotation", new float[]{0, 360}).setDuration(3000);
+        ObjectAnimator ivStar1Anim = ObjectAnimator.ofFloat(iv_star1, "rotation", new float[]{0, 360}).setDuration(3000);
         ivStar1Anim.start();
-        ObjectAnimator ivStar2Anim = (ObjectAnimator) ObjectAnimator.ofFloat(iv_star2, "rotation", new float[]{0, 360}).setDuration(3000);
+        ObjectAnimator ivStar2Anim = ObjectAnimator.ofFloat(iv_star2, "rotation", new float[]{0, 360}).setDuration(3000);
         ivStar2Anim.start();
-        ObjectAnimator ivStar3Anim = (ObjectAnimator) ObjectAnimator.ofFloat(iv_star3, "rotation", new float[]{0, 360}).setDuration(3000);
+        ObjectAnimator ivStar3Anim = ObjectAnimator.ofFloat(iv_star3, "rotation", new float[]{0, 360}).setDuration(3000);
         ivStar3Anim.start();
         //显示扫把图标向上滚动
-        ObjectAnimator broomTranslationAnim = (ObjectAnimator) ObjectAnimator.ofFloat(iv_complete_broom, "translationY", new float[]{iv_complete_broom.getTranslationY(),
+        ObjectAnimator broomTranslationAnim = ObjectAnimator.ofFloat(iv_complete_broom, "translationY", new float[]{iv_complete_broom.getTranslationY(),
             iv_complete_broom.getTranslationY() - 40}).setDuration(3000);
         broomTranslationAnim.start();
         //显示清理信息
 
-        ObjectAnimator cleanInfoAnim = (ObjectAnimator) ObjectAnimator.ofFloat(tv_cleaned_size_info, "alpha", new float[]{0, 1}).setDuration(800);
+        ObjectAnimator cleanInfoAnim = ObjectAnimator.ofFloat(tv_cleaned_size_info, "alpha", new float[]{0, 1}).setDuration(800);
         cleanInfoAnim.start();
         // Without an ad, back is re-enabled now. With one, it stays disabled until the delayed
         // callback runs.
