@@ -66,14 +66,14 @@ public class AppsManagerActivity extends BaseActivity {
     private TextView select;
     private ImageView allbackup;
     private boolean lock;
-    private QuickAction QuickAction;
+    private QuickAction mQuickAction;
     private int sortId;
     private volatile boolean stop;
     // The latest scan; a refresh starts a new one, and the older scan's apps are dropped.
     private volatile int scanId;
 
     private int count = 0;
-    private int item  = 0;
+    private int selectedCount  = 0;
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -105,7 +105,7 @@ public class AppsManagerActivity extends BaseActivity {
             if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
                 // The data URI has the form "package:<name>", so the scheme-specific part is the
                 // bare package name.
-                String packageName = (String) intent.getData()
+                String packageName = intent.getData()
                         .getSchemeSpecificPart();
                 DLog.i("remove", intent.toString());
                 DLog.i("size", intent.toString());
@@ -121,21 +121,21 @@ public class AppsManagerActivity extends BaseActivity {
             }
         }
     };
-    BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver() {
+    BroadcastReceiver selectReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.appmanager.select".equals(intent.getAction())) {
 				DLog.i("select","--->");
-                item = 0;
+                selectedCount = 0;
                 // Counts the apps whose flag is set; the uninstall bar shows only when at least
                 // one is flagged.
                 for (int i = 0; i < appInfos.size(); i++) {
                     if (appInfos.get(i).flag) {
-                        item++;
+                        selectedCount++;
                     }
                     // With an empty list this block never runs, so the bar keeps whatever
                     // visibility it had.
-                    if (item == 0) {
+                    if (selectedCount == 0) {
                         ll_uninstall.setVisibility(View.GONE);
                     } else {
                         ll_uninstall.setVisibility(View.VISIBLE);
@@ -144,8 +144,7 @@ public class AppsManagerActivity extends BaseActivity {
 
                 }
                 String total = getString(R.string.backup_total);
-                int all = item;
-                select.setText(total + "(" + all + ")");
+                select.setText(total + "(" + selectedCount + ")");
 
             }
         }
@@ -154,29 +153,29 @@ public class AppsManagerActivity extends BaseActivity {
 
     private void initQuickAction() {
 
-        QuickAction = new QuickAction(
+        mQuickAction = new QuickAction(
                 (ImageView) findViewById(R.id.iv_banner_more));
-        ActionItem qActionItem = new ActionItem();
+        ActionItem sortItem = new ActionItem();
         // operations must already hold the sort entry at index 0 and the refresh entry at index 1;
         // initView fills them before calling this.
-        qActionItem.setTitle(operations.get(0));
-        qActionItem.setOnClickListener(new View.OnClickListener() {
+        sortItem.setTitle(operations.get(0));
+        sortItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 setDialog();
-                QuickAction.dismiss();
+                mQuickAction.dismiss();
             }
         });
-        QuickAction.addActionItem(qActionItem);
-        ActionItem nextItem = new ActionItem();
+        mQuickAction.addActionItem(sortItem);
+        ActionItem refreshItem = new ActionItem();
 
-        nextItem.setTitle(operations.get(1));
-        nextItem.setOnClickListener(new View.OnClickListener() {
+        refreshItem.setTitle(operations.get(1));
+        refreshItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                QuickAction.dismiss();
+                mQuickAction.dismiss();
                 // Refresh empties the shared list and rescans; the scan thread refills appInfos
                 // through mHandler.
                 appInfos.clear();
@@ -186,14 +185,14 @@ public class AppsManagerActivity extends BaseActivity {
 
             }
         });
-        QuickAction.addActionItem(nextItem);
+        mQuickAction.addActionItem(refreshItem);
     }
 
     /**
      * Filters by case-insensitive substring of the app name; blank or whitespace-only text
      * restores the full list.
      */
-    private void rearchListView(String content) {
+    private void searchListView(String content) {
 
         ArrayList<AppInfo> list = new ArrayList<AppInfo>();
         if (content == null || content.trim().length() == 0) {
@@ -222,32 +221,32 @@ public class AppsManagerActivity extends BaseActivity {
                 R.layout.item_appsmanagersortdialog, null);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(
                 view).show();
-        RadioButton rbn1 = (RadioButton) view.findViewById(R.id.name1);
-        RadioButton rbn2 = (RadioButton) view.findViewById(R.id.size1);
-        RadioButton rbn3 = (RadioButton) view.findViewById(R.id.date1);
+        RadioButton rbName = (RadioButton) view.findViewById(R.id.name1);
+        RadioButton rbSize = (RadioButton) view.findViewById(R.id.size1);
+        RadioButton rbDate = (RadioButton) view.findViewById(R.id.date1);
         // Stored values are 0 = name, 1 = size, 2 = date; any other value leaves no button
         // checked.
         int sort = ConfigUtils.getInt(mContext, "sort");
         if (sort == 0) {
-            rbn1.setChecked(true);
+            rbName.setChecked(true);
         } else if (sort == 1) {
-            rbn2.setChecked(true);
+            rbSize.setChecked(true);
         } else if (sort == 2) {
-            rbn3.setChecked(true);
+            rbDate.setChecked(true);
         }
-        rbn1.setOnClickListener(new View.OnClickListener() {
+        rbName.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 updateSort(0);
                 dialog.dismiss();
             }
         });
-        rbn2.setOnClickListener(new View.OnClickListener() {
+        rbSize.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 updateSort(1);
                 dialog.dismiss();
             }
         });
-        rbn3.setOnClickListener(new View.OnClickListener() {
+        rbDate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 updateSort(2);
                 dialog.dismiss();
@@ -307,7 +306,7 @@ public class AppsManagerActivity extends BaseActivity {
         findViewById(R.id.iv_banner_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QuickAction.show();
+                mQuickAction.show();
             }
         });
 
@@ -347,7 +346,7 @@ public class AppsManagerActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 iv_delete.setVisibility(View.VISIBLE);
-                rearchListView(s.toString());
+                searchListView(s.toString());
 
             }
 
@@ -376,9 +375,9 @@ public class AppsManagerActivity extends BaseActivity {
 
         // Both receivers are registered here and unregistered in onDestroy; the package receiver
         // needs the "package" scheme or removal broadcasts will not match.
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("com.appmanager.select");
-        registerReceiver(broadcastReceiver1, intentFilter1);
+        IntentFilter selectFilter = new IntentFilter();
+        selectFilter.addAction("com.appmanager.select");
+        registerReceiver(selectReceiver, selectFilter);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addDataScheme("package");
         intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -404,7 +403,7 @@ public class AppsManagerActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // the adapter may hold a filtered list, so take the item shown at this position
-                new AppsManagerLMDialog(mContext, (AppInfo) mAppManagerAdapter.getList().get(position), R.style.MyDialog).show();
+                new AppsManagerLMDialog(mContext, mAppManagerAdapter.getList().get(position), R.style.MyDialog).show();
 
             }
         });
@@ -421,7 +420,7 @@ public class AppsManagerActivity extends BaseActivity {
         super.onDestroy();
         stop = true;
         mContext.unregisterReceiver(broadcastReceiver);
-        mContext.unregisterReceiver(broadcastReceiver1);
+        mContext.unregisterReceiver(selectReceiver);
 
     }
 
