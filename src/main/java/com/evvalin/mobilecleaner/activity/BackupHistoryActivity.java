@@ -54,13 +54,13 @@ public class BackupHistoryActivity extends BaseActivity {
             // is selected. The visibility is set inside the loop, so with an empty list the bar
             // keeps whatever state it had.
             if (intent.getAction().equals("com.backhistory.select")) {
-                item = 0;
+                selectedCount = 0;
                 for (int i = 0; i < appInfos.size(); i++) {
                     if (appInfos.get(i).flag) {
-                        item++;
+                        selectedCount++;
 
                     }
-                    if (item == 0) {
+                    if (selectedCount == 0) {
                         ll_delete.setVisibility(View.GONE);
                     } else {
                         ll_delete.setVisibility(View.VISIBLE);
@@ -72,7 +72,7 @@ public class BackupHistoryActivity extends BaseActivity {
             // always mirrors what is on disk.
             if ("deletebackup".equals(intent.getAction())) {
                 appInfos.clear();
-                getFileName(path);
+                loadBackupFiles(path);
                 backupHistoryAdapter.notifyDataSetChanged();
                 if (appInfos.size() == 0) {
                     mListView.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class BackupHistoryActivity extends BaseActivity {
         }
     };
     //判断选中多少个item
-    private int item = 0;
+    private int selectedCount = 0;
 
 
     @Override
@@ -99,7 +99,7 @@ public class BackupHistoryActivity extends BaseActivity {
      * The result of delete() is ignored. A file that could not be removed shows up again on the
      * next rescan.
      */
-    private void deleteFile1(String codePath) {
+    private void deleteBackupFile(String codePath) {
         File f = new File(codePath);
         f.delete();
     }
@@ -126,7 +126,7 @@ public class BackupHistoryActivity extends BaseActivity {
 
             // Fills appInfos and leaves the last entry it created in the appInfo field, which is
             // then posted to mHandler.
-            getFileName(path);
+            loadBackupFiles(path);
 
 
             Bundle bundle = new Bundle();
@@ -167,14 +167,14 @@ public class BackupHistoryActivity extends BaseActivity {
      * If the folder is missing or unreadable, listFiles() returns null and nothing is added. Files
      * that do not parse as packages are still added, with no icon.
      */
-    private void getFileName(String paths) {
+    private void loadBackupFiles(String dirPath) {
 
-        File f = new File(paths);
-        File[] filess = f.listFiles();
-        if (filess != null) {
-            for (int i = 0; i < filess.length; i++) {
+        File f = new File(dirPath);
+        File[] files = f.listFiles();
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
                 appInfo = new AppInfo();
-                File file = filess[i];
+                File file = files[i];
                 String filename = file.getName();
                 // This local shadows the field path and holds the full path of the current file.
                 String path = file.getPath();
@@ -211,11 +211,11 @@ public class BackupHistoryActivity extends BaseActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(BackupHistoryActivity.this);
         final AlertDialog dialog = builder.setView(view).show();
-        TextView tv_charge = (TextView) view.findViewById(R.id.tv_cancle);
+        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_ok = (TextView) view.findViewById(R.id.tv_ok);
 
 
-        tv_charge.setOnClickListener(new View.OnClickListener() {
+        tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -228,15 +228,15 @@ public class BackupHistoryActivity extends BaseActivity {
                 dialog.dismiss();
                 // Removes every file in the folder, not only the selected ones.
                 File f = new File(path);
-                File[] filess = f.listFiles();
-                if (filess != null) {
-                    for (int i = 0; i < filess.length; i++) {
-                        File file = filess[i];
+                File[] files = f.listFiles();
+                if (files != null) {
+                    for (int i = 0; i < files.length; i++) {
+                        File file = files[i];
                         file.delete();
                     }
                 }
                 appInfos.clear();
-                getFileName(path);
+                loadBackupFiles(path);
                 // Builds a new adapter on the same list instance, so later notifyDataSetChanged
                 // calls on the field still match appInfos.
                 backupHistoryAdapter = new BackupHistoryAdapter(mContext, appInfos);
@@ -268,7 +268,7 @@ public class BackupHistoryActivity extends BaseActivity {
 
         // Scans synchronously on the UI thread, so the list is complete before the adapter is
         // attached.
-        getFileName(path);
+        loadBackupFiles(path);
 
 
         // The adapter shares appInfos, so the item position i in the click listener indexes the
@@ -299,12 +299,12 @@ public class BackupHistoryActivity extends BaseActivity {
                 // which clears the selection.
                 for (int i = 0; i < appInfos.size(); i++) {
                     if (appInfos.get(i).flag) {
-                        deleteFile1(appInfos.get(i).codePath);
+                        deleteBackupFile(appInfos.get(i).codePath);
                     }
                 }
 
                 appInfos.clear();
-                getFileName(path);
+                loadBackupFiles(path);
                 backupHistoryAdapter.notifyDataSetChanged();
 
                 if (appInfos.size() == 0) {
