@@ -82,7 +82,7 @@ public class AppManagerAdapter extends BaseAdapter {
 			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 			holder.title = (TextView) convertView.findViewById(R.id.appName);
 			holder.content = (TextView) convertView.findViewById(R.id.versions);
-			holder.btn1 = (ImageView) convertView.findViewById(R.id.more);
+			holder.checkImage = (ImageView) convertView.findViewById(R.id.more);
 			holder.ll_am=(LinearLayout)convertView.findViewById(R.id.ll_am);
 			convertView.setTag(holder);
 		}else{
@@ -95,22 +95,22 @@ public class AppManagerAdapter extends BaseAdapter {
 		holder.content.setText(size+"  V"+versions);
 	
 		if(appInfos.get(position).flag == false)
-		   holder.btn1.setImageResource(R.drawable.check_default);
+		   holder.checkImage.setImageResource(R.drawable.check_default);
 		else
-			holder.btn1.setImageResource(R.drawable.check_pressed);
+			holder.checkImage.setImageResource(R.drawable.check_pressed);
 		// Copied into a final local so the anonymous listener can capture it.
 		final AMHolder finalHolder = holder;
 		// Replaced on every bind so a recycled row toggles the item at its current position. Each
 		// toggle broadcasts "com.appmanager.select" without extras, so receivers must rescan the
 		// flags themselves.
-		holder.btn1.setOnClickListener(new View.OnClickListener() {
+		holder.checkImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				if(appInfos.get(position).flag == false)
 				{
 					appInfos.get(position).flag=true;
-					finalHolder.btn1.setImageResource(R.drawable.check_pressed);
+					finalHolder.checkImage.setImageResource(R.drawable.check_pressed);
 					Intent it=new Intent("com.appmanager.select");
 					context.sendBroadcast(it);
 					DLog.i("position", "--->"+position);
@@ -118,7 +118,7 @@ public class AppManagerAdapter extends BaseAdapter {
 			else
 			{
 				appInfos.get(position).flag=false;
-				finalHolder.btn1.setImageResource(R.drawable.check_default);
+				finalHolder.checkImage.setImageResource(R.drawable.check_default);
 				Intent it=new Intent("com.appmanager.select");
 				context.sendBroadcast(it);
 			}
@@ -140,7 +140,7 @@ public class AppManagerAdapter extends BaseAdapter {
 		ImageView icon;
 		TextView title;
 		TextView content;
-		ImageView btn1;	
+		ImageView checkImage;	
 		LinearLayout ll_am;
 	}
 }

@@ -50,10 +50,10 @@ public class BackupHistoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup p) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		
 		Drawable icon=appInfos.get(position).icon;
-		String appName=appInfos.get(position).fileName;
+		String fileName=appInfos.get(position).fileName;
 		String size=appInfos.get(position).size;
 		String codePath=appInfos.get(position).codePath;
 		BHHolder holder;
@@ -63,7 +63,7 @@ public class BackupHistoryAdapter extends BaseAdapter {
 			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 			holder.title = (TextView) convertView.findViewById(R.id.appName);
 			holder.content = (TextView) convertView.findViewById(R.id.versions);
-			holder.btn1 = (ImageView) convertView.findViewById(R.id.more);
+			holder.checkImage = (ImageView) convertView.findViewById(R.id.more);
 			// The container id is shared with the app manager layout.
 			holder.ll_total=(LinearLayout)convertView.findViewById(R.id.ll_am);
 			convertView.setTag(holder);
@@ -72,19 +72,19 @@ public class BackupHistoryAdapter extends BaseAdapter {
 		}
 		
 		holder.icon.setImageDrawable(icon);
-		holder.title.setText(appName);
+		holder.title.setText(fileName);
 		holder.content.setText(size);
 	
 		
 		if(appInfos.get(position).flag == false)
-		   holder.btn1.setImageResource(R.drawable.check_default);
+		   holder.checkImage.setImageResource(R.drawable.check_default);
 		else
-			holder.btn1.setImageResource(R.drawable.check_pressed);
+			holder.checkImage.setImageResource(R.drawable.check_pressed);
 		
 		// Rebound on each getView so a recycled row acts on its current position. v is the clicked
-		// btn1 itself, so it is updated directly. Every toggle broadcasts "com.backhistory.select"
+		// checkImage itself, so it is updated directly. Every toggle broadcasts "com.backhistory.select"
 		// with no extras, and receivers recount the selected flags.
-		holder.btn1.setOnClickListener(new View.OnClickListener() {
+		holder.checkImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -114,7 +114,7 @@ public class BackupHistoryAdapter extends BaseAdapter {
 		ImageView icon;
 		TextView title;
 		TextView content;
-		ImageView btn1;
+		ImageView checkImage;
 		LinearLayout ll_total;
 		
 	}
