@@ -37,7 +37,7 @@ public class AppsManagerLMDialog extends Dialog {
 
     private View.OnClickListener clickListener_backup = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             dismiss();
             try {
                 backupApp(appInfo.packageName);
@@ -48,14 +48,14 @@ public class AppsManagerLMDialog extends Dialog {
     };
     private View.OnClickListener clickListener_open = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             dismiss();
             PackageUtils.openApp(context, appInfo.packageName);
         }
     };
     private View.OnClickListener clickListener_uninstall = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             dismiss();
             PackageUtils.openUninstaller(context, appInfo.packageName);
         }
@@ -64,27 +64,27 @@ public class AppsManagerLMDialog extends Dialog {
     /**
      * backup apks for users
      *
-     * @param PackageName
+     * @param packageName
      */
-    private void backupApp(String PackageName) throws IOException {
+    private void backupApp(String packageName) throws IOException {
         // A sentinel path from getAppPath makes the FileInputStream throw, and the catch below
         // then skips the toast.
-        String path = getAppPath(context, PackageName);
+        String path = getAppPath(context, packageName);
         // Backups are named after the package, e.g. <external storage>/BackupApp/<packageName>.apk,
         // so a repeat backup overwrites the earlier file.
-        File backupapk = new File(SdcardUtils.getSdcard1() + "/BackupApp/" + PackageName + ".apk");
+        File backupApk = new File(SdcardUtils.getSdcard1() + "/BackupApp/" + packageName + ".apk");
         File backupPath = new File(SdcardUtils.getSdcard1() + "/BackupApp/");
         if (!backupPath.exists()) {
             backupPath.mkdirs();
         }
         // Both streams are closed however the copy ends.
         try (FileInputStream input = new FileInputStream(path);
-             FileOutputStream output = new FileOutputStream(backupapk)) {
+             FileOutputStream output = new FileOutputStream(backupApk)) {
             // Copies in 1024-byte chunks until read returns -1 at end of file.
-            byte[] by = new byte[1024];
+            byte[] buffer = new byte[1024];
             int len = 0;
-            while ((len = input.read(by)) != -1) {
-                output.write(by, 0, len);
+            while ((len = input.read(buffer)) != -1) {
+                output.write(buffer, 0, len);
             }
             input.close();
             output.flush();
@@ -100,12 +100,12 @@ public class AppsManagerLMDialog extends Dialog {
      * Returns the installed APK path, "NULL" when the package has no sourceDir, or "" when it is
      * not installed.
      */
-    public static String getAppPath(Context context, String paramString) {
+    public static String getAppPath(Context context, String packageName) {
         try {
-            PackageInfo localPackageInfo = context.getPackageManager().getPackageInfo(paramString, 0);
-            if (localPackageInfo.applicationInfo.sourceDir == null)
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+            if (packageInfo.applicationInfo.sourceDir == null)
                 return "NULL";
-            return localPackageInfo.applicationInfo.sourceDir;
+            return packageInfo.applicationInfo.sourceDir;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ public class BackupHistoryDialog extends Dialog {
 
     private View.OnClickListener clickListener_delete = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // The refresh broadcast is sent whether or not the delete succeeded.
             deleteFile(appInfo.codePath);
             dismiss();
@@ -43,15 +43,15 @@ public class BackupHistoryDialog extends Dialog {
     };
     private View.OnClickListener clickListener_install = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             openFile(appInfo.codePath);
             dismiss();
         }
     };
 
     private void deleteFile(String path) {
-        File deleteFile = new File(path);
-        deleteFile.delete();
+        File file = new File(path);
+        file.delete();
         Intent intent = new Intent("deletebackup");
         context.sendBroadcast(intent);
     }
