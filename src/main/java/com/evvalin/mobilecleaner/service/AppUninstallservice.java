@@ -38,7 +38,7 @@ public class AppUninstallservice extends Service {
     private ArrayList<String> files;
     public static final String TAG = AppUninstallservice.class.getSimpleName();
     private long size;
-    private int flleSize;
+    private int fileCount;
     private String name;
 
     private String packageName;
@@ -79,11 +79,11 @@ public class AppUninstallservice extends Service {
                         if (uninstallRemindCanShow(AppUninstallservice.this)) {
                             CustomEventUtils.commitEvent(CustomEventUtils.EVENT_NOTIFY_UNINSTALL);
                             String name = AppListUtils.getInstance().getAppName(AppUninstallservice.this, removed);
-                            Intent intent1 = new Intent(getApplicationContext(),
+                            Intent remindIntent = new Intent(getApplicationContext(),
                                     AppUninstallRemindActivity.class);
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent1.putExtra("name", name);
-                            startActivity(intent1);
+                            remindIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            remindIntent.putExtra("name", name);
+                            startActivity(remindIntent);
                             ConfigUtils.setInt(AppUninstallservice.this, "uninstall_remind_show_count", ConfigUtils.getInt(AppUninstallservice.this, "uninstall_remind_show_count", 0) + 1);
                         }
                     }
@@ -171,7 +171,7 @@ public class AppUninstallservice extends Service {
         Bundle data = msg.getData();
         data.putString("packageName", packageName);
         data.putLong("size", size);
-        data.putInt("flleSize", flleSize);
+        data.putInt("flleSize", fileCount);
         data.putString("name", name);
         data.putStringArrayList("files", files);
         return msg;
@@ -188,7 +188,7 @@ public class AppUninstallservice extends Service {
         // The file list, total size and file count start fresh on each scan.
         files = new ArrayList<String>();
         size = 0L;
-        flleSize = 0;
+        fileCount = 0;
         ConcurrentHashMap<String, ArrayList<PathModel>> inAppRemindMap = CleanApplication.getInstance()
                 .getCleanDBUtils().getJunks();
         String sdcard1 = SdcardUtils.getSdcard1();
@@ -204,7 +204,7 @@ public class AppUninstallservice extends Service {
                 // file count, and the last hit sets the name.
                 if (new File(sdcard1, pathModel.path).exists()) {
                     size += FileUtils.getFileSize(new File(sdcard1, pathModel.path));
-                    flleSize += FileUtils.getFileCount(new File(sdcard1, pathModel.path));
+                    fileCount += FileUtils.getFileCount(new File(sdcard1, pathModel.path));
                     files.add(new File(sdcard1, pathModel.path).getAbsolutePath());
                     name = pathModel.name;
                 }
@@ -213,7 +213,7 @@ public class AppUninstallservice extends Service {
                 if ((existsSdcard2 && new File(sdcard2, pathModel.path).exists())) {
                     size += FileUtils.getFileSize(new File(sdcard2, pathModel.path));
                     files.add(new File(sdcard2, pathModel.path).getAbsolutePath());
-                    flleSize += FileUtils.getFileCount(new File(sdcard2, pathModel.path));
+                    fileCount += FileUtils.getFileCount(new File(sdcard2, pathModel.path));
                     name = pathModel.name;
                 }
             }

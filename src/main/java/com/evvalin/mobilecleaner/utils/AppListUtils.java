@@ -83,8 +83,7 @@ public class AppListUtils {
     }
 
     public int getCount(Context context) {
-        int count = getStore(context).getAll().size();
-        return count;
+        return getStore(context).getAll().size();
     }
 
 	public String getAppName(Context context, String packageName) {
