@@ -283,11 +283,11 @@ public class JunkCleanActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                Log.e("TA", "Interstitial Ad errorCode >>>>>>>>>>>>>> " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Log.e("TA", "Interstitial Ad errorCode >>>>>>>>>>>>>> " + errorCode);
 
-                sendUmengAdResponseEvent(getString(R.string.umeng_JunkClean_chaping_response_02), 0, i);
+                sendUmengAdResponseEvent(getString(R.string.umeng_JunkClean_chaping_response_02), 0, errorCode);
             }
 
             @Override
@@ -319,7 +319,7 @@ public class JunkCleanActivity extends BaseActivity {
 
     private void scanJunk() {
         view_loading.start();
-        // 1000 = five scanners × 200 each. Message 2 compares against this max, so adding or
+        // 1000 = five scanners × 200 each. Message 2 counts five reports, so adding or
         // removing a scanner means changing both.
         pb_bottom_progressbar.setMax(1000);
         pb_bottom_progressbar.setProgress(0);
@@ -567,7 +567,7 @@ public class JunkCleanActivity extends BaseActivity {
                 // Rows slide out to the right one after another, 300 ms apart; for example, row 2
                 // starts at 600 ms. Only the last row's animation starts finishAnimator when it
                 // ends.
-                final ObjectAnimator animator = ObjectAnimator.ofFloat(childAt, "translationX", ((View) childAt).getTranslationX(), lv_junk.getWidth());
+                final ObjectAnimator animator = ObjectAnimator.ofFloat(childAt, "translationX", childAt.getTranslationX(), lv_junk.getWidth());
                 // Whenever at least one row is visible, this overrides the 500 ms set above for
                 // the finish step.
                 finishAnimator.setDuration(600);
@@ -754,10 +754,10 @@ public class JunkCleanActivity extends BaseActivity {
             }
         }, new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                Log.e("MC", "JunkCleanActivity onAdFailed" + i);
-                sendUmengAdResponseEvent(getString(R.string.umeng_JunkClean_native__response_02), 0, i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Log.e("MC", "JunkCleanActivity onAdFailed" + errorCode);
+                sendUmengAdResponseEvent(getString(R.string.umeng_JunkClean_native__response_02), 0, errorCode);
             }
 
             @Override
@@ -856,8 +856,8 @@ public class JunkCleanActivity extends BaseActivity {
                 switch (msg.what) {
                     case 0:
                         // Once stop is set, the results are dropped and no further progress
-                        // message is sent. The sum therefore never reaches 1000 and cleanReady is
-                        // not called from here.
+                        // message is sent. The count of reports therefore never reaches five and
+                        // cleanReady is not called from here.
                         if (stop) {
                             return;
                         }
@@ -1008,8 +1008,8 @@ public class JunkCleanActivity extends BaseActivity {
                 }
             }
             // This yields one entry per package, with all of that package's pids merged.
-            Set<String> strings = junks.keySet();
-            for (Object key : strings) {
+            Set<String> packageNames = junks.keySet();
+            for (Object key : packageNames) {
                 JunkInfo value = junks.get(key);
                 junkInfos.add(value);
             }
@@ -1456,9 +1456,9 @@ public class JunkCleanActivity extends BaseActivity {
                         }
                         // Row 0 is the residual row. Its list is replaced by this thread's list,
                         // not appended to.
-                        JunkItem t = junkAdapter.getItem(0);
-                        t.junkInfos = junkInfos;
-                        t.size = allJunkSize;
+                        JunkItem item = junkAdapter.getItem(0);
+                        item.junkInfos = junkInfos;
+                        item.size = allJunkSize;
 
                         junkAdapter.notifyDataSetChanged();
                         junkProgress = 200;
