@@ -32,8 +32,8 @@ public class FileInfoAdapter extends BaseAdapter {
 		CheckBox file_selector;
 	}
 
-	public FileInfoAdapter(Context context2, ArrayList<FileInfo> fileInfos) {
-		this.context = context2;
+	public FileInfoAdapter(Context context, ArrayList<FileInfo> fileInfos) {
+		this.context = context;
 		this.fileInfos = fileInfos;
 		// Every position starts unselected. Entries exist only for positions present at
 		// construction, and getView unboxes isSelected.get(position), so each shown position needs
@@ -142,8 +142,8 @@ public class FileInfoAdapter extends BaseAdapter {
 			
 		return convertView;
 	}
-	public void setIsSelected(HashMap<Integer, Boolean> isSelected2) {
-		this.isSelected=isSelected2;
+	public void setIsSelected(HashMap<Integer, Boolean> isSelected) {
+		this.isSelected=isSelected;
 		
 	}
 
