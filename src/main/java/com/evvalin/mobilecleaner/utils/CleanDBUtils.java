@@ -95,8 +95,8 @@ public class CleanDBUtils {
                 AssetsUtils.copyAssetFile(mContext, "akz");
                 File src = new File(mContext.getFilesDir(), "akz");
                 ZipUtils.upZipSelectedFile(src, src.getParent(), "apkpath");
-                File custompath = new File(src.getParent(), "apkpath");
-                String filestr = AssetsUtils.getFileString(custompath);
+                File apkpath = new File(src.getParent(), "apkpath");
+                String filestr = AssetsUtils.getFileString(apkpath);
                 String[] apkpaths = filestr.split("\n");
                 if (apkpaths.length > 0) {
                     apks = new ArrayList<String>();
@@ -133,11 +133,11 @@ public class CleanDBUtils {
                     caches = new ConcurrentHashMap<String, ArrayList<PathModel>>();
                     // Outside a "zh" locale, entries whose field 1 contains CJK characters are
                     // dropped.
-                    boolean isChiness = Locale.getDefault().getLanguage().equalsIgnoreCase("zh");
+                    boolean isChinese = Locale.getDefault().getLanguage().equalsIgnoreCase("zh");
 
                     for (String p : cachepaths) {
                         String[] path = p.split("\t");
-                        if (!isChiness && isContainChinese(path[1])) {
+                        if (!isChinese && isContainChinese(path[1])) {
                             continue;
                         }
                         String pkg = path[0];
@@ -180,7 +180,7 @@ public class CleanDBUtils {
                 String[] junkpaths = filestr.split("\n");
                 if (junkpaths.length > 0) {
                     junks = new ConcurrentHashMap<String, ArrayList<PathModel>>();
-                    boolean isChiness = Locale.getDefault().getLanguage().equalsIgnoreCase("zh");
+                    boolean isChinese = Locale.getDefault().getLanguage().equalsIgnoreCase("zh");
                     for (String p : junkpaths) {
                         String[] path = p.split("\t");
                         String pkg = path[1];
@@ -191,7 +191,7 @@ public class CleanDBUtils {
                         PathModel pm = new PathModel();
                         pm.name = path[0];
                         // Unlike caches, the language filter here checks field 0, the name.
-                        if (!isChiness && isContainChinese(pm.name)) {
+                        if (!isChinese && isContainChinese(pm.name)) {
                             continue;
                         }
                         if (path.length > 2) {
@@ -238,12 +238,12 @@ public class CleanDBUtils {
         // path needs at least two characters, or charAt(1) throws. Any '@' prefix other than @2 or
         // @3 maps to cache, and its second character is dropped. Example: "@x/tmp" for "a.b"
         // becomes "/Android/data/a.b/cache/tmp".
-        char fastChar = path.charAt(0);
+        char firstChar = path.charAt(0);
         char secondChar = path.charAt(1);
         String cachepath = "/Android/data/" + pkg + "/" + "cache";
         String filespath = "/Android/data/" + pkg + "/" + "files";
         String datapath = "/Android/data/" + pkg + "/";
-        if (fastChar == '@') {
+        if (firstChar == '@') {
             if (secondChar == '2') {
                 StringBuilder sb = new StringBuilder(path.length() - 2 + filespath.length());
                 return sb.append(filespath).append(path.substring(2)).toString();
