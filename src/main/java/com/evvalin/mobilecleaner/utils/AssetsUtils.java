@@ -25,11 +25,11 @@ public class AssetsUtils {
 	 */
 	public static void copyAssetFile(Context context, String fileName) {
 
-		String pathOfInput = context.getFilesDir() + File.separator + fileName;
+		String pathOfOutput = context.getFilesDir() + File.separator + fileName;
 
 		// Both streams are closed on every path, an error included.
 		try (InputStream in = context.getAssets().open(fileName);
-				OutputStream out = new FileOutputStream(pathOfInput)) {
+				OutputStream out = new FileOutputStream(pathOfOutput)) {
 
 			byte[] buf = new byte[100];
 			int len;
