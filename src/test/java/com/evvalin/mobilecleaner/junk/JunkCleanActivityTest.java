@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Junk scan and clean (job 9), started as Home's tile starts it, over files placed on external
+ * Junk scan and clean, started as Home's tile starts it, over files placed on external
  * storage and the shipped path data (assets adz, caz, apz).
  */
 @RunWith(RobolectricTestRunner.class)

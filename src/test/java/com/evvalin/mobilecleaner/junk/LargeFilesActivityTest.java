@@ -38,7 +38,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 /**
- * Large files (job 10): the scan against the "largesize" threshold, selection, delete with the
+ * Large files: the scan against the "largesize" threshold, selection, delete with the
  * confirm dialog, and the threshold chosen in Settings (LargeFilesDialog).
  */
 @RunWith(RobolectricTestRunner.class)
