@@ -238,27 +238,27 @@ public class CpuCoolerActivity extends BaseActivity {
      */
     private void showCleanedInfoView() {
         tv_cleaned_size_info.setVisibility(View.VISIBLE);
-        ObjectAnimator moveIn_iv_snow1 = (ObjectAnimator) ObjectAnimator.ofFloat(iv_snow1, "rotation", 0f,
+        ObjectAnimator moveIn_iv_snow1 = ObjectAnimator.ofFloat(iv_snow1, "rotation", 0f,
                 360f);
         moveIn_iv_snow1.setDuration(3000);
         moveIn_iv_snow1.start();
 
-        ObjectAnimator moveIn_iv_snow2 = (ObjectAnimator) ObjectAnimator.ofFloat(iv_snow2, "rotation", 0f,
+        ObjectAnimator moveIn_iv_snow2 = ObjectAnimator.ofFloat(iv_snow2, "rotation", 0f,
                 360f);
         moveIn_iv_snow2.setDuration(3000);
         moveIn_iv_snow2.start();
 
-        ObjectAnimator moveIn_iv_snow3 = (ObjectAnimator) ObjectAnimator.ofFloat(iv_snow3, "rotation", 0f,
+        ObjectAnimator moveIn_iv_snow3 = ObjectAnimator.ofFloat(iv_snow3, "rotation", 0f,
                 360f);
         moveIn_iv_snow3.setDuration(3000);
         moveIn_iv_snow3.start();
 
-        ObjectAnimator moveIn_iv_complete_snow = (ObjectAnimator) ObjectAnimator.ofFloat(iv_complete_snow,
+        ObjectAnimator moveIn_iv_complete_snow = ObjectAnimator.ofFloat(iv_complete_snow,
                 "translationY", iv_complete_snow.getTranslationY(), iv_complete_snow.getTranslationY() - 40f);
         moveIn_iv_complete_snow.setDuration(3000);
         moveIn_iv_complete_snow.start();
 
-        ObjectAnimator  moveIn_tv_cleaned_size_info = (ObjectAnimator) ObjectAnimator.ofFloat(tv_cleaned_size_info,
+        ObjectAnimator  moveIn_tv_cleaned_size_info = ObjectAnimator.ofFloat(tv_cleaned_size_info,
                 "alpha", 0.0f, 1f);
         moveIn_tv_cleaned_size_info.setDuration(800);
         moveIn_tv_cleaned_size_info.start();
