@@ -87,11 +87,11 @@ public class CpuCoolerActivity extends BaseActivity {
         initResultView();
         initAdView();
 
-        // 5000 ms with 1000 ms ticks matches the 5000 ms rotation in roate, so the countdown and
+        // 5000 ms with 1000 ms ticks matches the 5000 ms rotation in rotate, so the countdown and
         // the spin end together.
         time = new TimeCount(5000, 1000);
         random = new Random();
-        // This is the time of the last completed scan, written in roate when the rotation ends.
+        // This is the time of the last completed scan, written in rotate when the rotation ends.
         long cooled_millis = ConfigUtils.getLong(mContext, "cpu_cooler");
         // Scan again only if at least 2 minutes (120000 ms) have passed since then. Otherwise go
         // straight to the result and the snow.
@@ -102,7 +102,7 @@ public class CpuCoolerActivity extends BaseActivity {
                     BoostUtils.phonebBoost(mContext, false);
                 }
             }).start();
-            roate();
+            rotate();
         } else {
             rl_scan_layout.setVisibility(View.GONE);
             ll_result_layout.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class CpuCoolerActivity extends BaseActivity {
 
     }
 
-    private void roate() {
+    private void rotate() {
         // nextInt(15) returns 0 to 14, so the starting reading is 50 to 64.
         number = 50 + random.nextInt(15);
         temperature.setText(TempUtils.showTemp(mContext, number));
@@ -427,7 +427,7 @@ public class CpuCoolerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Checked by the rotation end listener in roate and by the delayed result step.
+        // Checked by the rotation end listener in rotate and by the delayed result step.
         stop = true;
         // The countdown and the spin end here, so they no longer hold this screen.
         time.cancel();
