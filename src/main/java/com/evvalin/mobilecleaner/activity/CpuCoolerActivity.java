@@ -99,7 +99,7 @@ public class CpuCoolerActivity extends BaseActivity {
             // The boost runs on a worker thread so the animation on the UI thread is not held up.
             new Thread(new Runnable() {
                 public void run() {
-                    BoostUtils.phonebBoost(mContext, false);
+                    BoostUtils.phoneBoost(mContext, false);
                 }
             }).start();
             rotate();

@@ -155,7 +155,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                         // animation timing does not depend on whether a boost happened.
                         boostSize = 0;
                         if (System.currentTimeMillis() - last >= 2 * 60 * 1000) {
-                            boostSize = BoostUtils.phonebBoost(mContext, true)[0];
+                            boostSize = BoostUtils.phoneBoost(mContext, true)[0];
                         }
                         try {
                             Thread.sleep(3000);

@@ -118,7 +118,7 @@ public class BoostUtils {
      * and the ignore list. With kill, each app found is killed and last_phone_boost_time is stored.
      * Returns {bytes freed (PSS in kB times 1000, as the scan counts), number of apps}.
      */
-    public static long[] phonebBoost(Context context, boolean kill) {
+    public static long[] phoneBoost(Context context, boolean kill) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         PackageManager packageManager = context.getPackageManager();
         List<String> ignorePackName = new ArrayList<String>();

@@ -211,7 +211,7 @@ public class HomeTest {
         ConfigUtils.setLong(app, "last_phone_boost_time", last);
         Intent result = rocket(launchHome(500));
         assertEquals(0L, result.getLongExtra("totalSize", -1));
-        assertEquals(3L, BoostUtils.phonebBoost(app, false)[1]); // com.t.user, com.t.upd, com.t.svc
+        assertEquals(3L, BoostUtils.phoneBoost(app, false)[1]); // com.t.user, com.t.upd, com.t.svc
         for (int pid : new int[]{101, 103, 201}) {
             assertFalse(ShadowProcess.wasKilled(pid));
         }
