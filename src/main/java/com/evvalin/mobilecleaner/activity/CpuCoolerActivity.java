@@ -96,7 +96,8 @@ public class CpuCoolerActivity extends BaseActivity {
         // Scan again only if at least 2 minutes (120000 ms) have passed since then. Otherwise go
         // straight to the result and the snow.
         if (System.currentTimeMillis() - cooled_millis >= 1000 * 60 * 2) {
-            // The boost runs on a worker thread so the animation on the UI thread is not held up.
+            // With kill false this only measures (nothing is killed, the result is unused). It runs
+            // on a worker thread so the animation on the UI thread is not held up.
             new Thread(new Runnable() {
                 public void run() {
                     BoostUtils.phoneBoost(mContext, false);
