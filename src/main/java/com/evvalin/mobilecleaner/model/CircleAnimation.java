@@ -9,7 +9,7 @@ import android.view.animation.Transformation;
 import com.evvalin.mobilecleaner.utils.DPUtils;
 
 /**
- * Moves a view around a circle of radius ll about the parent's centre, repeating without end.
+ * Moves a view around a circle (see radius) about the parent's centre, repeating without end.
  */
 public class CircleAnimation extends Animation {
     /**
@@ -29,23 +29,23 @@ public class CircleAnimation extends Animation {
     /**
      * Radius in pixels. The Context-only constructor replaces it with 10dp.
      */
-    private int ll = 8;
+    private int radius = 8;
     public CircleAnimation(Context context, AttributeSet attributeSet){
         super(context,attributeSet);
     }
 
     public  CircleAnimation(Context context){
-        ll = DPUtils.dip2px(context,10);
+        radius = DPUtils.dip2px(context,10);
     }
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         super.applyTransformation(interpolatedTime, t);
         Matrix matrix = t.getMatrix();
-        // Degrees are turned into radians, e.g. at degree 90 nowX is centerX and nowY is ll +
+        // Degrees are turned into radians, e.g. at degree 90 nowX is centerX and nowY is radius +
         // centerY.
-        nowX = (int) (ll * Math.cos(degree * (Math.PI / 180))) + centerX;
-        nowY = (int) (ll * Math.sin(degree * (Math.PI / 180))) + centerY;
+        nowX = (int) (radius * Math.cos(degree * (Math.PI / 180))) + centerX;
+        nowY = (int) (radius * Math.sin(degree * (Math.PI / 180))) + centerY;
         matrix.preTranslate(-nowX, -nowY);
         matrix.postTranslate(centerX, centerY);
         // The angle grows 10 degrees on every call, whatever interpolatedTime is.
