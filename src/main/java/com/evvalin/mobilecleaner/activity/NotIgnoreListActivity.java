@@ -87,14 +87,14 @@ public class NotIgnoreListActivity extends BaseActivity implements View.OnClickL
             not_Ignore_Appslist.setAdapter(notIgnoreAdapter);
             search_content_delete.setVisibility(View.GONE);
         } else {
-            ArrayList<IgnoreInfo> searchCrashInfoList = new ArrayList<>();
+            ArrayList<IgnoreInfo> filteredApps = new ArrayList<>();
 
             for (int i = 0; i < notIgnoreApps.size(); i++) {
                 if (notIgnoreApps.get(i).appName.toLowerCase().contains(searchtext.toLowerCase())) {
-                    searchCrashInfoList.add(notIgnoreApps.get(i));
+                    filteredApps.add(notIgnoreApps.get(i));
                 }
             }
-            notIgnoreAdapter = new NotIgnoreAdapter(this, searchCrashInfoList);
+            notIgnoreAdapter = new NotIgnoreAdapter(this, filteredApps);
             not_Ignore_Appslist.setAdapter(notIgnoreAdapter);
         }
     }

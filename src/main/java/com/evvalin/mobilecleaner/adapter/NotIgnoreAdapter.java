@@ -88,11 +88,11 @@ public class NotIgnoreAdapter extends BaseAdapter {
 		} else {
 			holder.app_icon.setImageDrawable(defaultIcon);
 			holder.imageLoader = new AsyncTask<Holder, Void, Drawable>() {
-				private Holder v;
+				private Holder viewHolder;
 
 				@Override
 				protected Drawable doInBackground(Holder... params) {
-					v = params[0];
+					viewHolder = params[0];
 					try {
 						// A package that is not found falls back to the default icon, which is
 						// then cached like a real one.
@@ -106,7 +106,7 @@ public class NotIgnoreAdapter extends BaseAdapter {
 				@Override
 				protected void onPostExecute(Drawable result) {
 					localIgnoreInfo.icon = result;
-					v.app_icon.setImageDrawable(result);
+					viewHolder.app_icon.setImageDrawable(result);
 				}
 			}.execute(holder);
 		}
