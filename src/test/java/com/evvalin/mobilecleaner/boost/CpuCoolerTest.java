@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 12: CPU cooler from the Home tile; the reading is shown in the stored unit (job 14). */
+/** CPU cooler from the Home tile; the reading is shown in the stored unit. */
 @RunWith(RobolectricTestRunner.class)
 public class CpuCoolerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 13: the ignore list (Settings -> ignore list) and adding apps from the installed list. */
+/** The ignore list (Settings -> ignore list) and adding apps from the installed list. */
 @RunWith(RobolectricTestRunner.class)
 public class IgnoreListTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 11: phone boost from the Home tile, its two-minute throttle and the Home rocket's result view. */
+/** Phone boost from the Home tile, its two-minute throttle and the Home rocket's result view. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBoostTest {
     private final Application app = RuntimeEnvironment.getApplication();
