@@ -87,22 +87,23 @@ public class CpuCoolerActivity extends BaseActivity {
         initResultView();
         initAdView();
 
-        // 5000 ms with 1000 ms ticks matches the 5000 ms rotation in roate, so the countdown and
+        // 5000 ms with 1000 ms ticks matches the 5000 ms rotation in rotate, so the countdown and
         // the spin end together.
         time = new TimeCount(5000, 1000);
         random = new Random();
-        // This is the time of the last completed scan, written in roate when the rotation ends.
+        // This is the time of the last completed scan, written in rotate when the rotation ends.
         long cooled_millis = ConfigUtils.getLong(mContext, "cpu_cooler");
         // Scan again only if at least 2 minutes (120000 ms) have passed since then. Otherwise go
         // straight to the result and the snow.
         if (System.currentTimeMillis() - cooled_millis >= 1000 * 60 * 2) {
-            // The boost runs on a worker thread so the animation on the UI thread is not held up.
+            // With kill false this only measures (nothing is killed, the result is unused). It runs
+            // on a worker thread so the animation on the UI thread is not held up.
             new Thread(new Runnable() {
                 public void run() {
-                    BoostUtils.phonebBoost(mContext, false);
+                    BoostUtils.phoneBoost(mContext, false);
                 }
             }).start();
-            roate();
+            rotate();
         } else {
             rl_scan_layout.setVisibility(View.GONE);
             ll_result_layout.setVisibility(View.VISIBLE);
@@ -185,7 +186,7 @@ public class CpuCoolerActivity extends BaseActivity {
 
     }
 
-    private void roate() {
+    private void rotate() {
         // nextInt(15) returns 0 to 14, so the starting reading is 50 to 64.
         number = 50 + random.nextInt(15);
         temperature.setText(TempUtils.showTemp(mContext, number));
@@ -238,27 +239,27 @@ public class CpuCoolerActivity extends BaseActivity {
      */
     private void showCleanedInfoView() {
         tv_cleaned_size_info.setVisibility(View.VISIBLE);
-        ObjectAnimator moveIn_iv_snow1 = (ObjectAnimator) ObjectAnimator.ofFloat(iv_snow1, "rotation", 0f,
+        ObjectAnimator moveIn_iv_snow1 = ObjectAnimator.ofFloat(iv_snow1, "rotation", 0f,
                 360f);
         moveIn_iv_snow1.setDuration(3000);
         moveIn_iv_snow1.start();
 
-        ObjectAnimator moveIn_iv_snow2 = (ObjectAnimator) ObjectAnimator.ofFloat(iv_snow2, "rotation", 0f,
+        ObjectAnimator moveIn_iv_snow2 = ObjectAnimator.ofFloat(iv_snow2, "rotation", 0f,
                 360f);
         moveIn_iv_snow2.setDuration(3000);
         moveIn_iv_snow2.start();
 
-        ObjectAnimator moveIn_iv_snow3 = (ObjectAnimator) ObjectAnimator.ofFloat(iv_snow3, "rotation", 0f,
+        ObjectAnimator moveIn_iv_snow3 = ObjectAnimator.ofFloat(iv_snow3, "rotation", 0f,
                 360f);
         moveIn_iv_snow3.setDuration(3000);
         moveIn_iv_snow3.start();
 
-        ObjectAnimator moveIn_iv_complete_snow = (ObjectAnimator) ObjectAnimator.ofFloat(iv_complete_snow,
+        ObjectAnimator moveIn_iv_complete_snow = ObjectAnimator.ofFloat(iv_complete_snow,
                 "translationY", iv_complete_snow.getTranslationY(), iv_complete_snow.getTranslationY() - 40f);
         moveIn_iv_complete_snow.setDuration(3000);
         moveIn_iv_complete_snow.start();
 
-        ObjectAnimator  moveIn_tv_cleaned_size_info = (ObjectAnimator) ObjectAnimator.ofFloat(tv_cleaned_size_info,
+        ObjectAnimator  moveIn_tv_cleaned_size_info = ObjectAnimator.ofFloat(tv_cleaned_size_info,
                 "alpha", 0.0f, 1f);
         moveIn_tv_cleaned_size_info.setDuration(800);
         moveIn_tv_cleaned_size_info.start();
@@ -427,7 +428,7 @@ public class CpuCoolerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Checked by the rotation end listener in roate and by the delayed result step.
+        // Checked by the rotation end listener in rotate and by the delayed result step.
         stop = true;
         // The countdown and the spin end here, so they no longer hold this screen.
         time.cancel();
