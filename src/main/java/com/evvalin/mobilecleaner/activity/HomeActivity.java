@@ -45,6 +45,7 @@ import com.evvalin.mobilecleaner.permissions.PermissionsResultAction;
 import com.evvalin.mobilecleaner.utils.BannerUtils;
 import com.evvalin.mobilecleaner.utils.BoostUtils;
 import com.evvalin.mobilecleaner.utils.ConfigUtils;
+import com.evvalin.mobilecleaner.utils.Constants;
 import com.evvalin.mobilecleaner.utils.DLog;
 import com.evvalin.mobilecleaner.utils.DPUtils;
 import com.evvalin.mobilecleaner.widget.BoostProgressView;
@@ -649,7 +650,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                 SettingsAction settingsAction = (SettingsAction) response;
                 // Only a non-null response with code 200 is saved; other codes and failures leave
                 // the stored settings as they are.
-                if (settingsAction != null && settingsAction.getCode() == 200) {
+                if (settingsAction != null && settingsAction.getCode() == Constants.ResponseCode.SUCCESS) {
                     CleanApplication.getInstance().saveSettings(settingsAction.getSettings());
                 }
             }
@@ -730,7 +731,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                 RegisterAction registerAction = (RegisterAction) response;
                 // Only a non-null response with code 200 saves the user and starts polling. A
                 // failure leaves no user, so the next onCreate registers again.
-                if (registerAction != null && registerAction.getCode() == 200) {
+                if (registerAction != null && registerAction.getCode() == Constants.ResponseCode.SUCCESS) {
                     Log.i("TA", "User created:" + registerAction.getUser().getId());
                     CleanApplication.getInstance().saveCurrentUser(registerAction.getUser());
                     // Poll for attribution 5 s after registration and then every 60 s. The
@@ -761,7 +762,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                 UserInfoAction userInfoAction = (UserInfoAction) response;
                 // Non-200 responses and failures are ignored, and a scheduled poll simply tries
                 // again on its next run.
-                if (userInfoAction != null && userInfoAction.getCode() == 200) {
+                if (userInfoAction != null && userInfoAction.getCode() == Constants.ResponseCode.SUCCESS) {
                     Integer attributed = userInfoAction.getUser().getAttributed();
                     Log.i("TA", "User attributed:" + attributed);
                     if (attributed != null) {
