@@ -15,6 +15,7 @@ import com.evvalin.mobilecleaner.service.ScreenLockService;
 import com.evvalin.mobilecleaner.utils.AppListUtils;
 import com.evvalin.mobilecleaner.utils.BoostUtils;
 import com.evvalin.mobilecleaner.utils.ConfigUtils;
+import com.evvalin.mobilecleaner.utils.Constants;
 import com.evvalin.mobilecleaner.utils.DLog;
 import com.evvalin.mobilecleaner.utils.ScreenLockUtils;
 import com.google.android.gms.ads.AdListener;
@@ -74,13 +75,13 @@ public class MainActivity extends BaseFragmentActivity {
             @Override
             public void onAdLoadSucceeded(InMobiNative inMobiNative) {
                 super.onAdLoadSucceeded(inMobiNative);
-                sendUmengAdResponseEvent(getString(R.string.umeng_kaiping_response_02), 1, "0");
+                sendUmengAdResponseEvent(getString(R.string.umeng_kaiping_response_02), Constants.AD_LOAD_SUCCESS, "0");
             }
 
             @Override
             public void onAdLoadFailed(InMobiNative inMobiNative, InMobiAdRequestStatus inMobiAdRequestStatus) {
                 super.onAdLoadFailed(inMobiNative, inMobiAdRequestStatus);
-                sendUmengAdResponseEvent(getString(R.string.umeng_kaiping_response_02), 0, inMobiAdRequestStatus.getMessage());
+                sendUmengAdResponseEvent(getString(R.string.umeng_kaiping_response_02), Constants.AD_LOAD_FAILED, inMobiAdRequestStatus.getMessage());
                 jump();
             }
 
@@ -153,14 +154,14 @@ public class MainActivity extends BaseFragmentActivity {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                sendUmengAdResponseEvent(getString(R.string.umeng_kaiping_response_02), 1, "0");
+                sendUmengAdResponseEvent(getString(R.string.umeng_kaiping_response_02), Constants.AD_LOAD_SUCCESS, "0");
                 jump();
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Toast.makeText(MainActivity.this, "Failed to load native ad: " + errorCode, Toast.LENGTH_SHORT).show();
-                sendUmengAdResponseEvent(getString(R.string.umeng_kaiping_response_02), 0, String.valueOf(errorCode));
+                sendUmengAdResponseEvent(getString(R.string.umeng_kaiping_response_02), Constants.AD_LOAD_FAILED, String.valueOf(errorCode));
                 // Continue to the next Activity.
                 jump();
             }
