@@ -42,7 +42,7 @@ public class DateUtils {
 	public static String parseLongTime33(long millis){
 		GregorianCalendar gCalendar = new GregorianCalendar();
 		gCalendar.setTimeInMillis(millis);
-		if (gCalendar.get(Calendar.AM_PM) == 0) {
+		if (gCalendar.get(Calendar.AM_PM) == Calendar.AM) {
 			return getDefaultDateFormatInstance33().format(new Date(millis)) + " AM";
 		} else {
 			return getDefaultDateFormatInstance33().format(new Date(millis)) + " PM";
