@@ -394,7 +394,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
         mQuickAction.addActionItem(ignoreList);
     }
 
-    private void initbView() {
+    private void initBottomTabView() {
         ll_junk = (LinearLayout) findViewById(R.id.ll_junk_clean);
         ll_boost = (LinearLayout) findViewById(R.id.ll_phone_clean);
         ll_manager = (LinearLayout) findViewById(R.id.ll_app_manager);
@@ -543,7 +543,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
         initDrawerLayout();
         initQuickAction();
         initBoostView();
-        initbView();
+        initBottomTabView();
         glod_box = (TextView) this.findViewById(R.id.glod_box);
         this.glod_box.setOnClickListener(HomeActivity.this);
     }
@@ -595,8 +595,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
             startActivity(LargeFilesActivity.class);
             drawer_layout.closeDrawer(left_drawer);
         } else if (id == R.id.menu_setting) {
-            Intent intents = new Intent(this, SettingActivity.class);
-            startActivity(intents);
+            Intent intent = new Intent(this, SettingActivity.class);
+            startActivity(intent);
             // 关闭drawerLayout
             drawer_layout.closeDrawer(left_drawer);
         } else {
