@@ -40,15 +40,15 @@ public class BoostProgressView extends View {
 		init();
 	}
 
-	private Paint paint3;
+	private Paint paint;
 
 	private void init() {
 		dp20 = DPUtils.dip2px(getContext(), 20);
-		paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint3.setDither(true);
-		paint3.setColor(getResources().getColor(R.color.home_circle2));
-		paint3.setStyle(Paint.Style.STROKE);
-		paint3.setStrokeWidth(dp20);
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setDither(true);
+		paint.setColor(getResources().getColor(R.color.home_circle2));
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(dp20);
 
 	}
 
@@ -67,8 +67,8 @@ public class BoostProgressView extends View {
 				// Draws 256 one-degree arcs trailing back from startAngle, each one alpha step
 				// fainter, so the head is opaque and the tail fades out.
 				for (int i =0; i <256; i++) {
-					paint3.setAlpha(255 - i);
-					canvas.drawArc(rectF, startAngle - i, -1, false, paint3);
+					paint.setAlpha(255 - i);
+					canvas.drawArc(rectF, startAngle - i, -1, false, paint);
 				}
 			}
 		}
