@@ -75,8 +75,8 @@ public abstract class BaseActivity extends BaseFragmentActivity {
         adView.setNativeAd(nativeAd);
     }
 
-    protected void sendUmengAdResponseEvent(String umengEventId, int number, int errorCode) {
-        sendUmengAdResponseEvent(umengEventId, number, String.valueOf(errorCode));
+    protected void sendUmengAdResponseEvent(String umengEventId, int status, int errorCode) {
+        sendUmengAdResponseEvent(umengEventId, status, String.valueOf(errorCode));
     }
 
     /**

@@ -134,14 +134,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * Logs one ad response under umengEventId, with type "response", status set to number and the
+     * Logs one ad response under umengEventId, with type "response", the given status and the
      * given error text.
      */
-    protected void sendUmengAdResponseEvent(String umengEventId, int number, String errorCodeMsg) {
+    protected void sendUmengAdResponseEvent(String umengEventId, int status, String errorCodeMsg) {
         // 加入一些额外信息, 比如对应的 ErrorCode 等
         HashMap<String, String> extras = new HashMap<String, String>();
         extras.put("type", "response");
-        extras.put("status", String.valueOf(number));
+        extras.put("status", String.valueOf(status));
         extras.put("errorCode", errorCodeMsg);
 
         // 记录广告填充或者未填充事件, 每种广告类型设定一个eventId
