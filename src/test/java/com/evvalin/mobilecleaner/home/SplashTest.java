@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the splash (MainActivity) started as the launcher starts it. */
+/** The splash (MainActivity) started as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
