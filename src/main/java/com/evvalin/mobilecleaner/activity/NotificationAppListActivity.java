@@ -84,8 +84,8 @@ public class NotificationAppListActivity extends BaseActivity implements View.On
             switch (msg.what) {
                 case 1:
                     Bundle data = msg.getData();
-                    String serchtext = data.getString("searchtext");
-                    refreshListView(serchtext);
+                    String searchText = data.getString("searchtext");
+                    refreshListView(searchText);
             }
         }
     };
@@ -101,15 +101,15 @@ public class NotificationAppListActivity extends BaseActivity implements View.On
             lv_apps.setAdapter(appsAdapter);
             search_Delete.setVisibility(View.GONE);
         } else {
-            ArrayList<QuietAppInfo> searchCrashInfoList = new ArrayList<>();
+            ArrayList<QuietAppInfo> searchResults = new ArrayList<>();
 
             for (int i = 0; i < quietAppInfos.size(); i++) {
                 if (quietAppInfos.get(i).title.toLowerCase().contains(searchtext.toLowerCase())) {
-                    searchCrashInfoList.add(quietAppInfos.get(i));
+                    searchResults.add(quietAppInfos.get(i));
                 }
             }
 
-            appsAdapter = new AppsAdapter(NotificationAppListActivity.this, searchCrashInfoList);
+            appsAdapter = new AppsAdapter(NotificationAppListActivity.this, searchResults);
             lv_apps.setAdapter(appsAdapter);
         }
 
@@ -334,9 +334,9 @@ public class NotificationAppListActivity extends BaseActivity implements View.On
             super.run();
             PackageManager pm = getPackageManager();
             List<PackageInfo> packageInfoList = pm.getInstalledPackages(0);
-            // This local holds the white-listed package names and shadows the field. The apps
-            // found are collected in userApps and handed to the UI thread.
-            ArrayList<String> quietAppInfos = DBNotificationUtils.getInstance().getQuietWhiteAppInfos(NotificationAppListActivity.this);
+            // The white-listed package names. The apps found are collected in userApps and handed
+            // to the UI thread.
+            ArrayList<String> whiteAppPackages = DBNotificationUtils.getInstance().getQuietWhiteAppInfos(NotificationAppListActivity.this);
             ArrayList<QuietAppInfo> userApps = new ArrayList<QuietAppInfo>();
 
             for (int i = 0; i < packageInfoList.size(); i++) {
@@ -365,7 +365,7 @@ public class NotificationAppListActivity extends BaseActivity implements View.On
 
                     // Apps absent from the white list default to quiet, so newly installed apps
                     // start checked.
-                    if (quietAppInfos.contains(quietAppInfo.packageName)) {
+                    if (whiteAppPackages.contains(quietAppInfo.packageName)) {
                         quietAppInfo.isQuietApp = false;
                     } else {
                         quietAppInfo.isQuietApp = true;
