@@ -266,10 +266,10 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
         StatusBarNotification statusBarNotification = notificationInfos.get(position).statusBarNotification;
         boolean opened = false;
         if (parent != null && statusBarNotification != null) {
-            Notification modelNotify = notificationInfos.get(position).statusBarNotification.getNotification();
-            if (modelNotify != null && modelNotify.contentIntent != null) {
+            Notification notification = notificationInfos.get(position).statusBarNotification.getNotification();
+            if (notification != null && notification.contentIntent != null) {
                 try {
-                    modelNotify.contentIntent.send();
+                    notification.contentIntent.send();
                     opened = true;
                 } catch (PendingIntent.CanceledException e) {
                     e.printStackTrace();
@@ -286,9 +286,9 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
         }
         // All uses of get(position) come before remove(position). The entry is dropped whether or
         // not anything was opened.
-        Intent removePosition = new Intent("CLEAN_REMOVE_NOTIFY_lite");
-        removePosition.putExtra("packageName", notificationInfos.get(position).packageName);
-        sendBroadcast(removePosition);
+        Intent removeNotification = new Intent("CLEAN_REMOVE_NOTIFY_lite");
+        removeNotification.putExtra("packageName", notificationInfos.get(position).packageName);
+        sendBroadcast(removeNotification);
         DBNotificationUtils.getInstance().deleteNotificationInfo(this, notificationInfos.get(position));
         notificationInfos.remove(position);
         notificationsAdapter.notifyDataSetChanged();
@@ -314,16 +314,16 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
     public void removeNotifications(int position) {
         ++removeNotificationCount;
         if (notificationInfos.get(position).statusBarNotification != null) {
-            Notification modelNotify = notificationInfos.get(position).statusBarNotification.getNotification();
-            if (modelNotify != null) {
-                PendingIntent contentIntent = modelNotify.contentIntent;
+            Notification notification = notificationInfos.get(position).statusBarNotification.getNotification();
+            if (notification != null) {
+                PendingIntent contentIntent = notification.contentIntent;
             }
         }
 
         DBNotificationUtils.getInstance().deleteNotificationInfo(this, notificationInfos.get(position));
-        Intent removePosition = new Intent("CLEAN_REMOVE_NOTIFY_lite");
-        removePosition.putExtra("packageName", notificationInfos.get(position).packageName);
-        sendBroadcast(removePosition);
+        Intent removeNotification = new Intent("CLEAN_REMOVE_NOTIFY_lite");
+        removeNotification.putExtra("packageName", notificationInfos.get(position).packageName);
+        sendBroadcast(removeNotification);
         notificationInfos.remove(position);
         notificationsAdapter.notifyDataSetChanged();
         // Removing the last item ends the screen the same way clean-all does, passing
