@@ -35,7 +35,7 @@ public class NotificationCleanCompleteActivity extends BaseActivity {
 	private CpuCoolerAdapter cpuCoolerAdapter;
 	private ListView functional_List;
 
-	private  ObjectAnimator listAimator,promptAimator;
+	private  ObjectAnimator listAnimator,promptAnimator;
 	private AnimatorSet scaleanimSet,ll_function_animatorset;
 	private int screenWidth,screenHeight;
 	private boolean high_option_show;
@@ -103,30 +103,30 @@ public class NotificationCleanCompleteActivity extends BaseActivity {
 	public void startAnimator(){
 		// The list slides from screenHeight / 2 pixels below to its translation at build time. For
 		// example, on a 1920 px tall display it starts 960 px down.
-		listAimator = ObjectAnimator.ofFloat(functional_List,"translationY",screenHeight / 2,functional_List.getTranslationY());
-		listAimator.addListener(new AnimatorListenerAdapter() {
+		listAnimator = ObjectAnimator.ofFloat(functional_List,"translationY",screenHeight / 2,functional_List.getTranslationY());
+		listAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 				super.onAnimationStart(animation);
 				functional_List.setVisibility(View.VISIBLE);
 			}
 		});
-		listAimator.setDuration(500);
+		listAnimator.setDuration(500);
 
 		// Both values are read from functional_List when this line runs, not when the animation
 		// starts.
-		promptAimator  = ObjectAnimator.ofFloat(ll_Clean_Prompt,"translationY",functional_List.getTranslationY(),-functional_List.getTranslationY());
-		promptAimator.addListener(new AnimatorListenerAdapter() {
+		promptAnimator  = ObjectAnimator.ofFloat(ll_Clean_Prompt,"translationY",functional_List.getTranslationY(),-functional_List.getTranslationY());
+		promptAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 				super.onAnimationStart(animation);
 				ll_Clean_Prompt.setVisibility(View.VISIBLE);
 			}
 		});
-		promptAimator.setDuration(500);
+		promptAnimator.setDuration(500);
 
 		ll_function_animatorset = new AnimatorSet();
-		ll_function_animatorset.play(listAimator).with(promptAimator);
+		ll_function_animatorset.play(listAnimator).with(promptAnimator);
 		// Overrides both children, so the list and the prompt move together over 500 ms.
 		ll_function_animatorset.setDuration(500);
 
