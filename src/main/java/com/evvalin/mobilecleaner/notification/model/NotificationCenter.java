@@ -40,7 +40,7 @@ public class NotificationCenter {
      * getNotificationManager.
      */
     public static NotificationCompat.Builder getNotificationBuilder(Context context ) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return new NotificationCompat.Builder(context, "MobileCleaner Notification");
         } else {
             return new NotificationCompat.Builder(context);
@@ -55,7 +55,7 @@ public class NotificationCenter {
         NotificationManager notificationManager;
         notificationManager = (NotificationManager) (context).getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("MobileCleaner Notification", "MobileCleaner Notification", NotificationManager.IMPORTANCE_DEFAULT);
 
             channel.enableVibration(false);
