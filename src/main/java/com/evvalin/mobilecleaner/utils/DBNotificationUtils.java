@@ -18,14 +18,14 @@ import java.util.HashMap;
  * store keeps plain fields.
  */
 public class DBNotificationUtils {
-    private static DBNotificationUtils dbAppListUtils;
+    private static DBNotificationUtils dbNotificationUtils;
     private static final HashMap<String, StatusBarNotification> postedNotifications = new HashMap<>();
 
     public static DBNotificationUtils getInstance() {
-        if (dbAppListUtils == null) {
-            dbAppListUtils = new DBNotificationUtils();
+        if (dbNotificationUtils == null) {
+            dbNotificationUtils = new DBNotificationUtils();
         }
-        return dbAppListUtils;
+        return dbNotificationUtils;
     }
 
     public void addNotificationInfo(Context context, NotificationChild item) {
