@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 20: the quiet-app white list screen, its master switch, checkboxes and search. */
+/** The quiet-app white list screen, its master switch, checkboxes and search. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAppListActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

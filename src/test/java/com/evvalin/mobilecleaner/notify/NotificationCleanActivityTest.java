@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Job 19, the cleaner screen: guide, list, open, swipe, clean all, completion count. */
+/** The cleaner screen: guide, list, open, swipe, clean all, completion count. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCleanActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Job 19, collecting: the listener stores and quiets other apps' notifications, by the rules. */
+/** Collecting: the listener stores and quiets other apps' notifications, by the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationMonitorServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
