@@ -21,6 +21,7 @@ import com.evvalin.mobilecleaner.model.AdInfo;
 import com.evvalin.mobilecleaner.utils.BannerUtils;
 import com.evvalin.mobilecleaner.utils.BoostUtils;
 import com.evvalin.mobilecleaner.utils.ConfigUtils;
+import com.evvalin.mobilecleaner.utils.Constants;
 import com.evvalin.mobilecleaner.utils.DPUtils;
 import com.evvalin.mobilecleaner.utils.TempUtils;
 import com.google.android.gms.ads.AdListener;
@@ -136,13 +137,13 @@ public class CpuCoolerActivity extends BaseActivity {
             @Override
             public void onAdLoaded() {
                 Log.e("TA", "Showing Interstitial Ad....");
-                sendUmengAdResponseEvent(getString(R.string.umeng_CPUCooler_chaping_response_02), 1, 0);
+                sendUmengAdResponseEvent(getString(R.string.umeng_CPUCooler_chaping_response_02), Constants.AD_LOAD_SUCCESS, 0);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Log.e("TA", "Interstitial Ad errorCode >>>>>>>>>>>>>> " + errorCode);
-                sendUmengAdResponseEvent(getString(R.string.umeng_CPUCooler_chaping_response_02), 0, errorCode);
+                sendUmengAdResponseEvent(getString(R.string.umeng_CPUCooler_chaping_response_02), Constants.AD_LOAD_FAILED, errorCode);
             }
 
             @Override
@@ -315,13 +316,13 @@ public class CpuCoolerActivity extends BaseActivity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Log.i("MC", "onAdFailed" + errorCode);
-                sendUmengAdResponseEvent(getString(R.string.umeng_CPUCooler_native_response_02), 0, errorCode);
+                sendUmengAdResponseEvent(getString(R.string.umeng_CPUCooler_native_response_02), Constants.AD_LOAD_FAILED, errorCode);
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                sendUmengAdResponseEvent(getString(R.string.umeng_CPUCooler_native_response_02), 1, 0);
+                sendUmengAdResponseEvent(getString(R.string.umeng_CPUCooler_native_response_02), Constants.AD_LOAD_SUCCESS, 0);
             }
 
             @Override

@@ -49,6 +49,7 @@ import com.evvalin.mobilecleaner.utils.BannerUtils;
 import com.evvalin.mobilecleaner.utils.CleanDBUtils;
 import com.evvalin.mobilecleaner.utils.CleanUtils;
 import com.evvalin.mobilecleaner.utils.ConfigUtils;
+import com.evvalin.mobilecleaner.utils.Constants;
 import com.evvalin.mobilecleaner.utils.DLog;
 import com.evvalin.mobilecleaner.utils.DPUtils;
 import com.evvalin.mobilecleaner.utils.FormatUtils;
@@ -279,7 +280,7 @@ public class JunkCleanActivity extends BaseActivity {
                 super.onAdLoaded();
                 Log.e("TA", "Showing Interstitial Ad....");
 
-                sendUmengAdResponseEvent(getString(R.string.umeng_JunkClean_chaping_response_02), 1, 0);
+                sendUmengAdResponseEvent(getString(R.string.umeng_JunkClean_chaping_response_02), Constants.AD_LOAD_SUCCESS, 0);
             }
 
             @Override
@@ -287,7 +288,7 @@ public class JunkCleanActivity extends BaseActivity {
                 super.onAdFailedToLoad(errorCode);
                 Log.e("TA", "Interstitial Ad errorCode >>>>>>>>>>>>>> " + errorCode);
 
-                sendUmengAdResponseEvent(getString(R.string.umeng_JunkClean_chaping_response_02), 0, errorCode);
+                sendUmengAdResponseEvent(getString(R.string.umeng_JunkClean_chaping_response_02), Constants.AD_LOAD_FAILED, errorCode);
             }
 
             @Override
@@ -757,14 +758,14 @@ public class JunkCleanActivity extends BaseActivity {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 Log.e("MC", "JunkCleanActivity onAdFailed" + errorCode);
-                sendUmengAdResponseEvent(getString(R.string.umeng_JunkClean_native__response_02), 0, errorCode);
+                sendUmengAdResponseEvent(getString(R.string.umeng_JunkClean_native__response_02), Constants.AD_LOAD_FAILED, errorCode);
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
                 Log.e("MC", "JunkCleanActivity onAdLoaded");
-                sendUmengAdResponseEvent(getString(R.string.umeng_JunkClean_native__response_02), 1, 0);
+                sendUmengAdResponseEvent(getString(R.string.umeng_JunkClean_native__response_02), Constants.AD_LOAD_SUCCESS, 0);
             }
 
             @Override

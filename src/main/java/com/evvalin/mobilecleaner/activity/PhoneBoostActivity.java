@@ -32,6 +32,7 @@ import com.evvalin.mobilecleaner.model.ProcessInfo;
 import com.evvalin.mobilecleaner.utils.BannerUtils;
 import com.evvalin.mobilecleaner.utils.BoostUtils;
 import com.evvalin.mobilecleaner.utils.ConfigUtils;
+import com.evvalin.mobilecleaner.utils.Constants;
 import com.evvalin.mobilecleaner.utils.DPUtils;
 import com.evvalin.mobilecleaner.utils.FormatUtils;
 import com.evvalin.mobilecleaner.utils.IgnoreListUtils;
@@ -608,7 +609,7 @@ public class PhoneBoostActivity extends BaseActivity {
                         //发送响应广告请求的失败事件
                         sendUmengAdResponseEvent(
                                 getString(R.string.umeng_Phonebooster_native_response_02),
-                                0, errorCode);
+                                Constants.AD_LOAD_FAILED, errorCode);
                     }
 
                     @Override
@@ -617,7 +618,7 @@ public class PhoneBoostActivity extends BaseActivity {
                         //发送响应广告请求的成功事件
                         sendUmengAdResponseEvent(
                                 getString(R.string.umeng_Phonebooster_native_response_02),
-                                1, 0);
+                                Constants.AD_LOAD_SUCCESS, 0);
                     }
                 });
 
@@ -645,7 +646,7 @@ public class PhoneBoostActivity extends BaseActivity {
                 //发送响应广告请求的失败事件
                 sendUmengAdResponseEvent(
                         getString(R.string.umeng_Phonebooster_chaping_response_02),
-                        0, errorCode);
+                        Constants.AD_LOAD_FAILED, errorCode);
             }
 
             @Override
@@ -654,7 +655,7 @@ public class PhoneBoostActivity extends BaseActivity {
                 //发送响应广告请求的成功事件
                 sendUmengAdResponseEvent(
                         getString(R.string.umeng_Phonebooster_chaping_response_02),
-                        1, 0);
+                        Constants.AD_LOAD_SUCCESS, 0);
             }
 
             @Override
