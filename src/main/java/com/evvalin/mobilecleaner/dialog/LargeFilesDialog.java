@@ -102,7 +102,7 @@ public class LargeFilesDialog extends Dialog {
             }else{
                 holderView=(HolderView) convertView.getTag();
             }
-            holderView.file_size.setText(file_sizes[position].toString());
+            holderView.file_size.setText(file_sizes[position]);
             // The listener is set again on every bind because a recycled row can show a different
             // position.
             holderView.file_size_select.setOnClickListener(new View.OnClickListener() {

@@ -99,7 +99,7 @@ public class AssetsUtils {
 		return sb.toString();
 	}
 
-	public static void whiteFileByBytes(String path, byte[] bytes) {
+	public static void writeFileByBytes(String path, byte[] bytes) {
 		InputStream is;
 		is = new ByteArrayInputStream(bytes);
 		try {
