@@ -100,7 +100,7 @@ public class TemperatureDialog extends Dialog {
 			} else {
 				holderView = (HolderView) convertView.getTag();
 			}
-			holderView.file_size.setText(units[position].toString());
+			holderView.file_size.setText(units[position]);
 			holderView.file_size_select.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
