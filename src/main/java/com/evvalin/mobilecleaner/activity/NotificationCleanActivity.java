@@ -237,9 +237,9 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
             for (int i = 0; i < notificationInfos.size(); i++) {
                 NotificationChild dbNotifyInfo = notificationInfos.get(i);
                 if (is24Hour) {
-                    dbNotifyInfo.date = DateUtils.parseLongTime3(dbNotifyInfo.time);
+                    dbNotifyInfo.date = DateUtils.parseLongTime24(dbNotifyInfo.time);
                 } else {
-                    dbNotifyInfo.date = DateUtils.parseLongTime33(dbNotifyInfo.time);
+                    dbNotifyInfo.date = DateUtils.parseLongTime12(dbNotifyInfo.time);
                 }
                 String packageName_App = dbNotifyInfo.packageName;
                 try {

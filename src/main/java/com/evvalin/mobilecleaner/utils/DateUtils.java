@@ -14,43 +14,43 @@ public class DateUtils {
 	public static SimpleDateFormat getDefaultDateFormatInstance(){
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	}
-	public static SimpleDateFormat getDefaultDateFormatInstance2(){
+	public static SimpleDateFormat getDefaultDayFormatInstance(){
 		return new SimpleDateFormat("yyyy-MM-dd");
 	}
-	public static SimpleDateFormat getDefaultDateFormatInstance3(){
+	public static SimpleDateFormat getDefaultTime24FormatInstance(){
 		return new SimpleDateFormat("HH:mm");
 	}
 
 	/**
 	 * "hh" is the 12-hour field, 01–12, so callers append AM/PM themselves.
 	 */
-	public static SimpleDateFormat getDefaultDateFormatInstance33(){
+	public static SimpleDateFormat getDefaultTime12FormatInstance(){
 		return new SimpleDateFormat("hh:mm");
 	}
 
-	public static SimpleDateFormat getDefaultDateFormatInstance4(){
+	public static SimpleDateFormat getDefaultMonthDayTimeFormatInstance(){
 		return new SimpleDateFormat("MM-dd HH:mm");
 	}
 	public static String parseLongTime(long millis){
-		return getDefaultDateFormatInstance2().format(new Date(millis));
+		return getDefaultDayFormatInstance().format(new Date(millis));
 	}
 
-	public static String parseLongTime3(long millis){
-		return getDefaultDateFormatInstance3().format(new Date(millis));
+	public static String parseLongTime24(long millis){
+		return getDefaultTime24FormatInstance().format(new Date(millis));
 	}
 
-	public static String parseLongTime33(long millis){
+	public static String parseLongTime12(long millis){
 		GregorianCalendar gCalendar = new GregorianCalendar();
 		gCalendar.setTimeInMillis(millis);
 		if (gCalendar.get(Calendar.AM_PM) == Calendar.AM) {
-			return getDefaultDateFormatInstance33().format(new Date(millis)) + " AM";
+			return getDefaultTime12FormatInstance().format(new Date(millis)) + " AM";
 		} else {
-			return getDefaultDateFormatInstance33().format(new Date(millis)) + " PM";
+			return getDefaultTime12FormatInstance().format(new Date(millis)) + " PM";
 		}
 	}
 
-	public static String parseLongTime4(long millis){
-		return getDefaultDateFormatInstance4().format(new Date(millis));
+	public static String parseLongMonthDayTime(long millis){
+		return getDefaultMonthDayTimeFormatInstance().format(new Date(millis));
 	}
 
 }
