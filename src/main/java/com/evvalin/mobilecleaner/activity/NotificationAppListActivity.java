@@ -253,7 +253,7 @@ public class NotificationAppListActivity extends BaseActivity implements View.On
                             // mode. isQuietApp keeps the state for adapters rebuilt by search.
                             quietAppInfo.isQuietApp = isChecked;
                             if (isChecked) {
-                                DBNotificationUtils.getInstance().deleteQuietWhitetApp(mContext,
+                                DBNotificationUtils.getInstance().deleteQuietWhiteApp(mContext,
                                         quietAppInfo.packageName);
                                 isSelected.put(position, true);
                                 setIsSelected(isSelected);

@@ -68,7 +68,7 @@ public class DBNotificationUtils {
         return getQuietWhiteAppInfos(context).contains(packageName);
     }
 
-    public void deleteQuietWhitetApp(Context context, String packageName) {
+    public void deleteQuietWhiteApp(Context context, String packageName) {
         LitePalSupport.deleteAll(QuietAppInfo.class, "packageName = ?", packageName);
     }
 

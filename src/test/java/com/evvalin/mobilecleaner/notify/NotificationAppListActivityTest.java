@@ -40,7 +40,7 @@ public class NotificationAppListActivityTest {
     public void setUp() {
         ConfigUtils.setBoolean(app, "quiet_notification_on", true);
         for (String pkg : db.getQuietWhiteAppInfos(app)) {
-            db.deleteQuietWhitetApp(app, pkg);
+            db.deleteQuietWhiteApp(app, pkg);
         }
         install("com.example.chat", "Chat");
         install("com.example.mail", "Mail");

@@ -34,7 +34,7 @@ public class NotificationMonitorServiceTest {
     @Before
     public void setUp() {
         db.deleteAll(app);
-        db.deleteQuietWhitetApp(app, "com.example.chat");
+        db.deleteQuietWhiteApp(app, "com.example.chat");
         ConfigUtils.setBoolean(app, "quiet_notification_on", true);
         service = Robolectric.buildService(NotificationMonitorService.class).create().get();
     }
@@ -80,7 +80,7 @@ public class NotificationMonitorServiceTest {
 
         // Taking the app off the white list makes it quiet again.
         ConfigUtils.setBoolean(app, "quiet_notification_on", true);
-        db.deleteQuietWhitetApp(app, "com.example.chat");
+        db.deleteQuietWhiteApp(app, "com.example.chat");
         post(service, "com.example.chat", 5, 5000L, 0);
         assertEquals(1, db.getNotificationCount(app));
     }
