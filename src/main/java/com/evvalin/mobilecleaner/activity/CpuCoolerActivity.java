@@ -202,16 +202,16 @@ public class CpuCoolerActivity extends BaseActivity {
         animator.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // Once onDestroy has run, nothing is saved or shown. The timestamp then stays old,
                 // so the next open scans again.
                 if (!stop) {
@@ -228,7 +228,7 @@ public class CpuCoolerActivity extends BaseActivity {
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
     }

@@ -163,8 +163,8 @@ public class NotIgnoreListActivity extends BaseActivity implements View.OnClickL
         @Override
         public void run() {
             super.run();
-            PackageManager localPackageManager = mContext.getPackageManager();
-            List<PackageInfo> installedPackages = localPackageManager
+            PackageManager packageManager = mContext.getPackageManager();
+            List<PackageInfo> installedPackages = packageManager
                     .getInstalledPackages(0);
             ArrayList<IgnoreInfo> ignoreApps = IgnoreListUtils.getInstance().getIgnoreList(mContext);
 
@@ -199,9 +199,9 @@ public class NotIgnoreListActivity extends BaseActivity implements View.OnClickL
                     }
 
                     IgnoreInfo entry = new IgnoreInfo();
-                    entry.appName = appInfo.loadLabel(localPackageManager).toString();
+                    entry.appName = appInfo.loadLabel(packageManager).toString();
                     entry.packageName = appInfo.packageName;
-                    entry.icon = appInfo.loadIcon(localPackageManager);
+                    entry.icon = appInfo.loadIcon(packageManager);
 
                     found.add(entry);
                 }

@@ -78,13 +78,13 @@ public class NotIgnoreAdapter extends BaseAdapter {
 		if (holder.imageLoader != null) {
 			holder.imageLoader.cancel(false);
 		}
-		final IgnoreInfo localIgnoreInfo = notIgnoreInfos.get(position);
-		holder.app_name.setText(localIgnoreInfo.appName);
+		final IgnoreInfo ignoreInfo = notIgnoreInfos.get(position);
+		holder.app_name.setText(ignoreInfo.appName);
 
 		// A loaded icon is cached on the IgnoreInfo, so only the first bind of an item queries
 		// PackageManager.
-		if (localIgnoreInfo.icon != null) {
-			holder.app_icon.setImageDrawable(localIgnoreInfo.icon);
+		if (ignoreInfo.icon != null) {
+			holder.app_icon.setImageDrawable(ignoreInfo.icon);
 		} else {
 			holder.app_icon.setImageDrawable(defaultIcon);
 			holder.imageLoader = new AsyncTask<Holder, Void, Drawable>() {
@@ -96,7 +96,7 @@ public class NotIgnoreAdapter extends BaseAdapter {
 					try {
 						// A package that is not found falls back to the default icon, which is
 						// then cached like a real one.
-						return pm.getApplicationIcon(localIgnoreInfo.packageName);
+						return pm.getApplicationIcon(ignoreInfo.packageName);
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 						return defaultIcon;
@@ -105,14 +105,14 @@ public class NotIgnoreAdapter extends BaseAdapter {
 
 				@Override
 				protected void onPostExecute(Drawable result) {
-					localIgnoreInfo.icon = result;
+					ignoreInfo.icon = result;
 					viewHolder.app_icon.setImageDrawable(result);
 				}
 			}.execute(holder);
 		}
 		holder.app_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The item is read before it is removed. Swapping these two lines would add the
 				// next app instead.
 				IgnoreListUtils.getInstance().addIgnore(context, notIgnoreInfos.get(position));

@@ -25,7 +25,7 @@ public class DeleteDialog extends Dialog {
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             dismiss();
         }
     };
@@ -33,7 +33,7 @@ public class DeleteDialog extends Dialog {
     private View.OnClickListener clickListener_ok = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // The broadcast goes out before dismiss. Cancel only dismisses and sends nothing.
             Intent intent = new Intent("com.refresh.adpter");
             context.sendBroadcast(intent);

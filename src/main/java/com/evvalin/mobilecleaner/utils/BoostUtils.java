@@ -99,11 +99,11 @@ public class BoostUtils {
     public static long getRuntimeTotalMemory(){
         long total = 0;
         try{
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 4096);
-            total = Long.parseLong( localBufferedReader.readLine().split("\\s+")[1] ) * 1024L;
-            localBufferedReader.close();
-            localFileReader.close();
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader bufferedReader = new BufferedReader(fileReader, 4096);
+            total = Long.parseLong( bufferedReader.readLine().split("\\s+")[1] ) * 1024L;
+            bufferedReader.close();
+            fileReader.close();
         }catch (FileNotFoundException e){
             e.printStackTrace();
         }catch(IOException e){
